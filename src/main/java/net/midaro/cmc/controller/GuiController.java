@@ -781,7 +781,10 @@ public class GuiController {
 	public static boolean saveProject(final String storagePath) {
 		try {
 			log.debug(String.format("saving project to: %s", storagePath));
-			currentGuiProject.saveProject(storagePath);
+			if (currentGuiProject.saveProject(storagePath) == null) {
+				alert("message.save", "message.saveFailed");
+				return false;
+			}
 		} catch (IOException e) {
 			alert("message.save", "message.saveFailed");
 			e.printStackTrace();
@@ -795,7 +798,10 @@ public class GuiController {
 	public static boolean saveProject() {
 		stopEditing();
 		try {
-			currentGuiProject.saveProject();
+			if (currentGuiProject.saveProject() == false) {
+				alert("message.save", "message.saveFailed");
+				return false;
+			}
 			playConfirmSound();
 			return true;
 		} catch (IOException e) {
@@ -1089,7 +1095,8 @@ public class GuiController {
 		currentGuiProject.getWindow().setLanguage(languageKey);
 		if (node != null) {
 			currentGuiProject.getWindow().getBodyPanel().getNavigationPanel().getTreeNavigationPanel().selectGroup(node.getNodeId());
-			currentGuiProject.getWindow().getBodyPanel().getDataPanel().getTabPanel().selectTab(currentTab);
+			// currentTab is a tab position, not a grid key, so it is restored as a position.
+			currentGuiProject.getWindow().getBodyPanel().getDataPanel().getTabPanel().getDataTabbedPane().setSelectedIndex(currentTab);
 		}
 	}
 	
@@ -1550,7 +1557,7 @@ public class GuiController {
 			currentGuiProject.addSubProject(name, templateIndex - 1, withValues, AppSettings.getCompanyName(), color);
 		}
 		catch(DuplicateNameException ex) {
-			alert("duplicateSubNameError", "addSubProject");
+			alert("addSubProject", "duplicateSubNameError");
 			return false;
 		}
 		return true;

@@ -619,13 +619,15 @@ public class GuiProject {
 	}
 
 	/**
-	 * Unlike the path variant, this does not refresh the compare data, so hasChanges still reports
-	 * the edits afterwards.
+	 * Like the path variant, a successful save refreshes the compare data, so hasChanges reports
+	 * no edits afterwards.
 	 */
 	public boolean saveProject() throws IOException {
 
 		CmcDao dao = new CmcXmlDao();
 		boolean success = dao.saveProject(project, project.getStoragePath());
+		if (success)
+			updateSaveCompareData();
 
 		return success;
 	}
@@ -1176,13 +1178,13 @@ public class GuiProject {
 	}
 
 	/**
-	 * An empty new password clears protection; anything else is stored encrypted. The old password
-	 * must check against the stored value first.
+	 * An empty new password clears protection; anything else is stored encrypted. When a password
+	 * is set, the old password must check against it first.
 	 */
 	public boolean setPassword(String oldPassword, String newPassword,
 			String repeatNewPassword) {
 		SecurityController sc = new JaSyptSecurityController();
-		if (!sc.checkPassword(oldPassword, project.getInternalPassword())) {
+		if (hasInternalPassword() && !sc.checkPassword(oldPassword, project.getInternalPassword())) {
 			GuiController.alert("passwordDialog.title",
 					"passwordDialog.wrongPassword");
 			return false;
@@ -1408,7 +1410,8 @@ public class GuiProject {
 	}
 
 	private List<ScopeGroupMapper> getScopeGroupMappers() {
-		ScopeContentTreeModel model = new ScopeContentTreeModel();
+		// Without the "details" node, which stands for no group of the project.
+		ScopeContentTreeModel model = new ScopeContentTreeModel(getProject());
 		List<ScopeGroupMapper> result = new ArrayList<ScopeGroupMapper>();
 		TreeNode root = (TreeNode) model.getRoot();
 		appendChildren(root, result);

@@ -101,7 +101,7 @@ public class ResourceDao {
         xstream.addPermission(NoTypePermission.NONE);
         xstream.addPermission(NullPermission.NULL);
         xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
-        xstream.allowTypes(new Class[] { String.class, HashMap.class, LinkedHashMap.class, TreeMap.class });
+        xstream.allowTypes(new Class[] { String.class, Map.class, HashMap.class, LinkedHashMap.class, TreeMap.class });
         xstream.allowTypesByWildcard(new String[] { "net.midaro.cmc.**" });
 
         // configure a map converter to save the keyset in one xml attribute and the valueset in another

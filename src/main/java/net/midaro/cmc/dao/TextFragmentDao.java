@@ -81,7 +81,7 @@ public class TextFragmentDao {
         xstream.addPermission(NoTypePermission.NONE);
         xstream.addPermission(NullPermission.NULL);
         xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
-        xstream.allowTypes(new Class[] { String.class, ArrayList.class, LinkedList.class,
+        xstream.allowTypes(new Class[] { String.class, List.class, ArrayList.class, LinkedList.class,
                 HashMap.class, LinkedHashMap.class, TreeMap.class });
         xstream.allowTypesByWildcard(new String[] { "net.midaro.cmc.**" });
 

@@ -221,10 +221,6 @@ public class CalculationProject implements CalculationInterface, Serializable, C
 				int i = sourceExportGroups.indexOf(group.getDefaultExportGroup());
 				group.setDefaultExportGroup(destinationExportGroups.get(i));
 			}
-			if ( group.getDefaultScopeGroup() != null ) {
-				int i = sourceScopeGroups.indexOf(group.getDefaultScopeGroup());
-				group.setDefaultScopeGroup(destinationScopeGroups.get(i));
-			}
 			for ( CalculationEntry entry : group.getInternalEntries() ) {
 				if ( entry.getExportGroup() != null ) {
 					int i = sourceExportGroups.indexOf(entry.getExportGroup());
@@ -260,6 +256,11 @@ public class CalculationProject implements CalculationInterface, Serializable, C
 					entry.setCurrency(currencyMap.get(entry.getCurrencyStraight().getCurrencyCode()));
 				if ( entry.getCarbonFormula() != null )
 					entry.setCarbonFormula(carbonFormulas.get(entry.getCarbonFormula().getKey()));
+			}
+			// after the entries, because setDefaultScopeGroup also moves the entries that use the default
+			if ( group.getDefaultScopeGroup() != null ) {
+				int i = sourceScopeGroups.indexOf(group.getDefaultScopeGroup());
+				group.setDefaultScopeGroup(destinationScopeGroups.get(i));
 			}
 			if ( group.getChildren() != null ) // recursive
 				resolveReferences(source, destination, group.getChildren());
@@ -445,6 +446,7 @@ public class CalculationProject implements CalculationInterface, Serializable, C
 		CalculationProject project = template.clone(withValues);
 		project.setShortName(shortName); // "clone" keeps the name of the original
 		getSubProjects().add(project);
+		project.setParent(this);
 		return project;
 	}
 
@@ -755,7 +757,8 @@ public class CalculationProject implements CalculationInterface, Serializable, C
 		
 		initParents(null, getCalculationGroups());
 		// The entry id counter is set from the highest id found in this project's groups, so
-		// entries created afterwards continue from it. init of each sub project sets it again.
+		// entries created afterwards continue from it. init of each sub project sets it again, so
+		// it is set once more below from the highest id of all of them.
 		CalculationEntry.setNextId(getMaxEntryId());
 		genericSettings.setParent(this); // assert proper project link
 		// re-attach group 100 and its sub groups to fee group 6
@@ -795,6 +798,9 @@ public class CalculationProject implements CalculationInterface, Serializable, C
 			subProject.setOvertimeCalculationType(overtimeCalculationType);
 			subProject.init();
 		}
+		for ( CalculationProject subProject : getSubProjects() )
+			maxEntryId = Math.max(maxEntryId, subProject.getMaxEntryId());
+		CalculationEntry.setNextId(maxEntryId);
 		for ( Invoice invoice : getInvoices() )
 			invoice.setProject(this);
 		resolveExportGroups(calculationGroups);

@@ -100,6 +100,9 @@ public class MainWindow extends JFrame implements WindowListener, ComponentListe
 		// Closing is handled in windowClosing, so the frame is only disposed after the project
 		// save check passes.
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+		// Building the panels fills in defaults of the project, which are no edits of the user,
+		// so the unchanged state is taken again once the window is built.
+		guiProject.updateSaveCompareData();
 	}
 	
 	public void reload() {
@@ -219,11 +222,11 @@ public class MainWindow extends JFrame implements WindowListener, ComponentListe
 	}
 
 	/**
-	 * Always returns DO_NOTHING_ON_CLOSE, so callers never get a close operation that disposes the
-	 * frame.
+	 * Closes like the window's close button: after the save check the frame is disposed, and its
+	 * windowClosed event removes the project. Always returns DO_NOTHING_ON_CLOSE.
 	 */
 	public int closeWindow() {
-		GuiController.windowClosed(this);
+		windowClosing(null);
 
 		return WindowConstants.DO_NOTHING_ON_CLOSE;
 	}

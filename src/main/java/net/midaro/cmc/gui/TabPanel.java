@@ -387,9 +387,10 @@ public class TabPanel extends JPanel {
 			}
 		}
 
-		// The previous index is restored as it was. If the rebuilt pane has fewer tabs than
-		// before, that index may no longer exist.
-		dataTabbedPane.setSelectedIndex(currentTab);
+		// The previous index is restored while the rebuilt pane still has it; with fewer tabs
+		// (the project node shows only two) the first tab stays selected.
+		if (currentTab < dataTabbedPane.getTabCount())
+			dataTabbedPane.setSelectedIndex(currentTab);
 		add(dataTabbedPane, BorderLayout.CENTER);
 		repaint();
 
@@ -440,6 +441,9 @@ public class TabPanel extends JPanel {
 		// Update grid tabs (remove/add depending on layout)
 		int selectedDataTab = dataTabbedPane.getSelectedIndex();
 		dataTabbedPane.removeAll();
+		// The same tabs as showCurrentGroup, so the domestic and abroad grids stay
+		dataTabbedPane.addTab(Localization.getCaption("tab.domestic"), gridPanels.get(0));
+		dataTabbedPane.addTab(Localization.getCaption("tab.abroad"), gridPanels.get(1));
 		dataTabbedPane.addTab(Localization.getCaption("tab.tools.domestic"), gridPanels.get(2));
 		dataTabbedPane.addTab(Localization.getCaption("tab.tools.abroad"), gridPanels.get(3));
 		if (GuiController.getProject().isScopeCalculation()) {
@@ -576,6 +580,7 @@ public class TabPanel extends JPanel {
 		cmcBuyoutsTabPanel.stopEditing();
 		cmcDescriptionTabPanel.stopEditing();
 		cmcTimeEffortTabPanel.stopEditing();
+		cmcProjectTabPanel.stopEditing();
 
 		// Scope
 		if (GuiController.getProject().isScopeCalculation()) {

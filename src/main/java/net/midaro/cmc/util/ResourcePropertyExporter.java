@@ -12,6 +12,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.MissingResourceException;
+import java.util.Properties;
 
 import net.midaro.cmc.domain.Language;
 
@@ -59,7 +60,7 @@ public class ResourcePropertyExporter {
     CSVWriter writer = new CSVWriter(new OutputStreamWriter(outputStream, Charset.defaultCharset()), ';');
 
     writer.writeNext(header());
-    List<String> keys = new ArrayList<>(resourceBundles.get(Language.DE).keySet());
+    List<String> keys = new ArrayList<>(resourceBundles.get(Language.DE).stringPropertyNames());
 
     for (String key : keys) {
       String[] row = propertyValues(key);

@@ -12,6 +12,7 @@ import java.nio.charset.Charset;
 import java.util.EnumMap;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.Properties;
 
 import net.midaro.cmc.domain.Language;
 

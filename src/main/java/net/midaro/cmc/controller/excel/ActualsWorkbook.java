@@ -414,7 +414,6 @@ public class ActualsWorkbook extends BaseWorkbook {
 			col += 2;
 			
 			// actuals markup
-			col++;
 			cell = row.createCell(col);
 			BigDecimal actualsMarkup = project.getActualsMarkupTotal();
 			cell.setCellValue(actualsMarkup.doubleValue());

@@ -316,7 +316,8 @@ public class ClientSummaryWorkbook extends BaseWorkbook {
             // Fee amounts go in column 4, the same column as the totals.
             col = 4;
             cell = row.createCell(col);
-            cell.setCellValue(project.getHandlingFeeTotal(forPreProduction).doubleValue());
+            handlingFee = project.getHandlingFeeTotal(forPreProduction);
+            cell.setCellValue(handlingFee.doubleValue());
             cell.setCellStyle(styles.get("currency_cell"));
 
             col++;        
@@ -330,12 +331,13 @@ public class ClientSummaryWorkbook extends BaseWorkbook {
                 row = ws.createRow(currentRow);
                 col = 0;
                 cell = row.createCell(col);
-                cell.setCellValue(GuiController.getProject().getGenericSettings().getHandlingFeeName());
+                cell.setCellValue(GuiController.getProject().getGenericSettings().getProductionFeeName());
                 cell.setCellStyle(styles.get("text_cell"));
 
                 col = 4;
                 cell = row.createCell(col);
-                cell.setCellValue(project.getHandlingFeeTotal(forPreProduction).doubleValue());
+                provision = project.getProductionFeeTotal(forPreProduction);
+                cell.setCellValue(provision.doubleValue());
                 cell.setCellStyle(styles.get("currency_cell"));
 
                 col++;

@@ -124,9 +124,7 @@ public class DetailsWorkbook extends BaseWorkbook {
         				addWrapDetailsToSheet(groupPath, subGroupPath + " - Wrap", domestic, subGroup.getInternalEntries(), ws);
         			}
             	} else {
-            		// The parent group, not the subgroup, is passed, so the insurance check uses
-            		// the top-level group's type.
-            		addDetailsToSheet(groupPath, subGroupPath, domestic, group, subGroup.getInternalEntries(), ws);
+            		addDetailsToSheet(groupPath, subGroupPath, domestic, subGroup, subGroup.getInternalEntries(), ws);
             	}
             	if (gridDefinition.getDayPresentationType() == 2) {
         			if (mergePrepShootWrap) {
@@ -137,7 +135,7 @@ public class DetailsWorkbook extends BaseWorkbook {
         				addWrapDetailsToSheet(groupPath, subGroupPath + " - Wrap", abroad, subGroup.getExternalEntries(), ws);
         			}
             	} else {
-            		addDetailsToSheet(groupPath, subGroupPath, abroad, group, subGroup.getExternalEntries(), ws);
+            		addDetailsToSheet(groupPath, subGroupPath, abroad, subGroup, subGroup.getExternalEntries(), ws);
             	}
         	}
         }     

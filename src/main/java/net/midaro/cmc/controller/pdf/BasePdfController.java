@@ -207,8 +207,6 @@ public class BasePdfController extends PdfPageEventHelper {
 		        // roughly centred.
 		        contentByte.addTemplate(pageNumberTemplate, width/2 + len/2 - len0, 22);
 			} else if (!skipHeader) {
-				pageNo++;
-				
 				// The custom footer is drawn on one page only. The flag is cleared so later pages
 				// use the normal footer.
 				if(endOfPbsReached) {
@@ -225,6 +223,7 @@ public class BasePdfController extends PdfPageEventHelper {
 				PdfPTable foot = getFooterTable();
 				foot.setTotalWidth(page.getWidth() - document.leftMargin() - document.rightMargin());
 				foot.writeSelectedRows(0, -1, document.leftMargin(), document.bottomMargin(), writer.getDirectContent());
+				pageNo++;
 			}
 		} catch (Exception e) {
 			// Wrapped as an unchecked exception because this page event callback cannot throw
@@ -260,8 +259,8 @@ public class BasePdfController extends PdfPageEventHelper {
 		versionCell.setHorizontalAlignment(Paragraph.ALIGN_LEFT);
 		pageNumberAndInfo.addCell(versionCell);
 		
-		// Shows pageNo as it was when the table is built. onEndPage increments pageNo before
-		// building the footer, so this is the current page's number.
+		// Shows pageNo as it was when the table is built. onEndPage increments pageNo after
+		// drawing the footer, so this is the current page's number.
 		Paragraph para = new Paragraph(""+pageNo, PdfResourceController.getDefaultFont());
 		para.setAlignment(Paragraph.ALIGN_RIGHT);
 		PdfPCell pageNoCell = new PdfPCell(para);
@@ -311,8 +310,7 @@ public class BasePdfController extends PdfPageEventHelper {
 	    	PdfPTable head = new PdfPTable(1);
 			PdfPCell headerCell = new PdfPCell();
 	
-			// In "text" mode the header content also comes from the footer text setting.
-			String headerText = AppSettings.getFooterText();
+			String headerText = AppSettings.getHeaderText();
 			if(headerText == null) {
 				// With no text set, nothing is drawn in the header.
 				return;

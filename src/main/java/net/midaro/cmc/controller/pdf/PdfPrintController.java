@@ -3087,7 +3087,7 @@ public class PdfPrintController extends BasePdfController implements
 		checkEntryCell.setBorder(Rectangle.NO_BORDER);
 		masterTable.addCell(checkEntryCell);
 
-		PdfPTable buyoutTable = new PbsBuyoutTable(project);
+		PdfPCell buyoutTable = new PbsBuyoutTable(project);
 		masterTable.addCell(buyoutTable);
 
 		// let's calculate the abroad totals
@@ -3095,7 +3095,7 @@ public class PdfPrintController extends BasePdfController implements
 		// The currency table appears only when there are abroad costs and the setting asks for it.
 		if (BigDecimal.ZERO.compareTo(externalTotal) != 0
 				&& project.getPbsSettings().isShowAbroadCurrency()) {
-			PdfPTable currencyTable = new PbsCurrencyTable(project);
+			PdfPCell currencyTable = new PbsCurrencyTable(project);
 			masterTable.addCell(currencyTable);
 		}
 
@@ -3103,7 +3103,7 @@ public class PdfPrintController extends BasePdfController implements
 		if (AppSettings.getConfiguration().getFeeLayout() != -1
 				&& (project.getPbsSettings().isShowFees() || project
 						.getPbsSettings().isShowCastFees())) {
-			PdfPTable feeTable = new PbsFeeTable(project);
+			PdfPCell feeTable = new PbsFeeTable(project);
 			masterTable.addCell(feeTable);
 			if (project.hasIndividualMarkups()) {
 				Font infoFont = PdfResourceController.getTableFont();
@@ -3119,7 +3119,7 @@ public class PdfPrintController extends BasePdfController implements
 
 		// custom payment terms
 		if (project.getPbsSettings().getPaymentTermsOption() > 0) {
-			PdfPTable pmtTable = new PbsPaymentTermsTable(project);
+			PdfPCell pmtTable = new PbsPaymentTermsTable(project);
 			masterTable.addCell(pmtTable);
 		}
 
@@ -3354,7 +3354,7 @@ public class PdfPrintController extends BasePdfController implements
 		if (item == null) {
 			item = new Description("ceDate");
 			for (String lng : Localization.getSupportedLanguages()) {
-				item.setName(lng, Localization.getCaption(lng, "descriptions.ceDate"));
+				item.setName(lng, Localization.getCaption("descriptions.ceDate", lng));
 			}
 			descriptions.add(item);
 		}
@@ -3372,7 +3372,7 @@ public class PdfPrintController extends BasePdfController implements
 		if (item == null) {
 			item = new Description("agency");
 			for (String lng : Localization.getSupportedLanguages()) {
-				item.setName(lng, Localization.getCaption(lng, "descriptions.agency"));
+				item.setName(lng, Localization.getCaption("descriptions.agency", lng));
 			}
 			descriptions.add(item);
 		}
@@ -3382,7 +3382,7 @@ public class PdfPrintController extends BasePdfController implements
 		if (item == null) {
 			item = new Description("job");
 			for (String lng : Localization.getSupportedLanguages()) {
-				item.setName(lng, Localization.getCaption(lng, "descriptions.job"));
+				item.setName(lng, Localization.getCaption("descriptions.job", lng));
 			}
 			descriptions.add(item);
 		}

@@ -175,7 +175,7 @@ public class PdfResourceController {
 			// A custom logo comes from the pdfLogoFile setting; otherwise the configured default
 			// logo is used. Any failure leaves the header without an image.
 			headerImage = AppSettings.useCustomLogo() ? Image.getInstance(AppSettings
-					.get("pdfLogoFile")) : Image.getInstance(AppSettings.getConfiguration().getDefaultPdfLogo());
+					.get("pdfLogoFile")) : Image.getInstance(Environment.getAppFile(AppSettings.getConfiguration().getDefaultPdfLogo()));
 		} catch (Exception e) {
 			headerImage = null;
 			log.error("Could not load Header-Image no Image will be used. Exception was: ", e);

@@ -164,7 +164,7 @@ public class LnkInternalGridModel extends LnkGridModel {
 			} else if (columnIndex == 1) {
 				// The rate is stored and the project recalculated before the cell shows the value
 				// reformatted, e.g. in the same day format used when the grid is filled.
-				BigDecimal value = checkDecimalNoScale(aValue);
+				BigDecimal value = GridModel.checkDecimalNoScale(aValue);
 
 				payrollCategory.setRate(value);
 

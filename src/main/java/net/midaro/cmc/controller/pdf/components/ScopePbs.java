@@ -113,14 +113,14 @@ public class ScopePbs {
 		// non-sub entries.
 		int index1 = 1, index2 = 30;
 		// At least 32 check entries are required, or get throws. Entries from 32 onward fill the
-		// right block, and a missing one is padded with one cell plus a three-column spacer.
+		// right block, and a missing one is padded with a four-column spacer.
 		for(int entryIndex = 0; entryIndex < 32; ++entryIndex) {
 			index1 = addCheckEntry(index1, basisOfQuoteTable, checkEntries.get(entryIndex));
 			
 			if (checkEntries.size() > entryIndex + 32)
 				index2 = addCheckEntry(index2, basisOfQuoteTable, checkEntries.get(entryIndex + 32));
 			else
-				addSpacer(basisOfQuoteTable, 3);
+				addSpacer(basisOfQuoteTable, 4);
 		}
 
 		addSpacer(basisOfQuoteTable, 8);

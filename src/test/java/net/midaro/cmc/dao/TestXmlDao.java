@@ -5,14 +5,14 @@ import junit.framework.TestCase;
 import net.midaro.cmc.domain.CalculationProject;
 
 /**
- * The leading underscores keep JUnit 3 from running these methods as tests, because it only picks
- * up methods named test*.
+ * The leading underscore keeps JUnit 3 from running _testSaveNull, because it only picks up
+ * methods named test*; it writes to a Windows path.
  */
 public class TestXmlDao extends TestCase {
 
-	public void _testLoadProject() throws CmcFileLockException {
+	public void testLoadProject() throws CmcFileLockException {
 		CmcDao dao = new CmcXmlDao();
-		dao.loadProject("./templates/default.cmcx");
+		assertNotNull(dao.loadProject("./templates/default.cmcx"));
 	}
 	
 	public void _testSaveNull() {

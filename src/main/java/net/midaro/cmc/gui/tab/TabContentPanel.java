@@ -1,0 +1,217 @@
+package net.midaro.cmc.gui.tab;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+
+import net.midaro.cmc.controller.GuiController;
+import net.midaro.cmc.controller.action.EditMemoAction;
+import net.midaro.cmc.controller.action.SetColorAction;
+import net.midaro.cmc.domain.CalculationEntry;
+import net.midaro.cmc.domain.CalculationGroup;
+import net.midaro.cmc.domain.CalculationInterface;
+import net.midaro.cmc.domain.ClipboardEntry;
+import net.midaro.cmc.gui.component.Grid;
+import net.midaro.cmc.gui.component.TreeNavigationNode;
+import net.midaro.cmc.gui.model.GenericGridModel;
+
+/**
+ * A data tab: the grid of one data tab (0 to 9, the key of its grid controller) for the group
+ * selected in the navigation tree. Every data tab listens to the tree, also while it is not shown.
+ */
+public abstract class TabContentPanel extends JPanel implements TreeSelectionListener {
+
+	private static final long serialVersionUID = 4613404958412695519L;
+
+	/** The field name under which the grid controllers keep the memo and colour of a row. */
+	protected static final String ENTRY_FIELD = "entry";
+
+	protected int dataTab;
+	protected long groupId;
+	protected CalculationInterface group;
+	protected Grid grid;
+	protected GenericGridModel gridModel;
+
+	public TabContentPanel(int dataTab) {
+		this.dataTab = dataTab;
+		setLayout(new BorderLayout());
+		setOpaque(false);
+
+		grid = new Grid(null, null);
+		grid.setAutoResizeMode(Grid.AUTO_RESIZE_OFF);
+		add(new JScrollPane(grid), BorderLayout.CENTER);
+
+		// TabPanel puts the next and previous page keys into getInputMap(); with the map of the
+		// focused grid's ancestors in its place they work while the grid has the focus.
+		setInputMap(WHEN_FOCUSED, getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT));
+
+		// The domestic and abroad grids can show the project itself; the other controllers need a
+		// calculation group.
+		if (dataTab < 2)
+			load(GuiController.getProject());
+	}
+
+	/**
+	 * Shows the rows of the given group in a new model, with the columns the group's layout has.
+	 */
+	protected void load(CalculationInterface group) {
+		this.group = group;
+		this.groupId = group.getId();
+		gridModel = new GenericGridModel(group, dataTab);
+		grid.setModel(gridModel);
+		grid.setColumnModel(gridModel.getTableColumnModel());
+	}
+
+	public void valueChanged(TreeSelectionEvent e) {
+		JTree tree = (JTree) e.getSource();
+		TreeNavigationNode node = (TreeNavigationNode) tree.getLastSelectedPathComponent();
+		if (node == null)
+			return;
+
+		CalculationInterface selected = GuiController.getGroupById(node.getNodeId());
+		// Only the domestic and abroad tabs are shown for the project node.
+		if (dataTab >= 2 && !(selected instanceof CalculationGroup))
+			return;
+		stopEditing();
+		load(selected);
+	}
+
+	public Grid getGrid() {
+		return grid;
+	}
+
+	public GenericGridModel getGridModel() {
+		return gridModel;
+	}
+
+	public long getGroupId() {
+		return groupId;
+	}
+
+	/**
+	 * Reads the rows of the group again; the selection stays when the rows are the same.
+	 */
+	public void refresh() {
+		if (group == null)
+			return;
+		stopEditing();
+		int[] rows = grid.getSelectedRows();
+		int rowCount = grid.getRowCount();
+		load(group);
+		if (rowCount == grid.getRowCount()) {
+			for (int row : rows)
+				grid.getSelectionModel().addSelectionInterval(row, row);
+		}
+	}
+
+	/**
+	 * Takes over the selected entries of the tab of the same side that was shown before, when it
+	 * shows the same group.
+	 */
+	public void synchronizeWith(TabContentPanel previous) {
+		if (previous == null || previous.getGroupId() != groupId || group == null)
+			return;
+		List<CalculationEntry> entries = GuiController.getEntries(group, dataTab);
+		grid.clearSelection();
+		for (CalculationEntry entry : previous.getSelectedEntries()) {
+			int row = entries.indexOf(entry);
+			if (row >= 0 && row < grid.getRowCount()) {
+				grid.getSelectionModel().addSelectionInterval(row, row);
+				grid.scrollRectToVisible(grid.getCellRect(row, 0, true));
+			}
+		}
+	}
+
+	public void activate() {
+		grid.requestFocusInWindow();
+	}
+
+	public void stopEditing() {
+		grid.stopEditing();
+	}
+
+	public void selectRow(int row) {
+		grid.getSelectionModel().setSelectionInterval(row, row);
+		grid.scrollRectToVisible(grid.getCellRect(row, 0, true));
+	}
+
+	/**
+	 * The entries of the rows, in row order.
+	 */
+	public List<CalculationEntry> getAllEntries() {
+		if (!(group instanceof CalculationGroup))
+			return new ArrayList<CalculationEntry>();
+		return GuiController.getEntries(group, dataTab);
+	}
+
+	public List<CalculationEntry> getSelectedEntries() {
+		List<CalculationEntry> entries = getAllEntries();
+		List<CalculationEntry> result = new ArrayList<CalculationEntry>();
+		for (int row : grid.getSelectedRows()) {
+			if (row < entries.size())
+				result.add(entries.get(row));
+		}
+		return result;
+	}
+
+	public abstract ClipboardEntry copy();
+
+	public abstract void paste(ClipboardEntry.EntrySelection clip);
+
+	public abstract void fullPaste(ClipboardEntry.EntrySelection clip);
+
+	/**
+	 * Gives the selected rows the colour (null for none), as one undoable action.
+	 */
+	public void setRowColor(Color color) {
+		stopEditing();
+		int[] rows = grid.getSelectedRows();
+		List<CalculationEntry> selected = getSelectedEntries();
+		if (selected.isEmpty())
+			return;
+		CalculationEntry[] entries = selected.toArray(new CalculationEntry[selected.size()]);
+		Color[] oldColors = new Color[entries.length];
+		for (int i = 0; i < entries.length; i++) {
+			oldColors[i] = entries[i].getFieldColor(ENTRY_FIELD);
+			entries[i].setFieldColor(ENTRY_FIELD, color);
+		}
+		GuiController.addUndoableAction(new SetColorAction(entries, ENTRY_FIELD, oldColors, color, dataTab, rows));
+		refresh();
+	}
+
+	/**
+	 * The memo of the first selected row, null when no row is selected.
+	 */
+	public String getMemoText() {
+		List<CalculationEntry> selected = getSelectedEntries();
+		if (selected.isEmpty())
+			return null;
+		return selected.get(0).getFieldMemo(ENTRY_FIELD);
+	}
+
+	/**
+	 * Sets the memo of the selected rows (null clears it), as one undoable action.
+	 */
+	public void setMemoText(String text) {
+		stopEditing();
+		int[] rows = grid.getSelectedRows();
+		List<CalculationEntry> selected = getSelectedEntries();
+		if (selected.isEmpty())
+			return;
+		CalculationEntry[] entries = selected.toArray(new CalculationEntry[selected.size()]);
+		String[] oldMemos = new String[entries.length];
+		for (int i = 0; i < entries.length; i++) {
+			oldMemos[i] = entries[i].getFieldMemo(ENTRY_FIELD);
+			entries[i].setFieldMemo(ENTRY_FIELD, text);
+		}
+		GuiController.addUndoableAction(new EditMemoAction(entries, ENTRY_FIELD, oldMemos, text, dataTab, rows));
+		refresh();
+	}
+}

@@ -1,0 +1,177 @@
+package net.midaro.cmc.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+
+import net.midaro.cmc.controller.GuiController;
+import net.midaro.cmc.controller.Localization;
+import net.midaro.cmc.domain.CalculationEntry;
+import net.midaro.cmc.domain.CalculationGroup;
+import net.midaro.cmc.gui.model.GenericGridModel;
+import net.midaro.cmc.gui.tab.GenericGridPanel;
+import net.midaro.cmc.gui.tab.TabContentPanel;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The main window as the program starts it: the tree, the data tabs of a group, an edit in a
+ * grid with its totals and undo, copy and paste of a row. Needs a display: run under xvfb-run.
+ */
+public class MainWindowTest {
+
+	/**
+	 * Starts the program on the application directory (the project root, with
+	 * templates/default.cmcx), with the user directory in a temporary folder.
+	 */
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("cmc-window").toString());
+		GuiController.main(new String[] { "." });
+		for (int i = 0; i < 300 && !(GuiController.hasProject() && GuiController.getMainWindow().isShowing()); i++)
+			Thread.sleep(50);
+	}
+
+	private static <T> T edt(Callable<T> job) throws Exception {
+		AtomicReference<T> result = new AtomicReference<T>();
+		AtomicReference<Exception> error = new AtomicReference<Exception>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(job.call());
+			} catch (Exception e) {
+				error.set(e);
+			}
+		});
+		if (error.get() != null)
+			throw error.get();
+		return result.get();
+	}
+
+	private static TabPanel tabPanel() {
+		return GuiController.getMainWindow().getBodyPanel().getDataPanel().getTabPanel();
+	}
+
+	/** The first sub-group with domestic entries, and another calculation group. */
+	private static CalculationGroup groupWithEntries() {
+		return GuiController.getProject().getCalculationGroups().stream().flatMap(g -> g.getSubGroups().stream())
+				.filter(g -> g.getInternalEntries().size() > 0).findFirst().get();
+	}
+
+	/** Selects the group in the tree, as a click does. */
+	private static void choose(CalculationGroup group) {
+		GuiController.getMainWindow().getBodyPanel().getNavigationPanel().getTreeNavigationPanel().selectGroup(group.getId());
+	}
+
+	@Test
+	public void startShowsTheTemplateGroupsInTheTree() throws Exception {
+		assertTrue(GuiController.getMainWindow().isShowing());
+		List<CalculationGroup> groups = GuiController.getProject().getCalculationGroups();
+		assertTrue(groups.size() > 0);
+		edt(() -> {
+			JTree tree = GuiController.getMainWindow().getBodyPanel().getNavigationPanel().getTreeNavigationPanel().getTree();
+			TreeNode root = (TreeNode) tree.getModel().getRoot();
+			assertEquals(groups.size(), root.getChildCount());
+			for (int i = 0; i < groups.size(); i++)
+				assertEquals(groups.get(i).getName(Localization.getLanguage()), root.getChildAt(i).toString());
+			return null;
+		});
+	}
+
+	@Test
+	public void choosingAGroupShowsItsDomesticAndAbroadGridsWithTotals() throws Exception {
+		CalculationGroup group = groupWithEntries();
+		edt(() -> {
+			choose(group);
+			TabPanel tabPanel = tabPanel();
+			TabContentPanel domestic = (TabContentPanel) tabPanel.getDataTabbedPane().getComponentAt(0);
+			assertEquals(group.getId(), domestic.getGroupId());
+			assertEquals(GuiController.getEntries(group, 0).size(), domestic.getGrid().getRowCount());
+			assertEquals(Localization.formatCurrencyWithSymbol(group.getDomesticGrandTotal()),
+					GuiController.getMainWindow().getBodyPanel().getDataPanel().getCategoryPanel().getValueLabel().getText());
+
+			tabPanel.getDataTabbedPane().setSelectedIndex(1);
+			TabContentPanel abroad = tabPanel.getActiveGridPanel();
+			assertEquals(1, abroad.getGridModel().getDataTab());
+			assertEquals(GuiController.getEntries(group, 1).size(), abroad.getGrid().getRowCount());
+			assertEquals(Localization.formatAbroadCurrency(group.getAbroadGrandTotal()),
+					GuiController.getMainWindow().getBodyPanel().getDataPanel().getCategoryPanel().getValueLabel().getText());
+			return null;
+		});
+	}
+
+	@Test
+	public void anEditChangesTheEntryAndGroupTotalsAndUndoRestoresThem() throws Exception {
+		CalculationGroup group = groupWithEntries();
+		String[] before = edt(() -> {
+			choose(group);
+			tabPanel().getDataTabbedPane().setSelectedIndex(0);
+			GenericGridPanel panel = (GenericGridPanel) tabPanel().getActiveGridPanel();
+			GenericGridModel model = panel.getGridModel();
+			CalculationEntry entry = panel.getAllEntries().get(0);
+			String label = GuiController.getMainWindow().getBodyPanel().getDataPanel().getCategoryPanel().getValueLabel().getText();
+			String total = Localization.formatCurrency(entry.getTotal());
+
+			// The amount, days and rate of the row, as typed into the grid's cells
+			panel.getGrid().setValueAt("4", 0, model.findColumn(Localization.getCaption("grid.amount")));
+			panel.getGrid().setValueAt("2", 0, model.findColumn(Localization.getCaption("grid.days")));
+			panel.getGrid().setValueAt("100", 0, model.findColumn(Localization.getCaption("grid.rate")));
+
+			assertEquals(Localization.formatCurrency(entry.getTotal()),
+					panel.getGrid().getValueAt(0, model.findColumn(Localization.getCaption("grid.domestic"))));
+			assertNotEquals(total, Localization.formatCurrency(entry.getTotal()));
+			assertEquals(Localization.formatCurrencyWithSymbol(group.getDomesticGrandTotal()),
+					GuiController.getMainWindow().getBodyPanel().getDataPanel().getCategoryPanel().getValueLabel().getText());
+			assertNotEquals(label, GuiController.getMainWindow().getBodyPanel().getDataPanel().getCategoryPanel().getValueLabel().getText());
+			return new String[] { label, total };
+		});
+
+		edt(() -> {
+			GuiController.undo();
+			GuiController.undo();
+			GuiController.undo();
+			return null;
+		});
+		edt(() -> {
+			CalculationEntry entry = GuiController.getEntries(group, 0).get(0);
+			assertEquals(before[1], Localization.formatCurrency(entry.getTotal()));
+			assertEquals(before[0], GuiController.getMainWindow().getBodyPanel().getDataPanel().getCategoryPanel().getValueLabel().getText());
+			return null;
+		});
+	}
+
+	@Test
+	public void copyAndPasteOfARowAddsItToAnotherGroup() throws Exception {
+		CalculationGroup source = groupWithEntries();
+		CalculationGroup target = GuiController.getProject().getCalculationGroups().stream()
+				.flatMap(g -> g.getSubGroups().stream()).filter(g -> g != source).findFirst().get();
+		int count = target.getInternalEntries().size();
+		String name = edt(() -> {
+			choose(source);
+			tabPanel().getDataTabbedPane().setSelectedIndex(0);
+			tabPanel().getActiveGridPanel().selectRow(0);
+			GuiController.copy();
+			choose(target);
+			tabPanel().getDataTabbedPane().setSelectedIndex(0);
+			GuiController.paste();
+			return source.getInternalEntries().get(0).getName(Localization.getLanguage());
+		});
+		edt(() -> {
+			assertEquals(count + 1, target.getInternalEntries().size());
+			CalculationEntry pasted = target.getInternalEntries().get(count);
+			assertEquals(name, pasted.getName(Localization.getLanguage()));
+			assertEquals(target, pasted.getParentGroup());
+			assertEquals(count + 1, tabPanel().getActiveGridPanel().getGrid().getRowCount());
+			return null;
+		});
+	}
+}
