@@ -82,6 +82,7 @@ public class TabPanel extends JPanel {
 	private ShootLocationsPanel shootLocationsPanel;
 	private ContentTabPanel scopeContentTabPanel;
 
+	private InternalMemoTabPanel settingsInternalMemoTabPanel;
 	private CurrenciesTabPanel settingsCurrenciesTabPanel;
 	private CommissionsTabPanel settingsCommissionsPanel;
 	private OvertimeTabPanel settingsOvertimeTabPanel;
@@ -206,7 +207,8 @@ public class TabPanel extends JPanel {
 		}
 
 		settingsTabbedPane = new JTabbedPane();
-		settingsTabbedPane.addTab(Localization.getCaption("tab.internalMemo"), new InternalMemoTabPanel());
+		settingsInternalMemoTabPanel = new InternalMemoTabPanel();
+		settingsTabbedPane.addTab(Localization.getCaption("tab.internalMemo"), settingsInternalMemoTabPanel);
 		settingsTabbedPane.addTab(Localization.getCaption("tab.pdfSettings"), new PdfSettingsTabPanel());
 		settingsTabbedPane.addTab(Localization.getCaption("tab.currencies"), settingsCurrenciesTabPanel);
 		settingsTabbedPane.addTab(Localization.getCaption("tab.commissions"), settingsCommissionsPanel);
@@ -503,7 +505,8 @@ public class TabPanel extends JPanel {
 		settingsTabbedPane.removeAll();
 		settingsCurrenciesTabPanel = new CurrenciesTabPanel();
 		settingsCommissionsPanel = new CommissionsTabPanel();
-		settingsTabbedPane.addTab(Localization.getCaption("tab.internalMemo"), new InternalMemoTabPanel());
+		settingsInternalMemoTabPanel = new InternalMemoTabPanel();
+		settingsTabbedPane.addTab(Localization.getCaption("tab.internalMemo"), settingsInternalMemoTabPanel);
 		settingsTabbedPane.addTab(Localization.getCaption("tab.pdfSettings"), new PdfSettingsTabPanel());
 		settingsTabbedPane.addTab(Localization.getCaption("tab.currencies"), settingsCurrenciesTabPanel);
 		settingsTabbedPane.addTab(Localization.getCaption("tab.commissions"), settingsCommissionsPanel);
@@ -591,6 +594,7 @@ public class TabPanel extends JPanel {
 		}
 
 		// Settings
+		settingsInternalMemoTabPanel.stopEditing();
 		settingsCommissionsPanel.stopEditing();
 		settingsCurrenciesTabPanel.stopEditing();
 		// The internal tab panel exists only when the fee layout is not -1.
