@@ -8,8 +8,10 @@ import javax.swing.JScrollPane;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableColumnModel;
+import java.util.List;
 
 import net.midaro.cmc.controller.GuiController;
+import net.midaro.cmc.domain.details.pbs.PbsCheckEntry;
 import net.midaro.cmc.gui.component.Grid;
 import net.midaro.cmc.gui.model.PbsServicesGridModel;
 
@@ -28,6 +30,13 @@ public class ScopeServicesTabPanel extends JPanel implements TableModelListener 
     private PbsServicesGridModel gridModel;
 
     public ScopeServicesTabPanel() {
+        this(GuiController.getProject().getScopeSettings().getPbsCheckEntries());
+    }
+
+    /**
+     * Shows the given check entries; the CMC services tab hands in those of the PBS settings.
+     */
+    protected ScopeServicesTabPanel(List<PbsCheckEntry> checkEntries) {
         content.setBackground(GuiController.getGuiSettings().getPanelColor());
         content.setLayout(new GridBagLayout());
 
@@ -38,7 +47,7 @@ public class ScopeServicesTabPanel extends JPanel implements TableModelListener 
 
         // The model is built from the check entry list present when the tab is created; a list
         // replaced later in the scope settings is not picked up.
-        gridModel = new PbsServicesGridModel(GuiController.getProject().getScopeSettings().getPbsCheckEntries());
+        gridModel = new PbsServicesGridModel(checkEntries);
         gridModel.addTableModelListener(this);
         TableColumnModel columns = gridModel.getTableColumnModel();
         grid = new Grid(gridModel, columns);
