@@ -3,11 +3,13 @@ package net.midaro.cmc.controller;
 import static net.midaro.cmc.controller.OutputFixture.row;
 import static net.midaro.cmc.controller.OutputFixture.sheet;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 
+import net.midaro.cmc.domain.CalculationEntry;
 import net.midaro.cmc.domain.CalculationProject;
 
 import org.apache.poi.ss.usermodel.Row;
@@ -105,5 +107,22 @@ public class ExcelOutputTest {
 		Row actor = sheet(file, 1).getRow(12);
 		assertEquals(OutputFixture.entry(project, 1).getName(Localization.getLanguage()), actor.getCell(1).toString());
 		assertEquals(300, value(actor, 4), 0);
+	}
+
+	/** The prep, shoot and wrap days of a crew entry give one row with their days and total. */
+	@Test
+	public void mergedDetailsHoldOneRowPerEntryOverItsDays() throws Exception {
+		CalculationEntry crew = project.getCalculationGroups().get(2).getSubGroups().get(0).getInternalEntries().get(0);
+		crew.setValues(BigDecimal.ONE, new BigDecimal(2), new BigDecimal(100));
+		crew.setPrep(BigDecimal.ONE);
+		crew.setWrap(BigDecimal.ONE);
+		GuiController.saveDetails(file, true);
+
+		Sheet sheet = sheet(file, 0);
+		Row row = sheet.getRow(9);
+		assertEquals(crew.getName(Localization.getLanguage()), row.getCell(9).toString());
+		assertEquals(4, value(row, 11), 0);
+		assertEquals(crew.getTotal().doubleValue(), value(row, 23), 0);
+		assertNull(sheet.getRow(10));
 	}
 }

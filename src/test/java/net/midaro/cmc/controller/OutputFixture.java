@@ -83,18 +83,23 @@ public class OutputFixture {
 	 * carries the demo watermark.
 	 */
 	public static List<String> pdfPages(File dir, long since) throws IOException {
-		File newest = null;
-		for (File f : dir.listFiles((d, name) -> name.endsWith(".pdf")))
-			if (f.lastModified() >= since && (newest == null || f.lastModified() > newest.lastModified()))
-				newest = f;
-		assertNotNull("PDF written to " + dir, newest);
-		PdfReader reader = new PdfReader(newest.getPath());
+		PdfReader reader = new PdfReader(newestPdf(dir, since).getPath());
 		List<String> pages = new ArrayList<String>();
 		for (int i = 1; i <= reader.getNumberOfPages(); i++) {
 			pages.add(new PdfTextExtractor(reader).getTextFromPage(i));
 			assertTrue("demo watermark on page " + i, pages.get(i - 1).contains("- DEMO -"));
 		}
 		return pages;
+	}
+
+	/** The newest PDF written to the directory since the time. */
+	public static File newestPdf(File dir, long since) {
+		File newest = null;
+		for (File f : dir.listFiles((d, name) -> name.endsWith(".pdf")))
+			if (f.lastModified() >= since && (newest == null || f.lastModified() > newest.lastModified()))
+				newest = f;
+		assertNotNull("PDF written to " + dir, newest);
+		return newest;
 	}
 
 	/** The directory of the PDFs: the user directory. */

@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
@@ -17,10 +23,15 @@ import net.midaro.cmc.controller.GuiController;
 import net.midaro.cmc.controller.Localization;
 import net.midaro.cmc.domain.CalculationEntry;
 import net.midaro.cmc.domain.CalculationGroup;
+import net.midaro.cmc.domain.details.pbs.BuyoutInfo;
+import net.midaro.cmc.domain.details.scope.ScopeGroup;
+import net.midaro.cmc.gui.component.ScopeGroupNode;
 import net.midaro.cmc.gui.model.GenericGridModel;
 import net.midaro.cmc.gui.tab.GenericGridPanel;
 import net.midaro.cmc.gui.tab.TabContentPanel;
+import net.midaro.cmc.gui.texteditor.HtmlEditor;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -171,6 +182,85 @@ public class MainWindowTest {
 			assertEquals(name, pasted.getName(Localization.getLanguage()));
 			assertEquals(target, pasted.getParentGroup());
 			assertEquals(count + 1, tabPanel().getActiveGridPanel().getGrid().getRowCount());
+			return null;
+		});
+	}
+
+	/** Back to the grids of the chosen group, as a click on its tree node does after another pane. */
+	@After
+	public void showChosenGroup() throws Exception {
+		edt(() -> {
+			tabPanel().checkShowCurrentGroup();
+			return null;
+		});
+	}
+
+	@Test
+	public void anInvoiceAddedAndDeletedChangesTheAmountDue() throws Exception {
+		edt(() -> {
+			GuiController.getProject().setOrdered(true);
+			GuiController.getMainWindow().getBodyPanel().getNavigationPanel().getNavigationButtonPanel().getSummaryButton().doClick();
+			JTabbedPane management = (JTabbedPane) tabPanel().getComponent(0);
+			management.setSelectedIndex(management.indexOfTab(Localization.getCaption("projectManagement.invoices")));
+			JPanel invoices = (JPanel) management.getSelectedComponent();
+			JPanel buttons = (JPanel) invoices.getComponent(0);
+			JTable grid = (JTable) ((JScrollPane) invoices.getComponent(1)).getViewport().getView();
+			int due = grid.getColumnModel().getColumnIndex(Localization.getCaption("grid.amountDue"));
+			Object before = grid.getValueAt(0, due);
+
+			grid.setRowSelectionInterval(0, 0);
+			((JButton) buttons.getComponent(0)).doClick();
+			grid.setValueAt("400", 1, grid.getColumnModel().getColumnIndex(Localization.getCaption("total")));
+			assertEquals(Localization.formatCurrency(GuiController.getProject().getOrderedBudget().subtract(new BigDecimal(400))),
+					grid.getValueAt(0, due));
+			grid.setRowSelectionInterval(1, 1);
+			((JButton) buttons.getComponent(1)).doClick();
+			assertEquals(1, grid.getRowCount());
+			assertEquals(before, grid.getValueAt(0, due));
+			return null;
+		});
+	}
+
+	/** A header typed for a scope group is stored in the group when another group is chosen. */
+	@Test
+	public void scopeContentTabStoresAChangedText() throws Exception {
+		edt(() -> {
+			GuiController.getMainWindow().getBodyPanel().getNavigationPanel().getNavigationButtonPanel().getScopeButton().doClick();
+			JTabbedPane scope = tabPanel().getScopeTabbedPane();
+			scope.setSelectedIndex(scope.indexOfTab(Localization.getCaption("tab.scopeContent")));
+			JPanel content = (JPanel) scope.getSelectedComponent();
+			JTree tree = (JTree) ((JScrollPane) content.getComponent(0)).getViewport().getView();
+			HtmlEditor header = (HtmlEditor) ((JPanel) ((JPanel) content.getComponent(1)).getComponent(0)).getComponent(1);
+
+			tree.setSelectionRow(1);
+			ScopeGroup group = ((ScopeGroupNode) tree.getLastSelectedPathComponent()).getGroup();
+			header.setText("Night shoot in Hamburg");
+			tree.setSelectionRow(2);
+			assertTrue(group.getHeader(Localization.getLanguage()).contains("Night shoot in Hamburg"));
+			return null;
+		});
+	}
+
+	@Test
+	public void cmcBuyoutsTabAddsAndDeletesABuyout() throws Exception {
+		edt(() -> {
+			GuiController.getMainWindow().getBodyPanel().getNavigationPanel().getNavigationButtonPanel().getCmcButton().doClick();
+			JTabbedPane cmc = tabPanel().getCmcTabbedPane();
+			cmc.setSelectedIndex(cmc.indexOfTab(Localization.getCaption("tab.buyouts")));
+			JPanel buyouts = (JPanel) cmc.getSelectedComponent();
+			JPanel buttons = (JPanel) buyouts.getComponent(0);
+			JTable grid = (JTable) ((JScrollPane) buyouts.getComponent(1)).getViewport().getView();
+			List<BuyoutInfo> infos = GuiController.getProject().getPbsSettings().getBuyoutInfos();
+			int count = grid.getRowCount();
+
+			((JButton) buttons.getComponent(0)).doClick();
+			assertEquals(count + 1, grid.getRowCount());
+			assertEquals(count + 1, infos.size());
+			Object second = grid.getValueAt(1, 0);
+			grid.setRowSelectionInterval(0, 0);
+			((JButton) buttons.getComponent(1)).doClick();
+			assertEquals(count, infos.size());
+			assertEquals(second, grid.getValueAt(0, 0));
 			return null;
 		});
 	}

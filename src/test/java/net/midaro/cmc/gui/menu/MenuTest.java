@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
@@ -18,12 +19,15 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
+import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -34,6 +38,7 @@ import net.midaro.cmc.controller.AppSettings;
 import net.midaro.cmc.controller.GuiController;
 import net.midaro.cmc.controller.GuiProject;
 import net.midaro.cmc.controller.Localization;
+import net.midaro.cmc.controller.OutputFixture;
 import net.midaro.cmc.controller.action.UndoableAction;
 import net.midaro.cmc.dao.CmcXmlDao;
 import net.midaro.cmc.domain.CalculationEntry;
@@ -42,7 +47,12 @@ import net.midaro.cmc.domain.CalculationProject;
 import net.midaro.cmc.gui.MainWindow;
 import net.midaro.cmc.gui.TabPanel;
 import net.midaro.cmc.gui.component.TreeNavigationNode;
+import net.midaro.cmc.gui.tab.TabContentPanel;
 import net.midaro.tools.security.JaSyptSecurityController;
+
+import com.lowagie.text.pdf.PRStream;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfReader;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -393,5 +403,100 @@ public class MenuTest {
 			if (label.getText() != null && !label.getText().isEmpty())
 				return label.getText();
 		return null;
+	}
+
+	@Test
+	public void openItemShowsTheFilesProjectAndFiguresInANewWindow() throws Exception {
+		showGroupWithEntries().getInternalEntries().get(0).setValues(BigDecimal.ONE, BigDecimal.ONE, new BigDecimal(1000));
+		GuiController.getProject().getProjectSettings().setProjectName("Spot C");
+		String path = new File(dir, "spot-c.cmcx").getAbsolutePath();
+		assertTrue(new CmcXmlDao().saveProject(GuiController.getProject(), path));
+		String total = GuiController.getGrandGrandTotalText();
+		MainWindow window = GuiController.getMainWindow();
+
+		FutureTask<Void> open = later(() -> { item("menu.file.open").doClick(); return null; });
+		JFileChooser chooser = find(dialog(), JFileChooser.class).get(0);
+		edt(() -> {
+			chooser.setSelectedFile(new File(path));
+			chooser.approveSelection();
+		});
+		open.get();
+		assertNotSame(window, GuiController.getMainWindow());
+		assertEquals(path, GuiController.getMainWindow().getTitle());
+		List<String> labels = call(() -> {
+			List<String> texts = new ArrayList<String>();
+			for (JLabel label : find(GuiController.getMainWindow().getVersionPanel(), JLabel.class))
+				texts.add(label.getText());
+			return texts;
+		});
+		assertTrue(labels.toString(), labels.get(0).startsWith("Spot C / "));
+		assertTrue(labels.toString(), labels.contains(total));
+	}
+
+	@Test
+	public void fullPasteItemAddsACopyWithItsHiddenValuesAndOwnId() throws Exception {
+		CalculationGroup group = showGroupWithEntries();
+		CalculationEntry source = group.getInternalEntries().get(0);
+		// The actual total shows on the balance tab only
+		source.setActualTotal(new BigDecimal(400));
+		edt(() -> GuiController.getCurrentPanel().getGrid().setRowSelectionInterval(0, 0));
+		click("menu.edit.copy");
+		click("menu.edit.fullPaste");
+
+		List<CalculationEntry> entries = group.getInternalEntries();
+		CalculationEntry pasted = entries.get(entries.size() - 1);
+		assertEquals(entries.size(), GuiController.getCurrentPanel().getGrid().getRowCount());
+		assertEquals(0, new BigDecimal(400).compareTo(pasted.getActualTotal()));
+		assertTrue(pasted.getEntryId() != source.getEntryId());
+	}
+
+	@Test
+	public void adjustItemGivesAllOrTheSelectedRowsTheFirstSelectedValue() throws Exception {
+		CalculationGroup group = showGroupWithEntries();
+		click("menu.edit.appendRow");
+		TabContentPanel panel = GuiController.getCurrentPanel();
+		int column = panel.getGridModel().findColumn(Localization.getCaption("grid.badWeatherRelevant"));
+		edt(() -> {
+			panel.getGrid().setValueAt(true, 0, column);
+			panel.getGrid().setRowSelectionInterval(0, 0);
+		});
+		click("grid.badWeatherRelevant");
+		for (CalculationEntry entry : group.getInternalEntries())
+			assertTrue(entry.isCausesWeatherdayCosts());
+
+		edt(() -> {
+			panel.getGrid().setValueAt(false, 0, column);
+			panel.getGrid().setRowSelectionInterval(0, 1);
+		});
+		click("grid.badWeatherRelevant");
+		assertFalse(group.getInternalEntries().get(1).isCausesWeatherdayCosts());
+		assertTrue(group.getInternalEntries().get(2).isCausesWeatherdayCosts());
+	}
+
+	@Test
+	public void pdfLogoItemPutsTheCustomImageIntoTheNextPdf() throws Exception {
+		File logo = new File(dir, "logo.png");
+		ImageIO.write(new BufferedImage(97, 13, BufferedImage.TYPE_INT_RGB), "png", logo);
+		FutureTask<Void> choose = later(() -> { item("menu.print.pdfLogo").doClick(); return null; });
+		JDialog dialog = dialog();
+		// What the dialog's file chooser does with the chosen file
+		edt(() -> {
+			find(dialog, JTextField.class).get(0).setText(logo.getPath());
+			find(dialog, JRadioButton.class).get(1).doClick();
+		});
+		press(dialog, Localization.getCaption("dialog.button.ok"));
+		choose.get();
+
+		long since = OutputFixture.now();
+		OutputFixture.run(() -> item("menu.print.pdf.ENTRY_IF_NOT_EMPTY").doClick());
+		PdfReader reader = new PdfReader(OutputFixture.newestPdf(OutputFixture.userDir(), since).getPath());
+		List<String> images = new ArrayList<String>();
+		for (int i = 1; i < reader.getXrefSize(); i++)
+			if (reader.getPdfObject(i) instanceof PRStream) {
+				PRStream stream = (PRStream) reader.getPdfObject(i);
+				if (PdfName.IMAGE.equals(stream.get(PdfName.SUBTYPE)))
+					images.add(stream.get(PdfName.WIDTH) + "x" + stream.get(PdfName.HEIGHT));
+			}
+		assertTrue(images.toString(), images.contains("97x13"));
 	}
 }
