@@ -788,16 +788,15 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 	    OvertimeCategory category = overtimeCategory;
 	    BigDecimal days = overtimeDays;
 
-	    // With the internal default the category and days come from project settings, and the days
-	    // default picks internal or external by isDomestic. Only the internal percentage defaults
-	    // are copied, even for non-domestic entries.
-	    if(useInternalOvertimeDefault) {
+	    // With the internal (domestic) or external (abroad) default the category and days come from
+	    // project settings.
+	    if(isDomestic ? useInternalOvertimeDefault : useExternalOvertimeDefault) {
 	        category = new OvertimeCategory();
 	        ProjectSettings settings = parentGroup.getProject().getProjectSettings();
 
 	        days = isDomestic ? settings.getInternalOvertimeDaysDefault() : settings.getExternalOvertimeDaysDefault();
             for(int percentage : settings.getOvertimePercentages()) {
-                category.setOvertimeValue(percentage, settings.getInternalOvertimeDefault(percentage));
+                category.setOvertimeValue(percentage, getOvertimeValue(percentage));
             }
             
 	    } else {
@@ -839,7 +838,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 	
 	/**
 	 * Works like one supplement of getOvertimeNetResult for a single percentage, but it checks the
-	 * fee-inclusive base and picks default days by the matching domestic or external flag.
+	 * fee-inclusive base.
 	 */
 	public BigDecimal getPartialOvertimeResult(int percentage) {
 		BigDecimal result = BigDecimal.ZERO; 
@@ -2787,7 +2786,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 			}
 		}
 		DecimalFormat cf = new DecimalFormat("#,##0");
-		String buyoutTotal = cf.format(getBuyoutTotal()) + " " + this.getCurrency().getCurrencyCode();
+		String buyoutTotal = cf.format(getCurrency().getForeignValue(getBuyoutTotal())) + " " + this.getCurrency().getCurrencyCode();
 		
 		text += " " + translator.getCaption("bullet.buyoutCostsText").replace("{buyoutTotal}", buyoutTotal);
 		return text;

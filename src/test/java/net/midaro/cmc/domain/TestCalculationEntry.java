@@ -45,4 +45,26 @@ public class TestCalculationEntry extends TestCase {
 		CalculationEntry.CostType ct = CalculationEntry.CostType.valueOf(ctString);
 		assertEquals(e.getCostType(), ct);
 	}
+
+	/**
+	 * An abroad entry on the external overtime default (1 day, 2 h at 100 % of a 10 hour day) has
+	 * that overtime in its total: 1 × 1 day at 600 USD gives 120 USD overtime and 720 USD in all.
+	 */
+	public void testExternalOvertimeDefaultCountsInTheTotal() throws CmcFileLockException {
+		CalculationProject project = new CmcXmlDao().loadProject("./templates/default.cmcx");
+		project.init();
+		project.getProjectSettings().setExternalOvertimeDaysDefault(BigDecimal.ONE);
+		project.getProjectSettings().setExternalOvertimeDefault(100, new BigDecimal(2));
+		CalculationGroup group = project.getGroupById(41);
+		CalculationEntry ce = new CalculationEntry("DE", "test");
+		group.addExternalEntry(ce);
+		ce.setParentGroup(group);
+		ce.setDomestic(false);
+		ce.setQuantity(BigDecimal.ONE);
+		ce.setDays(BigDecimal.ONE);
+		ce.setRateValue(new BigDecimal(600));
+		ce.setUseExternalOvertimeDefault(true);
+		assertEquals(120, ce.getCurrency().getForeignValue(ce.getOvertimeResult()).doubleValue(), 0.5);
+		assertEquals(720, ce.getForeignTotal().intValue());
+	}
 }

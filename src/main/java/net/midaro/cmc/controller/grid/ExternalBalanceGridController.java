@@ -73,10 +73,10 @@ public class ExternalBalanceGridController extends BaseGridController implements
 				row.add(Localization.formatCurrency(entry.getTravelRate()));
 			}
 			if (gridDefinition.hasBuyout()) {
-				row.add(Localization.formatCurrency(entry.getBuyoutResult()));
+				row.add(Localization.formatCurrency(entry.getCurrency().getForeignValue(entry.getBuyoutResult())));
 			}
 			if (gridDefinition.hasOvertimeCalculation()) {
-				row.add(Localization.formatCurrency(entry.getOvertimeResult()));
+				row.add(Localization.formatCurrency(entry.getCurrency().getForeignValue(entry.getOvertimeResult())));
 			}
 			row.add(Localization.formatCurrency(entry.getForeignTotal()));
 

@@ -30,8 +30,8 @@ public class ExternalCarbonGridController extends BaseGridController implements 
 			row.add(entry.getName(language));
 			row.add(Localization.formatQuantity(entry.getQuantity()));
 			row.add(Localization.formatQuantity(entry.getCarbonDays()));
-			row.add(Localization.formatCurrency(entry.getTotal()));
-			row.add(entry.getActualTotalCurrency().getCurrencyCode());			
+			row.add(Localization.formatCurrency(entry.getForeignTotal()));
+			row.add(entry.getCurrency().getCurrencyCode());			
 			// With no formula chosen, this shows the formula group number, prefixed with "#:",
 			// instead of a formula key.
 			row.add(entry.getCarbonFormula() == null ? "#:" + String.valueOf(entry.getCarbonFormulaGroup()) : entry.getCarbonFormula().getKey());

@@ -126,7 +126,7 @@ public class ExternalGridController extends BaseGridController implements GridCo
 				// Abroad total in the entry's currency, followed by the domestic total in the
 				// project's default currency.
 				row.add(Localization.formatCurrency(entry.getForeignTotal()));
-				row.add(entry.getActualTotalCurrency().getCurrencyCode());
+				row.add(entry.getCurrency().getCurrencyCode());
 
 				row.add(Localization.formatCurrency(entry.getTotal()));
 				row.add(entry.getParentGroup().getProject().getDefaultCurrency());
