@@ -1309,7 +1309,6 @@ public class GuiProject {
 				.getCalculationGroups()) {
 			if (group.getId() == groupId) {
 				returnNext = true;
-				continue;
 			} else if (returnNext && group.getSubGroups().size() == 0) {
 				getWindow().getBodyPanel().getNavigationPanel()
 						.getTreeNavigationPanel().selectGroup(group.getId());

@@ -213,14 +213,14 @@ public class Localization {
 		if (currencyText.equals("")) return null;
 		
 		// Rounds to six decimals, for example "12.5" becomes 12.500000.
-		return BigDecimal.valueOf(currencyFormat.parse(currencyText).floatValue()).setScale(6, RoundingMode.HALF_UP);
+		return BigDecimal.valueOf(currencyFormat.parse(currencyText).doubleValue()).setScale(6, RoundingMode.HALF_UP);
 	}
 	
 	public static BigDecimal parseExchangeRate(String rateText) throws ParseException {
 		// An empty rate means zero, not "unset".
 		if (rateText.equals("")) return BigDecimal.ZERO;
 		
-		return BigDecimal.valueOf(exchangeRateFormat.parse(rateText).floatValue()).setScale(4, RoundingMode.HALF_UP);
+		return BigDecimal.valueOf(exchangeRateFormat.parse(rateText).doubleValue()).setScale(4, RoundingMode.HALF_UP);
 	}
 	
 	public static String formatDays(Object dayValue) {
@@ -238,13 +238,13 @@ public class Localization {
 	public static BigDecimal parseDays(String dayText) throws ParseException {
 		if (dayText == null || dayText.equals("")) return null;
 		
-		return BigDecimal.valueOf(dayFormat.parse(dayText).floatValue());
+		return BigDecimal.valueOf(dayFormat.parse(dayText).doubleValue());
 	}
 
 	public static BigDecimal parseHours(String hourText) throws ParseException {
 		if (hourText == null || hourText.equals("")) return null;
 		
-		return BigDecimal.valueOf(hourFormat.parse(hourText).floatValue());
+		return BigDecimal.valueOf(hourFormat.parse(hourText).doubleValue());
 	}
 	
 	public static String formatQuantity(Object quantityValue) {
@@ -256,7 +256,7 @@ public class Localization {
 	public static BigDecimal parseQuantity(String quantityText) throws ParseException {
 		if (quantityText == null || quantityText.equals("")) return null;
 				
-		return BigDecimal.valueOf(quantityFormat.parse(quantityText).floatValue());
+		return BigDecimal.valueOf(quantityFormat.parse(quantityText).doubleValue());
 	}
 	
 	public static BigDecimal parseDecimal(String text) throws ParseException {

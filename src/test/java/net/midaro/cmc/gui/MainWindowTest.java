@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -17,8 +18,10 @@ import net.midaro.cmc.controller.GuiController;
 import net.midaro.cmc.controller.Localization;
 import net.midaro.cmc.domain.CalculationEntry;
 import net.midaro.cmc.domain.CalculationGroup;
+import net.midaro.cmc.gui.component.TreeNavigationNode;
 import net.midaro.cmc.gui.model.GenericGridModel;
 import net.midaro.cmc.gui.tab.GenericGridPanel;
+import net.midaro.cmc.gui.tab.PdfToolsPanel;
 import net.midaro.cmc.gui.tab.TabContentPanel;
 
 import org.junit.BeforeClass;
@@ -70,6 +73,22 @@ public class MainWindowTest {
 	/** Selects the group in the tree, as a click does. */
 	private static void choose(CalculationGroup group) {
 		GuiController.getMainWindow().getBodyPanel().getNavigationPanel().getTreeNavigationPanel().selectGroup(group.getId());
+	}
+
+	/** Another sub-group than the given one. */
+	private static CalculationGroup otherGroup(CalculationGroup group) {
+		return GuiController.getProject().getCalculationGroups().stream().flatMap(g -> g.getSubGroups().stream())
+				.filter(g -> g != group).findFirst().get();
+	}
+
+	/** Copies the first row of the source on the data tab, then shows the target on that tab. */
+	private static void copyFirstRow(CalculationGroup source, CalculationGroup target, int tab) {
+		choose(source);
+		tabPanel().getDataTabbedPane().setSelectedIndex(tab);
+		tabPanel().getActiveGridPanel().selectRow(0);
+		GuiController.copy();
+		choose(target);
+		tabPanel().getDataTabbedPane().setSelectedIndex(tab);
 	}
 
 	@Test
@@ -152,16 +171,10 @@ public class MainWindowTest {
 	@Test
 	public void copyAndPasteOfARowAddsItToAnotherGroup() throws Exception {
 		CalculationGroup source = groupWithEntries();
-		CalculationGroup target = GuiController.getProject().getCalculationGroups().stream()
-				.flatMap(g -> g.getSubGroups().stream()).filter(g -> g != source).findFirst().get();
+		CalculationGroup target = otherGroup(source);
 		int count = target.getInternalEntries().size();
 		String name = edt(() -> {
-			choose(source);
-			tabPanel().getDataTabbedPane().setSelectedIndex(0);
-			tabPanel().getActiveGridPanel().selectRow(0);
-			GuiController.copy();
-			choose(target);
-			tabPanel().getDataTabbedPane().setSelectedIndex(0);
+			copyFirstRow(source, target, 0);
 			GuiController.paste();
 			return source.getInternalEntries().get(0).getName(Localization.getLanguage());
 		});
@@ -171,6 +184,71 @@ public class MainWindowTest {
 			assertEquals(name, pasted.getName(Localization.getLanguage()));
 			assertEquals(target, pasted.getParentGroup());
 			assertEquals(count + 1, tabPanel().getActiveGridPanel().getGrid().getRowCount());
+			return null;
+		});
+	}
+
+	@Test
+	public void setValuesForTheGroupUpdatesTheTotalAboveTheGrid() throws Exception {
+		CalculationGroup group = groupWithEntries();
+		edt(() -> {
+			choose(group);
+			tabPanel().getDataTabbedPane().setSelectedIndex(0);
+			GuiController.setValues(BigDecimal.ONE, BigDecimal.ONE, new BigDecimal("123"), GuiController.VALUE_OPTION_CURRENT_GROUP);
+			assertEquals(Localization.formatCurrencyWithSymbol(group.getDomesticGrandTotal()),
+					GuiController.getMainWindow().getBodyPanel().getDataPanel().getCategoryPanel().getValueLabel().getText());
+			return null;
+		});
+	}
+
+	/** The template's cast group is paid per shoot day: the project-wide options set its days. */
+	@Test
+	public void setValuesForTheProjectAndAbroadSetTheShootDaysOfTheCast() throws Exception {
+		CalculationGroup cast = GuiController.getProject().getCalculationGroups().stream().flatMap(g -> g.getSubGroups().stream())
+				.filter(g -> g.getName("DE").equals("Darsteller")).findFirst().get();
+		CalculationEntry domestic = cast.getInternalEntries().get(0);
+		CalculationEntry abroad = cast.getExternalEntries().get(0);
+		edt(() -> {
+			domestic.setDays(BigDecimal.ONE);
+			abroad.setDays(BigDecimal.ONE);
+			GuiController.setValues(null, new BigDecimal("5"), null, GuiController.VALUE_OPTION_WHOLE_PROJECT);
+			assertEquals(0, new BigDecimal("5").compareTo(domestic.getDays()));
+			assertEquals(0, new BigDecimal("5").compareTo(abroad.getDays()));
+			GuiController.setValues(null, new BigDecimal("6"), null, GuiController.VALUE_OPTION_ABROAD);
+			assertEquals(0, new BigDecimal("5").compareTo(domestic.getDays()));
+			assertEquals(0, new BigDecimal("6").compareTo(abroad.getDays()));
+			return null;
+		});
+	}
+
+	@Test
+	public void nextPageFromATopLevelGroupGoesToItsFirstSubGroup() throws Exception {
+		CalculationGroup group = GuiController.getProject().getCalculationGroups().stream().filter(g -> g.getSubGroups().size() > 0)
+				.findFirst().get();
+		edt(() -> {
+			choose(group);
+			GuiController.gotoNextPage();
+			JTree tree = GuiController.getMainWindow().getBodyPanel().getNavigationPanel().getTreeNavigationPanel().getTree();
+			assertEquals(group.getSubGroups().get(0).getId(), ((TreeNavigationNode) tree.getLastSelectedPathComponent()).getNodeId());
+			return null;
+		});
+	}
+
+	/** The export tab (data tab 4) copies and pastes its rows as the cost grids do. */
+	@Test
+	public void copyAndPasteOnTheExportTabAddRowsToAnotherGroup() throws Exception {
+		CalculationGroup source = groupWithEntries();
+		CalculationGroup target = otherGroup(source);
+		int count = target.getInternalEntries().size();
+		edt(() -> {
+			copyFirstRow(source, target, 4);
+			assertTrue(tabPanel().getActiveGridPanel() instanceof PdfToolsPanel);
+			GuiController.paste();
+			GuiController.fullPaste();
+			assertEquals(count + 2, target.getInternalEntries().size());
+			assertEquals(source.getInternalEntries().get(0).getName(Localization.getLanguage()),
+					target.getInternalEntries().get(count + 1).getName(Localization.getLanguage()));
+			assertEquals(count + 2, tabPanel().getActiveGridPanel().getGrid().getRowCount());
 			return null;
 		});
 	}

@@ -3,6 +3,7 @@ package net.midaro.cmc.gui.component;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -43,10 +44,14 @@ public class Grid extends JTable {
 		iconRenderer.setHorizontalAlignment(SwingConstants.CENTER);
 
 		// JTable moves the row selection with Ctrl+Up/Down. Those keys are left to the tab panels,
-		// where they go to the previous or next page.
+		// where they go to the previous or next page. The Edit menu's accelerators (undo, redo,
+		// copy, paste, insert row) are left to the menu: JTable copies and pastes cell text with two
+		// of them and starts a cell editor with the others.
 		InputMap inputMap = getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 		inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, InputEvent.CTRL_DOWN_MASK), "none");
 		inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK), "none");
+		for (int key : new int[] { KeyEvent.VK_Z, KeyEvent.VK_Y, KeyEvent.VK_C, KeyEvent.VK_V, KeyEvent.VK_I })
+			inputMap.put(KeyStroke.getKeyStroke(key, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()), "none");
 
 		addMouseListener(new MouseAdapter() {
 			@Override
@@ -56,6 +61,17 @@ public class Grid extends JTable {
 					((IconCellModel) value).onIconClicked();
 			}
 		});
+	}
+
+	/**
+	 * Keys bound to "none" go on to the panels and the menu; JTable would start a cell editor with
+	 * them.
+	 */
+	@Override
+	protected boolean processKeyBinding(KeyStroke ks, KeyEvent e, int condition, boolean pressed) {
+		if (condition == WHEN_ANCESTOR_OF_FOCUSED_COMPONENT && "none".equals(getInputMap(condition).get(ks)))
+			return false;
+		return super.processKeyBinding(ks, e, condition, pressed);
 	}
 
 	private Object getValueAtPoint(Point point) {

@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -18,13 +19,15 @@ import net.midaro.cmc.domain.CalculationEntry;
 import net.midaro.cmc.domain.CalculationGroup;
 import net.midaro.cmc.domain.CalculationInterface;
 import net.midaro.cmc.domain.ClipboardEntry;
+import net.midaro.cmc.domain.GridDefinition;
 import net.midaro.cmc.gui.component.Grid;
 import net.midaro.cmc.gui.component.TreeNavigationNode;
 import net.midaro.cmc.gui.model.GenericGridModel;
 
 /**
  * A data tab: the grid of one data tab (0 to 9, the key of its grid controller) for the group
- * selected in the navigation tree. Every data tab listens to the tree, also while it is not shown.
+ * selected in the navigation tree, with copy and paste of rows. Every data tab listens to the
+ * tree, also while it is not shown.
  */
 public abstract class TabContentPanel extends JPanel implements TreeSelectionListener {
 
@@ -96,7 +99,8 @@ public abstract class TabContentPanel extends JPanel implements TreeSelectionLis
 	}
 
 	/**
-	 * Reads the rows of the group again; the selection stays when the rows are the same.
+	 * Reads the rows of the group again; the selection stays when the rows are the same. The
+	 * totals above the grid are updated as after an edit.
 	 */
 	public void refresh() {
 		if (group == null)
@@ -109,6 +113,7 @@ public abstract class TabContentPanel extends JPanel implements TreeSelectionLis
 			for (int row : rows)
 				grid.getSelectionModel().addSelectionInterval(row, row);
 		}
+		GuiController.updateLabels();
 	}
 
 	/**
@@ -161,11 +166,74 @@ public abstract class TabContentPanel extends JPanel implements TreeSelectionLis
 		return result;
 	}
 
-	public abstract ClipboardEntry copy();
+	/**
+	 * The selected rows, as shown and as full entries; null when no row is selected.
+	 */
+	@SuppressWarnings("unchecked")
+	public ClipboardEntry copy() {
+		stopEditing();
+		int[] rows = grid.getSelectedRows();
+		if (rows.length == 0)
+			return null;
+		List<CalculationEntry> entries = getAllEntries();
+		ClipboardEntry clip = new ClipboardEntry(groupId, dataTab);
+		for (int row : rows) {
+			clip.addRowData(new Vector<Object>((Vector<Object>) gridModel.getDataVector().get(row)));
+			clip.addEntry(entries.get(row).clone(true));
+		}
+		return clip;
+	}
 
-	public abstract void paste(ClipboardEntry.EntrySelection clip);
+	/**
+	 * Appends a new entry for each copied row and fills in the values of the columns that this
+	 * grid has under the same caption. Only plain values are taken over (text, numbers, currency,
+	 * commission, payroll category, check boxes, cost type); list columns such as the export group
+	 * show names that are not what the grid controllers take.
+	 */
+	public void paste(ClipboardEntry.EntrySelection clip) {
+		if (!(group instanceof CalculationGroup))
+			return;
+		stopEditing();
+		CalculationInterface source = GuiController.getGroupById(clip.getGroupId());
+		Vector<String> sourceNames = GuiController.getColumnNames(source, clip.getTabIndex());
+		int groupType = group.getGroupType();
 
-	public abstract void fullPaste(ClipboardEntry.EntrySelection clip);
+		for (Vector<Object> rowData : clip.getEntries()) {
+			gridModel.insertRow(-1);
+			int row = gridModel.getRowCount() - 1;
+			for (int column = 0; column < gridModel.getColumnCount(); column++) {
+				int sourceColumn = sourceNames.indexOf(gridModel.getColumnName(column));
+				if (sourceColumn < 0 || sourceColumn >= rowData.size() || rowData.get(sourceColumn) == null)
+					continue;
+				int type = GuiController.getColumnType(groupType, dataTab, column);
+				if (type > GridDefinition.COLUMN_TYPE_BOOLEAN && type != GridDefinition.COLUMN_TYPE_COSTTYPE)
+					continue;
+				if (!gridModel.isCellEditable(row, column))
+					continue;
+				GuiController.setValue(group, rowData.get(sourceColumn), groupType, dataTab, row, column);
+			}
+		}
+		refresh();
+	}
+
+	/**
+	 * Appends a copy of each copied entry with all its values, also those no column shows.
+	 */
+	public void fullPaste(ClipboardEntry.EntrySelection clip) {
+		if (!(group instanceof CalculationGroup))
+			return;
+		stopEditing();
+		for (CalculationEntry source : clip.getFullEntries()) {
+			CalculationEntry entry = source.clone(true);
+			// A clone keeps the id of its original, and entries are found and removed by id.
+			entry.setEntryId(new CalculationEntry().getEntryId());
+			entry.setParentGroup((CalculationGroup) group);
+			// Even data tabs show the domestic entries.
+			entry.setDomestic(dataTab % 2 == 0);
+			GuiController.insertEntry(group, dataTab, entry);
+		}
+		refresh();
+	}
 
 	/**
 	 * Gives the selected rows the colour (null for none), as one undoable action.
