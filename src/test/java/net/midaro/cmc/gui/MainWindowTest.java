@@ -27,9 +27,11 @@ import net.midaro.cmc.domain.CalculationGroup;
 import net.midaro.cmc.domain.details.pbs.BuyoutInfo;
 import net.midaro.cmc.domain.details.scope.ScopeGroup;
 import net.midaro.cmc.gui.component.ScopeGroupNode;
+import net.midaro.cmc.gui.component.TreeNavigationNode;
 import net.midaro.cmc.gui.model.GenericGridModel;
 import net.midaro.cmc.gui.model.GridModel;
 import net.midaro.cmc.gui.tab.GenericGridPanel;
+import net.midaro.cmc.gui.tab.PdfToolsPanel;
 import net.midaro.cmc.gui.tab.TabContentPanel;
 import net.midaro.cmc.gui.texteditor.HtmlEditor;
 
@@ -83,6 +85,22 @@ public class MainWindowTest {
 	/** Selects the group in the tree, as a click does. */
 	private static void choose(CalculationGroup group) {
 		GuiController.getMainWindow().getBodyPanel().getNavigationPanel().getTreeNavigationPanel().selectGroup(group.getId());
+	}
+
+	/** Another sub-group than the given one. */
+	private static CalculationGroup otherGroup(CalculationGroup group) {
+		return GuiController.getProject().getCalculationGroups().stream().flatMap(g -> g.getSubGroups().stream())
+				.filter(g -> g != group).findFirst().get();
+	}
+
+	/** Copies the first row of the source on the data tab, then shows the target on that tab. */
+	private static void copyFirstRow(CalculationGroup source, CalculationGroup target, int tab) {
+		choose(source);
+		tabPanel().getDataTabbedPane().setSelectedIndex(tab);
+		tabPanel().getActiveGridPanel().selectRow(0);
+		GuiController.copy();
+		choose(target);
+		tabPanel().getDataTabbedPane().setSelectedIndex(tab);
 	}
 
 	@Test
@@ -165,16 +183,10 @@ public class MainWindowTest {
 	@Test
 	public void copyAndPasteOfARowAddsItToAnotherGroup() throws Exception {
 		CalculationGroup source = groupWithEntries();
-		CalculationGroup target = GuiController.getProject().getCalculationGroups().stream()
-				.flatMap(g -> g.getSubGroups().stream()).filter(g -> g != source).findFirst().get();
+		CalculationGroup target = otherGroup(source);
 		int count = target.getInternalEntries().size();
 		String name = edt(() -> {
-			choose(source);
-			tabPanel().getDataTabbedPane().setSelectedIndex(0);
-			tabPanel().getActiveGridPanel().selectRow(0);
-			GuiController.copy();
-			choose(target);
-			tabPanel().getDataTabbedPane().setSelectedIndex(0);
+			copyFirstRow(source, target, 0);
 			GuiController.paste();
 			return source.getInternalEntries().get(0).getName(Localization.getLanguage());
 		});
@@ -193,6 +205,39 @@ public class MainWindowTest {
 	public void showChosenGroup() throws Exception {
 		edt(() -> {
 			tabPanel().checkShowCurrentGroup();
+			return null;
+		});
+	}
+
+	@Test
+	public void setValuesForTheGroupUpdatesTheTotalAboveTheGrid() throws Exception {
+		CalculationGroup group = groupWithEntries();
+		edt(() -> {
+			choose(group);
+			tabPanel().getDataTabbedPane().setSelectedIndex(0);
+			GuiController.setValues(BigDecimal.ONE, BigDecimal.ONE, new BigDecimal("123"), GuiController.VALUE_OPTION_CURRENT_GROUP);
+			assertEquals(Localization.formatCurrencyWithSymbol(group.getDomesticGrandTotal()),
+					GuiController.getMainWindow().getBodyPanel().getDataPanel().getCategoryPanel().getValueLabel().getText());
+			return null;
+		});
+	}
+
+	/** The template's cast group is paid per shoot day: the project-wide options set its days. */
+	@Test
+	public void setValuesForTheProjectAndAbroadSetTheShootDaysOfTheCast() throws Exception {
+		CalculationGroup cast = GuiController.getProject().getCalculationGroups().stream().flatMap(g -> g.getSubGroups().stream())
+				.filter(g -> g.getName("DE").equals("Darsteller")).findFirst().get();
+		CalculationEntry domestic = cast.getInternalEntries().get(0);
+		CalculationEntry abroad = cast.getExternalEntries().get(0);
+		edt(() -> {
+			domestic.setDays(BigDecimal.ONE);
+			abroad.setDays(BigDecimal.ONE);
+			GuiController.setValues(null, new BigDecimal("5"), null, GuiController.VALUE_OPTION_WHOLE_PROJECT);
+			assertEquals(0, new BigDecimal("5").compareTo(domestic.getDays()));
+			assertEquals(0, new BigDecimal("5").compareTo(abroad.getDays()));
+			GuiController.setValues(null, new BigDecimal("6"), null, GuiController.VALUE_OPTION_ABROAD);
+			assertEquals(0, new BigDecimal("5").compareTo(domestic.getDays()));
+			assertEquals(0, new BigDecimal("6").compareTo(abroad.getDays()));
 			return null;
 		});
 	}
@@ -219,6 +264,19 @@ public class MainWindowTest {
 			((JButton) buttons.getComponent(1)).doClick();
 			assertEquals(1, grid.getRowCount());
 			assertEquals(before, grid.getValueAt(0, due));
+			return null;
+		});
+	}
+
+	@Test
+	public void nextPageFromATopLevelGroupGoesToItsFirstSubGroup() throws Exception {
+		CalculationGroup group = GuiController.getProject().getCalculationGroups().stream().filter(g -> g.getSubGroups().size() > 0)
+				.findFirst().get();
+		edt(() -> {
+			choose(group);
+			GuiController.gotoNextPage();
+			JTree tree = GuiController.getMainWindow().getBodyPanel().getNavigationPanel().getTreeNavigationPanel().getTree();
+			assertEquals(group.getSubGroups().get(0).getId(), ((TreeNavigationNode) tree.getLastSelectedPathComponent()).getNodeId());
 			return null;
 		});
 	}
@@ -309,6 +367,25 @@ public class MainWindowTest {
 			total = travelAbroad.findColumn(Localization.getCaption("grid.abroad"));
 			assertEquals(travelAbroad.getValueAt(row, total), carbon.getValueAt(0, carbonTotal));
 			assertEquals(travelAbroad.getValueAt(row, total + 1), carbon.getValueAt(0, carbonTotal + 1));
+		});
+	}
+
+	/** The export tab (data tab 4) copies and pastes its rows as the cost grids do. */
+	@Test
+	public void copyAndPasteOnTheExportTabAddRowsToAnotherGroup() throws Exception {
+		CalculationGroup source = groupWithEntries();
+		CalculationGroup target = otherGroup(source);
+		int count = target.getInternalEntries().size();
+		edt(() -> {
+			copyFirstRow(source, target, 4);
+			assertTrue(tabPanel().getActiveGridPanel() instanceof PdfToolsPanel);
+			GuiController.paste();
+			GuiController.fullPaste();
+			assertEquals(count + 2, target.getInternalEntries().size());
+			assertEquals(source.getInternalEntries().get(0).getName(Localization.getLanguage()),
+					target.getInternalEntries().get(count + 1).getName(Localization.getLanguage()));
+			assertEquals(count + 2, tabPanel().getActiveGridPanel().getGrid().getRowCount());
+			return null;
 		});
 	}
 }
