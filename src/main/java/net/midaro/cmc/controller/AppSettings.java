@@ -12,6 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -174,7 +176,8 @@ public class AppSettings {
 
 	private static boolean checkLicense(String key) {
 		LicenseChecker checker = new LicenseChecker();
-		if (!checker.CheckLicenseKey(key)) {
+		if (!checker.CheckLicenseKey(key)
+				|| LocalDate.ofInstant(checker.getLicenseLimit().toInstant(), ZoneId.systemDefault()).isBefore(LocalDate.now())) {
 			log.warn("license key refused");
 			return false;
 		}

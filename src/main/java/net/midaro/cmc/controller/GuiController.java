@@ -303,7 +303,7 @@ public class GuiController {
 		if (projectList.size() == 1 && guiProject.isNewProject() == false) {
 			GuiProject current = projectList.get(0);
 			if (current.isNewProject() && current.hasChanges() == false)
-				projectList.remove(0);
+				projectList.remove(0).dispose();
 		}
 		projectList.add(guiProject);
 		currentGuiProject = guiProject;
@@ -668,6 +668,8 @@ public class GuiController {
 					if (storagePath.equals(gp.getProject().getStoragePath())) {
 						if (gp.getWindow().getState() == Frame.ICONIFIED)
 							gp.getWindow().setState(Frame.NORMAL);
+						activateProject(gp);
+						showWindow(gp.getWindow());
 						gp.getWindow().setVisible(true);
 						return;
 					}
@@ -1578,10 +1580,22 @@ public class GuiController {
 		return currentGuiProject.getProject();
 	}
 
-	public static void renameSelectedSubProject(String name, Color color) {
-		currentGuiProject.getProject().setShortName(name);
+	/**
+	 * A duplicate name is reported to the user and returns false, as in addSubProject. Keeping the
+	 * name and changing only the colour is no duplicate.
+	 */
+	public static boolean renameSelectedSubProject(String name, Color color) {
+		try {
+			if (name.equals(getSelectedSubProject().getShortName()) == false)
+				getMasterProject().setSubShortName(name, currentGuiProject.getSubIndex());
+		}
+		catch(DuplicateNameException ex) {
+			alert("renameSubProject", "duplicateSubNameError");
+			return false;
+		}
 		currentGuiProject.getProject().setProjectColor(color);
 		currentGuiProject.getWindow().refreshHeaderPanel();
+		return true;
 	}
 
 	public static void requestDeleteSubProject() {

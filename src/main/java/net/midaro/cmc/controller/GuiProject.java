@@ -1525,8 +1525,9 @@ public class GuiProject {
 			CalculationProject newMaster = project.getSubProjects().get(0);
 			newMaster.setStoragePath(project.getStoragePath());
 			newMaster.setInternalPassword(project.getInternalPassword());
+			newMaster.setParent(null);
 			for (int i = 1; i < project.getSubProjects().size(); i++)
-				newMaster.getSubProjects().add(project.getSubProjects().get(i));
+				newMaster.addSubProject(project.getSubProjects().get(i));
 			project = newMaster;
 		} else
 			project.deleteCurrentSubProject();

@@ -141,6 +141,7 @@ public class DefaultProjectImporter {
     String filename = String.format("templates/%s%s", AppSettings.getConfiguration().getDefaultTemplate(), AppSettings.getConfiguration().getFileExtension());
     String path = Environment.getAppFile(filename);
     CalculationProject project = dao.loadProject(path);
+    CalculationEntry.setNextId(project.getMaxEntryId());
     return project;
   }
 

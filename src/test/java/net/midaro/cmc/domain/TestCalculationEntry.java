@@ -1,11 +1,14 @@
 package net.midaro.cmc.domain;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 
 import junit.framework.TestCase;
 
 import net.midaro.cmc.dao.CmcFileLockException;
 import net.midaro.cmc.dao.CmcXmlDao;
+import net.midaro.cmc.util.DefaultProjectImporter;
 
 public class TestCalculationEntry extends TestCase {
 
@@ -44,5 +47,21 @@ public class TestCalculationEntry extends TestCase {
 		System.out.println("cost type: " + ctString);
 		CalculationEntry.CostType ct = CalculationEntry.CostType.valueOf(ctString);
 		assertEquals(e.getCostType(), ct);
+	}
+
+	/**
+	 * The importer, run on its own with the id counter at its start, gives an entry new in the CSV
+	 * an id past the template's, so it is never taken for a loaded entry.
+	 */
+	public void testImporterGivesNewEntriesUnusedIds() throws Exception {
+		CalculationEntry.setNextId(1);
+		File csv = File.createTempFile("import", ".csv");
+		Files.write(csv.toPath(), "40;ORDNER;Besetzung;;;;\n41;Unterordner;Darsteller;;;;\n24;;Hauptrolle;;;;\n;;Zusatzposten;;;;\n".getBytes());
+		new DefaultProjectImporter(csv.getPath()).process();
+
+		CalculationProject output = new CmcXmlDao().loadProject("target/new_default.xml");
+		output.init();
+		long templateMax = new CmcXmlDao().loadProject("./templates/default.cmcx").getMaxEntryId();
+		assertTrue(output.getGroupById(41).getInternalEntries().get(1).getEntryId() > templateMax);
 	}
 }

@@ -160,21 +160,19 @@ public class RenameProjectDialog extends JDialog {
 	
 	/**
 	 * Accepts the name only when its trimmed text is not empty and passes the trimmed name with
-	 * the selected colour; otherwise shows an alert and returns false.
+	 * the selected colour, returning the rename's result; otherwise shows an alert and returns false.
 	 */
 	private boolean addProject() {
 		// A name made only of spaces counts as empty.
 		if ((this.nameBox.getText() != null) && (!this.nameBox.getText().trim().equals(""))) {
 			ColorModel model = (ColorModel) this.colorPicker.getSelectedItem();
 			Color color = model.getColor();
-			GuiController.renameSelectedSubProject(this.nameBox.getText().trim(), color);
+			return GuiController.renameSelectedSubProject(this.nameBox.getText().trim(), color);
 		}
 		else {
 			GuiController.alert(titleKey, "addProjectDialog.nameCannotBeEmpty");
 			return false;
 		}
-		
-		return true;
 	}
 
 }

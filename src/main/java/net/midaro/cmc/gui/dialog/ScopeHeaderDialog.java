@@ -234,6 +234,10 @@ public class ScopeHeaderDialog extends JDialog {
 		c.gridwidth = 2;
 		optionPanel.add(alignmentPanel, c);
 
+		c.gridy++;
+		c.gridx = 0;
+		optionPanel.add(textOption, c);
+
 		// Panel with buttons
 		final JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new GridLayout(1, 0));

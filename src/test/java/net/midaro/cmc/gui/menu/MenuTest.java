@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -393,5 +394,63 @@ public class MenuTest {
 			if (label.getText() != null && !label.getText().isEmpty())
 				return label.getText();
 		return null;
+	}
+
+	@Test
+	public void openingAnOpenFileAgainMakesItCurrent() throws Exception {
+		String path = new File(dir, "open-a").getAbsolutePath();
+		call(() -> GuiController.saveProject(path));
+		MainWindow window = GuiController.getMainWindow();
+		edt(() -> GuiController.newProject());
+
+		edt(() -> GuiController.loadProject(path + ".cmcx"));
+		assertEquals(path + ".cmcx", GuiController.getStoragePath());
+		assertSame(window, GuiController.getMainWindow());
+	}
+
+	@Test
+	public void openingAFileInSeparateWindowsReplacesTheNewProjectWithItsWindow() throws Exception {
+		GuiProject blank = guiProject();
+		// Only the unchanged new project stays open
+		edt(() -> { for (GuiProject p : new ArrayList<GuiProject>(GuiController.getProjectList())) if (p != blank) p.getWindow().dispose(); });
+		click("menu.view.separateWindows");
+		File file = new File(dir, "replacing.cmcx");
+		Files.copy(new File("templates/default.cmcx").toPath(), file.toPath());
+
+		edt(() -> GuiController.loadProject(file.getAbsolutePath()));
+		click("menu.view.tabs");
+		assertFalse(blank.getWindow().isVisible());
+		assertEquals(1, GuiController.getProjectList().size());
+	}
+
+	@Test
+	public void renameRefusesADuplicateNameAndChangesTheColourAlone() throws Exception {
+		call(() -> GuiController.addSubProject("Cut B", 0, true, Color.red));
+		call(() -> GuiController.addSubProject("Cut C", 0, true, Color.red));
+		FutureTask<Boolean> rename = later(() -> GuiController.renameSelectedSubProject("Cut B", Color.red));
+		JDialog alert = dialog();
+		assertEquals(Localization.getCaption("renameSubProject"), alert.getTitle());
+		press(alert, null);
+		assertFalse(rename.get());
+		assertEquals("Cut C", GuiController.getProject().getShortName());
+
+		assertTrue(call(() -> GuiController.renameSelectedSubProject("Cut C", Color.blue)));
+		assertEquals(Color.blue, GuiController.getProject().getProjectColor());
+	}
+
+	@Test
+	public void deletingTheMasterKeepsTheNewMastersPdfSettings() throws Exception {
+		call(() -> GuiController.addSubProject("Cut B", 0, true, Color.red));
+		edt(() -> GuiController.switchSubProject(0));
+		FutureTask<Void> delete = later(() -> { item("deleteSubProject").doClick(); return null; });
+		press(dialog(), Localization.getCaption("yes"));
+		delete.get();
+
+		GuiController.getPdfSettings().setPrintWeatherday(true);
+		String path = new File(dir, "promoted").getAbsolutePath();
+		call(() -> GuiController.saveProject(path));
+		CalculationProject loaded = new CmcXmlDao().loadProject(path + ".cmcx");
+		assertEquals("Cut B", loaded.getShortName());
+		assertTrue(loaded.getPdfSettings().doPrintWeatherday());
 	}
 }
