@@ -382,8 +382,9 @@ public class MainWindowTest {
 			GuiController.paste();
 			GuiController.fullPaste();
 			assertEquals(count + 2, target.getInternalEntries().size());
-			assertEquals(source.getInternalEntries().get(0).getName(Localization.getLanguage()),
-					target.getInternalEntries().get(count + 1).getName(Localization.getLanguage()));
+			String name = source.getInternalEntries().get(0).getName(Localization.getLanguage());
+			assertEquals(name, target.getInternalEntries().get(count).getName(Localization.getLanguage()));
+			assertEquals(name, target.getInternalEntries().get(count + 1).getName(Localization.getLanguage()));
 			assertEquals(count + 2, tabPanel().getActiveGridPanel().getGrid().getRowCount());
 			return null;
 		});

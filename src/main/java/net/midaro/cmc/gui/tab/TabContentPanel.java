@@ -13,6 +13,7 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 
 import net.midaro.cmc.controller.GuiController;
+import net.midaro.cmc.controller.Localization;
 import net.midaro.cmc.controller.action.EditMemoAction;
 import net.midaro.cmc.controller.action.SetColorAction;
 import net.midaro.cmc.domain.CalculationEntry;
@@ -186,9 +187,10 @@ public abstract class TabContentPanel extends JPanel implements TreeSelectionLis
 
 	/**
 	 * Appends a new entry for each copied row and fills in the values of the columns that this
-	 * grid has under the same caption. Only plain values are taken over (text, numbers, currency,
-	 * commission, payroll category, check boxes, cost type); list columns such as the export group
-	 * show names that are not what the grid controllers take.
+	 * grid has under the same caption. Only plain values are taken over (name, text, numbers,
+	 * currency, commission, payroll category, check boxes, cost type, export costs mode and
+	 * calculation unit); list columns such as the export group show names that are not what the
+	 * grid controllers take.
 	 */
 	public void paste(ClipboardEntry.EntrySelection clip) {
 		if (!(group instanceof CalculationGroup))
@@ -206,11 +208,16 @@ public abstract class TabContentPanel extends JPanel implements TreeSelectionLis
 				if (sourceColumn < 0 || sourceColumn >= rowData.size() || rowData.get(sourceColumn) == null)
 					continue;
 				int type = GuiController.getColumnType(groupType, dataTab, column);
-				if (type > GridDefinition.COLUMN_TYPE_BOOLEAN && type != GridDefinition.COLUMN_TYPE_COSTTYPE)
+				if (type > GridDefinition.COLUMN_TYPE_BOOLEAN && type != GridDefinition.COLUMN_TYPE_COSTTYPE
+						&& type != GridDefinition.COLUMN_TYPE_EXPORTCOSTSMODE && type != GridDefinition.COLUMN_TYPE_CALCULATIONUNIT)
 					continue;
-				if (!gridModel.isCellEditable(row, column))
-					continue;
-				GuiController.setValue(group, rowData.get(sourceColumn), groupType, dataTab, row, column);
+				// The export tabs show the costs mode as text, and setValue takes its number.
+				Object value = type == GridDefinition.COLUMN_TYPE_EXPORTCOSTSMODE
+						? Integer.valueOf(rowData.get(sourceColumn).toString()) : rowData.get(sourceColumn);
+				if (gridModel.isCellEditable(row, column))
+					GuiController.setValue(group, value, groupType, dataTab, row, column);
+				else if (column == 0) // The export tabs show the name without letting it be edited.
+					getAllEntries().get(row).setName(Localization.getLanguage(), value.toString());
 			}
 		}
 		refresh();
