@@ -337,6 +337,7 @@ public class GuiController {
 		}
 		catch(CmcFileLockException ex) {
 			log.error("Error in creating new Project", ex);
+			return;
 		}
 		project.setOvertimeCalculationType(AppSettings.getConfiguration().getOvertimeCalculationType());
 		project.init();
