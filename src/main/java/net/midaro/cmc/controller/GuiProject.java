@@ -185,11 +185,12 @@ public class GuiProject {
 
 	public void addUndoableAction(UndoableAction action) {
 		undoList.add(action);
+		redoList.clear();
 	}
 
 	/**
-	 * Moves the newest action from the undo stack to the redo stack. New actions added later do
-	 * not clear the redo list.
+	 * Moves the newest action from the undo stack to the redo stack. New actions added later
+	 * clear the redo list.
 	 */
 	public void undo() {
 		if (undoList.size() > 0) {
@@ -1531,6 +1532,8 @@ public class GuiProject {
 		} else
 			project.deleteCurrentSubProject();
 
+		exportGroupMappers = null;
+		scopeGroupMappers = null;
 		reloadWindow();
 	}
 
