@@ -263,6 +263,6 @@ public class Localization {
 		// Blank text counts as empty here, unlike the other parse methods.
 		if (text == null || text.trim().equals("")) return null;
 		
-		return BigDecimal.valueOf(decimalFormat.parse(text).floatValue());
+		return BigDecimal.valueOf(decimalFormat.parse(text).doubleValue());
 	}
 }
