@@ -949,15 +949,16 @@ public class DetailsWorkbook extends BaseWorkbook {
 		}
 		// Payroll costs are likewise removed from the base and marked up at fee group 7's rate.
 		// Example: base 800, payroll 300, main 10%, payroll 20% gives 50 plus 60. A null payroll
-		// percentage with a nonzero payroll value makes multiply throw.
-		if(payrollCostsResult != null && payrollCostsResult.compareTo(BigDecimal.ZERO) != 0) {
+		// percentage leaves the payroll costs in the base and the payroll columns empty.
+		if(payrollCostsResult != null && payrollCostsResult.compareTo(BigDecimal.ZERO) != 0 && payrollCostsPercentage != null) {
 			result = result.subtract(payrollCostsResult);
 			payrollCostsResult = payrollCostsResult.multiply(payrollCostsPercentage).divide(bd100);
+		} else if (payrollCostsPercentage == null) {
+			payrollCostsResult = null;
 		}
 		// Only MARKUP_PREP, MARKUP_SHOOT, MARKUP_WRAP and MARKUP_DEFAULT assign result, so any
-		// other type leaves the zero start value. If percentage is null here while another
-		// percentage is nonzero, multiply throws.
-		result = result.multiply(percentage).divide(bd100);
+		// other type leaves the zero start value. A null percentage gives a zero main markup.
+		result = percentage == null ? BigDecimal.ZERO : result.multiply(percentage).divide(bd100);
 		// The master insurance and service fee cases write the seven markup cells with the main
 		// result only, and the final addMarkups call below writes the same cells again, so the
 		// last call decides what remains in the row.
