@@ -559,10 +559,9 @@ public class ExternalGridController extends BaseGridController implements GridCo
 		
 		if(++columnCount == column) return true;
 
-		// Tests gridDefinition.getOvertimeCalculationType() == 2, while the other methods test the
-		// application configuration for this column, so the two checks must agree or later columns
-		// shift by one.
-		if(gridDefinition.getOvertimeCalculationType()  == 2 &&
+		// Tests the application configuration for this column, like the other methods, so later
+		// columns stay in step.
+		if(AppSettings.getConfiguration().getOvertimeCalculationType()  == 2 &&
 				gridDefinition.hasOvertimeCalculation()){
 			if(++columnCount == column) return true;
 		}
@@ -588,10 +587,12 @@ public class ExternalGridController extends BaseGridController implements GridCo
 			if(++columnCount == column) return false;
 		}
 		
-		// Skips the overtime (type 1), foreign total and foreign currency columns and lands on the
-		// domestic total, which is editable; without the overtime column only two are skipped, so
-		// the offset moves one column, and it also ignores an overtime column placed after the
-		// rate.
+		// Skips the overtime (type 1, when shown), foreign total and foreign currency columns and
+		// lands on the domestic total, which is editable.
+		if(AppSettings.getConfiguration().getOvertimeCalculationType() == 1 && 
+				gridDefinition.hasOvertimeCalculation()){
+			columnCount++;
+		}
 		columnCount+=3;
 		if(columnCount == column) return true;
 
