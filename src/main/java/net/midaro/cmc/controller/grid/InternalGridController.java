@@ -225,7 +225,7 @@ public class InternalGridController extends BaseGridController  implements GridC
             return IconCellModel.class;
 
         if (++counter == column)
-            return Currency.class;
+            return String.class;
 
         return String.class;
     }
@@ -625,12 +625,12 @@ public class InternalGridController extends BaseGridController  implements GridC
             if (gridDefinition.hasAgp())
                 if (++counter == column) {
                     // An empty selection clears the reference by storing null.
-                    entry.setAgencyCommissionId(stringValue.equals("") ? null : stringValue);
+                    entry.setAgencyCommissionId("".equals(stringValue) ? null : stringValue);
                 }
 
             if (gridDefinition.hasIwc())
                 if (++counter == column) {
-                    entry.setPayrollCategoryId(stringValue.equals("") ? null : stringValue);
+                    entry.setPayrollCategoryId("".equals(stringValue) ? null : stringValue);
                 }
 
             if (gridDefinition.hasBuyout()) {
