@@ -21,6 +21,7 @@ public abstract class BaseGridController implements IGridController {
 	public BaseGridController(CalculationInterface calc) {
 
 		// Only a CalculationGroup carries a group type, so any other calculation gets 0.
+		this.group = calc;
 		this.groupType = (calc instanceof CalculationGroup) ? ((CalculationGroup) calc).getGroupType() : 0;
 		this.columns = new ArrayList<GridColumn>();
 
