@@ -333,6 +333,7 @@ public class ActualsPdfPrintController extends BasePdfController {
         }
         table.addCell(new DefaultCell(actual, PdfResourceController.getTableSumFont(), 15, 2, false));
         table.addCell(new DefaultCell(balance, PdfResourceController.getTableSumFont(), 15, 2, false));
+        table.addCell(new DefaultCell("", PdfResourceController.getTableSumFont(), 15, 0, false));
     }
 
     private void addExternalTotalsToDetailsTable(PdfPTable table, CalculationGroup group, boolean showPercentages,
@@ -353,6 +354,7 @@ public class ActualsPdfPrintController extends BasePdfController {
         }
         table.addCell(new DefaultCell(actual, PdfResourceController.getTableSumFont(), 15, 2, false));
         table.addCell(new DefaultCell(balance, PdfResourceController.getTableSumFont(), 15, 2, false));
+        table.addCell(new DefaultCell("", PdfResourceController.getTableSumFont(), 15, 0, false));
     }
 
     /**
