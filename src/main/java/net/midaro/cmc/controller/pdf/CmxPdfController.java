@@ -221,7 +221,7 @@ public class CmxPdfController extends PdfPageEventHelper implements CmxPrintCont
 				table = new PdfPTable(widths);
 				table.setSpacingBefore(15F);
 				table.setWidthPercentage(100);
-				table.setHeaderRows(1);
+				table.setHeaderRows(0);
 				table.getDefaultCell().setBorderWidth(0);
 				rows = 0;
 			}
