@@ -74,19 +74,20 @@ public class GwaSummaryController extends BasePdfController {
 					   castTotal = BigDecimal.ZERO;
 
 			// A group without subgroups writes its total twice. A cast group puts it in the third
-			// field and a non-cast group in the second. Either way it is only added to
-			// groupGrandTotal, never to castGrandTotal.
+			// field and a non-cast group in the second. A cast group's total is added to
+			// castGrandTotal and a non-cast group's total to groupGrandTotal.
 			if (group.getSubGroups().size() == 0) {
 				groupTotal = getExportGroupTotal(group, project);
 				String formattedTotal = numberFormat.format(groupTotal);
 				
-				groupGrandTotal = groupGrandTotal.add(groupTotal);
 				if (group.isCast()) {
+					castGrandTotal = castGrandTotal.add(groupTotal);
 					// Markup is tracked only for cast groups, so it can be split off the overall
 					// markup in the footer.
 					castMarkupTotal = castMarkupTotal.add(getMarkupTotal(group, project));
 					sb.append(String.format("%s;;%s\r\n", formattedTotal, formattedTotal));
 				} else {
+					groupGrandTotal = groupGrandTotal.add(groupTotal);
 					sb.append(String.format("%s;%s;\r\n", formattedTotal, formattedTotal));
 				}
 				
@@ -248,24 +249,26 @@ public class GwaSummaryController extends BasePdfController {
 					   castTotal = BigDecimal.ZERO;
 			
 			if (group.getSubGroups().size() == 0) {
-				// A group without subgroups puts its total in both the amount column and the total
-				// column. The cast column stays empty even for cast groups.
+				// A group without subgroups puts its total in the amount column and, like the CSV,
+				// in the cast column for a cast group and in the total column otherwise.
 				table.addCell(groupCell);
 				table.addCell(new SubGroupCell("", PdfResourceController.getTableFont
 						(), 15, Element.ALIGN_RIGHT, 10));
 				
 				groupTotal = getExportGroupTotal(group, project);
-				table.addCell(new SubGroupCell(numberFormat.format(groupTotal), PdfResourceController.getTableFont
+				String formattedTotal = numberFormat.format(groupTotal);
+				table.addCell(new SubGroupCell(formattedTotal, PdfResourceController.getTableFont
 						(), 15, Element.ALIGN_RIGHT, 10));
-				table.addCell(new SubGroupCell(numberFormat.format(groupTotal), PdfResourceController.getTableSumFont
+				table.addCell(new SubGroupCell(group.isCast() ? "" : formattedTotal, PdfResourceController.getTableSumFont
 						(), 15, Element.ALIGN_RIGHT, 10));
-				table.addCell(new SubGroupCell("", PdfResourceController.getTableFont
+				table.addCell(new SubGroupCell(group.isCast() ? formattedTotal : "", PdfResourceController.getTableSumFont
 						(), 15, Element.ALIGN_RIGHT, 10));
-				groupGrandTotal = groupGrandTotal.add(groupTotal);
-				
 				if (group.isCast()) {
+					castGrandTotal = castGrandTotal.add(groupTotal);
 					castMarkupTotal = castMarkupTotal.add(getMarkupTotal(group, project));					
-				} 
+				} else {
+					groupGrandTotal = groupGrandTotal.add(groupTotal);
+				}
 				continue;
 			}
 			
