@@ -55,7 +55,7 @@ public class HtmlHelper {
 			// "<font size=..>" is matched as "font".
 			if (end1 > start && (end1 < end2 || end2 == -1)) {
 				tag = source.substring(start + 1, end1);
-			} else if (end2 > start) {
+			} else if (end2 > start && end1 > start) {
 				tag = source.substring(start + 1, end2);
 			} else {
 				break;
