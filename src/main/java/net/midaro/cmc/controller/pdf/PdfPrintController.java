@@ -543,7 +543,8 @@ public class PdfPrintController extends BasePdfController implements
 							// the last subgroup in the chain. The loop moves iGroup forward, so
 							// the folded subgroups are not checked against the inclusion strategy
 							// on their own, and the outer loop does not visit them again.
-							while (subgroup.isKeepWithNext()) {
+							while (subgroup.isKeepWithNext()
+									&& iGroup + 1 < group.getSubGroups().size()) {
 								iGroup++;
 								subgroup = group.getSubGroups().get(iGroup);
 								grandTotal = grandTotal.add(subgroup
@@ -1395,7 +1396,8 @@ public class PdfPrintController extends BasePdfController implements
 								// Follows the keep-with-next chain under the same heading.
 								// Excluded members are skipped, but the index still moves past
 								// them.
-								while (subGroup.isKeepWithNext()) {
+								while (subGroup.isKeepWithNext()
+										&& iGroup + 1 < group.getSubGroups().size()) {
 									iGroup++;
 									subGroup = group.getSubGroups().get(iGroup);
 									if (!inclusionStrategy.include(subGroup)) {
@@ -1717,6 +1719,12 @@ public class PdfPrintController extends BasePdfController implements
 					cells.add(subTotalCell);
 					j++;
 				}
+			}
+			if (j == 1) {
+				subGroupCell = new PdfPCell();
+				subGroupCell.setBorder(0);
+				subGroupCell.setColspan(2);
+				cells.add(subGroupCell);
 			}
 			para = new Paragraph(Localization.formatCurrencyWithSymbol(group.getWeatherdayTotal()),
 					font);
@@ -3702,6 +3710,12 @@ public class PdfPrintController extends BasePdfController implements
 						&& inclusionStrategy.include(subgroup.getView(
 								Domesticity.BOTH, CostAspect.BUYOUT))) {
 					result++;
+				} else {
+					while (subgroup.isKeepWithNext()
+							&& iGroup + 1 < group.getSubGroups().size()) {
+						iGroup++;
+						subgroup = group.getSubGroups().get(iGroup);
+					}
 				}
 			}
 		}
