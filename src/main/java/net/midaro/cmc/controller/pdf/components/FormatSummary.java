@@ -50,6 +50,11 @@ public class FormatSummary
       boolean isIn = false;
       for (Title title : titles)
       {
+        if (title.getFormats() == null)
+        {
+          continue;
+        }
+        
         for (FormatInfo info : title.getFormats())
         {
           // Formats with zero adaptions are never printed, so they must not add a language column
@@ -85,6 +90,11 @@ public class FormatSummary
       boolean isIn = false;
       for (Title title : titles)
       {
+        if (title.getFormats() == null)
+        {
+          continue;
+        }
+        
         for (FormatInfo info : title.getFormats())
         {
           if (info.getAdaptions() == 0)
