@@ -66,7 +66,7 @@ public class TextFragmentDao {
 		    OutputStream os = new FileOutputStream(filename);
 		    xstream.toXML(textFragments, os);
 		} catch (Exception ex) {
-		    log.error("error loading resources", ex);
+		    log.error("error saving text fragments", ex);
 		}
     }
 
