@@ -52,9 +52,9 @@ public class EnumMapConverter<E extends Enum<E>> implements Converter {
         if ((names != null) && (names.size() > 0)) {
             for (Map.Entry<E, String> name : names.entrySet()) {
                 writer.startNode(elementName);
-                // String.valueOf writes the enum constant's name unless toString is overridden; a
+                // The key is written as the enum constant's name, even if toString is overridden; a
                 // null value is written as the text "null".
-                writer.addAttribute(keyName, String.valueOf(name.getKey()));
+                writer.addAttribute(keyName, name.getKey().name());
                 writer.addAttribute(valueName, String.valueOf(name.getValue()));
                 writer.endNode();
             }
