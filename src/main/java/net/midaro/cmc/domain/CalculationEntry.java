@@ -1231,11 +1231,10 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 		if(dayValue == null) {
 			return result;
 		}
-		boolean rateValueEmpty = rateValue == null || rateValue.intValue() == 0;
-		boolean quantityEmpty = quantity == null || quantity.intValue() == 0;
-		// dayValue == BigDecimal.ZERO is a reference comparison, and intValue() truncates, so a
-		// rate or quantity between -1 and 1 (for example 0.5) counts as empty and gives a zero
-		// result.
+		boolean rateValueEmpty = rateValue == null || rateValue.compareTo(BigDecimal.ZERO) == 0;
+		boolean quantityEmpty = quantity == null || quantity.compareTo(BigDecimal.ZERO) == 0;
+		// dayValue == BigDecimal.ZERO is a reference comparison; a zero dayValue still yields
+		// zero because the product with zero is zero.
 		if(rateValueEmpty || dayValue == BigDecimal.ZERO || quantityEmpty || rateValueEmpty) {
 			// result is zero
 		} else {
@@ -1668,6 +1667,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 	    	    entry.overtimeCategory = overtimeCategory.clone();
 	    	}
 	        entry.buyoutPercentage = buyoutPercentage;
+	        entry.overtimeResult = overtimeResult;
 	        
 	        entry.rateValue = rateValue;
 	        entry.travelDays = travelDays;
