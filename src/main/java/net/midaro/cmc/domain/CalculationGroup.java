@@ -1284,7 +1284,7 @@ public class CalculationGroup implements CalculationInterface, Serializable, Cal
 							// For example, a total of 500 with a fee value of 3 gives 500 × 3 /
 							// 100 = 15. Dividing by 100 is always exact for BigDecimal, so no
 							// rounding mode is needed.
-							serviceFeeResult = entry.getTotal().multiply(entry.getProductionFeeValue()).divide(BigDecimal.valueOf(100));
+							serviceFeeResult = serviceFeeResult.add(entry.getTotal().multiply(entry.getProductionFeeValue()).divide(BigDecimal.valueOf(100)));
 						}
 					}	
 				}
@@ -1444,7 +1444,7 @@ public class CalculationGroup implements CalculationInterface, Serializable, Cal
 						externalResult = externalResult.add(entry.getHandlingFeeTotal(forPreProduction));
 					} else {
 						if (entry.getIsServiceFee()) {
-							serviceFeeResult = entry.getTotal().multiply(entry.getHandlingFeeValue()).divide(BigDecimal.valueOf(100));
+							serviceFeeResult = serviceFeeResult.add(entry.getTotal().multiply(entry.getHandlingFeeValue()).divide(BigDecimal.valueOf(100)));
 						}
 					}	
 				}
@@ -1538,7 +1538,7 @@ public class CalculationGroup implements CalculationInterface, Serializable, Cal
 				}
 				
 				if (entry.getIsServiceFee()) {
-					serviceFeeResult = entry.getInsuranceBase(forPreProduction).multiply(entry.getHandlingFeeValue());
+					serviceFeeResult = serviceFeeResult.add(entry.getInsuranceBase(forPreProduction).multiply(entry.getHandlingFeeValue()));
 				} else {
 					BigDecimal entryPayrollCosts = entry.getInsurancePayrollCosts(forPreProduction);					
 					BigDecimal entryTotal = entry.getInsuranceBase(forPreProduction).subtract(entryPayrollCosts);					
@@ -2282,7 +2282,7 @@ public class CalculationGroup implements CalculationInterface, Serializable, Cal
 				entry.setScopeGroup(defaultScopeGroup);
 			}
 			
-			for (CalculationEntry entry : this.externalEntries) {
+			for (CalculationEntry entry : this.getExternalEntries()) {
 				if ((entry.getScopeGroup() != null) && (entry.getScopeGroup() != lastGroup))
 					continue;
 				
