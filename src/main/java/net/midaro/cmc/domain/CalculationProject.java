@@ -434,7 +434,7 @@ public class CalculationProject implements CalculationInterface, Serializable, C
 		// The default short name is the caption for "masterProject". It is cached in the field on
 		// first use.
 		if ( shortName == null )
-			shortName = translator.getCaption("masterProject");
+			shortName = getTranslator().getCaption("masterProject");
 		return shortName;
 	}
 	
