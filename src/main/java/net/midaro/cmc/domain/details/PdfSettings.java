@@ -19,8 +19,7 @@ public class PdfSettings implements Serializable {
 	public static final int DETAILS_MODE_TEXTANDCOSTS = 3;
 	
     /**
-     * Copies every field except printPbs, printCellColors and hideIwc, which revert to false in
-     * the copy.
+     * Copies every field.
      */
     public PdfSettings clone() {
     	PdfSettings result = new PdfSettings();
@@ -37,6 +36,9 @@ public class PdfSettings implements Serializable {
 		result.outlineMode = this.outlineMode;
 		result.detailsMode = this.detailsMode;
 		result.scopeDetailsMode = this.scopeDetailsMode;
+		result.printPbs = this.printPbs;
+		result.printCellColors = this.printCellColors;
+		result.hideIwc = this.hideIwc;
     	return result;
     }
 	
