@@ -156,6 +156,7 @@ public class ProjectSettings implements Serializable
         result.descriptionText = descriptionText;
         result.quoteInfo = quoteInfo; 
         result.quoteIntro = quoteIntro;
+        result.quoteOutro = quoteOutro;
         result.formatSummary = formatSummary;
         result.defaultCurrency = defaultCurrency;
         result.defaultAbroadCurrency = defaultAbroadCurrency;
@@ -241,7 +242,10 @@ public class ProjectSettings implements Serializable
         result.resolutionLegend = resolutionLegend;
         result.manualTotalLabel1 = manualTotalLabel1;
         result.manualTotalLabel2 = manualTotalLabel2;
+        result.manualTotal = manualTotal;
+        result.manualTotal2 = manualTotal2;
         result.splitActuals = splitActuals;
+        result.setActualsFromPlanned = setActualsFromPlanned;
         result.totalsFontBold = totalsFontBold;
         result.totalsFontColor = totalsFontColor;
         
