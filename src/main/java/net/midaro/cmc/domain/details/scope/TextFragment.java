@@ -53,7 +53,7 @@ public class TextFragment implements Serializable {
 		clone.destination = this.destination;
 		
 		for (String key : contents.keySet())
-			clone.contents.put(key, getContent(key));
+			clone.contents.put(key, contents.get(key));
 		
 		return clone;
 	}
@@ -80,11 +80,10 @@ public class TextFragment implements Serializable {
 
 
 	/**
-	 * The key is stored as given, but getContent upper-cases its lookup, so lower-case keys set
-	 * here are never found.
+	 * The key is stored upper-cased, matching the upper-cased lookup in getContent.
 	 */
 	public void setContent(String language, String text) {
-			contents.put(language, text);
+			contents.put(language == null ? null : language.toUpperCase(), text);
 
 	}
 	
