@@ -439,7 +439,7 @@ public class MainWindow extends JFrame implements WindowListener, ComponentListe
 	public boolean askSaveChanges() {
 		int buttonClicked = JOptionPane.showConfirmDialog(this, Localization.getCaption("question.save.changes"), this.getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
 
-		if (buttonClicked == JOptionPane.CANCEL_OPTION) {
+		if (buttonClicked == JOptionPane.CANCEL_OPTION || buttonClicked == JOptionPane.CLOSED_OPTION) {
 			return false;
 		}
 		else if (buttonClicked == JOptionPane.YES_OPTION) {
@@ -457,12 +457,11 @@ public class MainWindow extends JFrame implements WindowListener, ComponentListe
 							return false;
 						}
 					} catch (IOException e) {
-						// After an IOException the method still returns true, so the caller goes
-						// on as if the save had succeeded.
+						// After an IOException the method returns false, so the caller does not
+						// go on as if the save had succeeded.
 						e.printStackTrace();
+						return false;
 					}
-					
-					return true;
 				}
 				else {
 					return false;
@@ -473,6 +472,7 @@ public class MainWindow extends JFrame implements WindowListener, ComponentListe
 					return guiProject.saveProject();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 		}
