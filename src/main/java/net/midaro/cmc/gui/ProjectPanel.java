@@ -246,10 +246,9 @@ public class ProjectPanel extends JPanel {
 	 * <b>true</b> otherwise
 	 */
 	public boolean askSaveChanges() {
-		// Closing the dialog returns CLOSED_OPTION, which falls through to the final branch and
-		// counts as true, the same as answering no.
+		// Closing the dialog returns CLOSED_OPTION, which counts as cancelling and returns false.
 		int buttonClicked = JOptionPane.showConfirmDialog(this, Localization.getCaption("question.save.changes"), guiProject.getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
-		if (buttonClicked == JOptionPane.CANCEL_OPTION)
+		if (buttonClicked == JOptionPane.CANCEL_OPTION || buttonClicked == JOptionPane.CLOSED_OPTION)
 			return false;
 		else if (buttonClicked == JOptionPane.YES_OPTION) {
 			JFileChooser chooser = new JFileChooser();
@@ -267,9 +266,9 @@ public class ProjectPanel extends JPanel {
 							return false;
 						}
 					} catch (IOException exception) {
-						// An IOException is only printed, and the method still returns true.
+						// An IOException is printed, and the project counts as not saved.
 						exception.printStackTrace();
-						return true;
+						return false;
 					}
 				} else return false;
 			} else {
@@ -277,7 +276,7 @@ public class ProjectPanel extends JPanel {
 					return guiProject.saveProject();
 				} catch (IOException exception) {
 					exception.printStackTrace();
-					return true;
+					return false;
 				}
 			}
 		} else return true;
