@@ -520,7 +520,9 @@ public class TabPanel extends JPanel {
 			settingsTabbedPane.addTab(Localization.getCaption("tab.masterSettings"), settingsInternalTabPanel);
 		}
 		settingsTabbedPane.setBackground(GuiController.getGuiSettings().getTabbedPaneColor());
-		settingsTabbedPane.setSelectedIndex(selectedSettingsIndex);
+		if (selectedSettingsIndex < settingsTabbedPane.getTabCount()) {
+			settingsTabbedPane.setSelectedIndex(selectedSettingsIndex);
+		}
 
 		// Management
 		int selectedManagementIndex = managementTabPanel.getSelectedIndex();
