@@ -73,6 +73,9 @@ public class TreeNavigationPanel extends JPanel {
 	 */
 	JPopupMenu nodeMenu;
 
+	/** The group that the rename action of the node menu acts on */
+	private CalculationGroup popupGroup;
+
 	/**
 	 * The constructor, creates the tree with its model and scroll pane
 	 */
@@ -143,8 +146,9 @@ public class TreeNavigationPanel extends JPanel {
 	}
 	
 	private void showNodePopup(CalculationGroup group, TreeNavigationNode node, final MouseEvent e) {
-		// The menu is built once and reused, so its rename action keeps the group passed on the
-		// first call.
+		// The menu is built once and reused, and its rename action acts on the group passed on
+		// the latest call.
+		popupGroup = group;
 		if(nodeMenu == null) {
 			nodeMenu = new JPopupMenu("TreeNode");
 		
@@ -152,6 +156,7 @@ public class TreeNavigationPanel extends JPanel {
 		
 			renameItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
+					final CalculationGroup group = popupGroup;
 					try {
 						final InputDialog dialog = new InputDialog(Localization.getCaption("renameCalculationGroup"), Localization.getCaption("name"), group.getName(Localization.getLanguage()));
 						dialog.setCallback(
