@@ -131,8 +131,8 @@ public class CurrenciesGridModel extends DefaultTableModel {
 						currencies.remove(currencies.get(index));
 						dataVector.remove(index);
 						updateComboBox();
-						// After a deletion, entries are reset to the internal or default abroad
-						// currency by updateCurrencies.
+						// After a deletion, entries using the deleted currency are reset to the
+						// internal or default abroad currency by updateCurrencies.
 						updateCurrencies();
 					}
 				}
@@ -262,6 +262,16 @@ public class CurrenciesGridModel extends DefaultTableModel {
 								errorInGrid = false;
 								errorRow = -1;
 								errorColumn = -1;
+							} catch (IllegalArgumentException iae) {
+								if(!value.toString().equals(""))
+									JOptionPane.showMessageDialog(null,
+											Localization.getCaption("grid.noValidCurrency"),
+											Localization.getCaption("grid.inputError"),
+											JOptionPane.INFORMATION_MESSAGE);
+								
+								errorInGrid = true;
+								errorRow = row;
+								errorColumn = column;
 							} catch (ParseException e) {
 								GuiController.alert("grid.inputError", "grid.noValidNumber");
 								
@@ -366,8 +376,8 @@ public class CurrenciesGridModel extends DefaultTableModel {
 	
 	/**
 	 * Top-level interfaces with children have each child treated as a CalculationGroup; a
-	 * childless one is handled only when it is itself a group. Internal entries get the internal
-	 * currency, external entries the default abroad one.
+	 * childless one is handled only when it is itself a group. Internal entries whose currency is
+	 * no longer listed get the internal currency, such external entries the default abroad one.
 	 */
 	private void updateCurrencies() {
 		for(int i = 0; i < GuiController.getProject().getCalculationGroups().size(); i ++) {
@@ -379,11 +389,11 @@ public class CurrenciesGridModel extends DefaultTableModel {
 					CalculationGroup childGroup = (CalculationGroup) calculationInterface.getChildren().get(j);
 					
 					for(CalculationEntry currentEntry : childGroup.getInternalEntries()) {
-						if(!currentEntry.getCurrency().getCurrencyCode().equals(GuiController.getProject().getProjectSettings().getInternalCurrency().getCurrencyCode()))
+						if(!isListed(currentEntry.getCurrency()))
 							currentEntry.setCurrency(GuiController.getProject().getProjectSettings().getInternalCurrency());
 					}
 					for(CalculationEntry currentEntry : childGroup.getExternalEntries()) {
-						if(!currentEntry.getCurrency().getCurrencyCode().equals(GuiController.getProject().getProjectSettings().getDefaultAbroadCurrency().getCurrencyCode()))
+						if(!isListed(currentEntry.getCurrency()))
 							currentEntry.setCurrency(GuiController.getProject().getProjectSettings().getDefaultAbroadCurrency());
 					}
 				}
@@ -392,11 +402,11 @@ public class CurrenciesGridModel extends DefaultTableModel {
 					CalculationGroup currentGroup = (CalculationGroup) calculationInterface;
 					
 					for(CalculationEntry currentEntry : currentGroup.getInternalEntries()) {
-						if(!currentEntry.getCurrency().getCurrencyCode().equals(GuiController.getProject().getProjectSettings().getInternalCurrency().getCurrencyCode()))
+						if(!isListed(currentEntry.getCurrency()))
 							currentEntry.setCurrency(GuiController.getProject().getProjectSettings().getInternalCurrency());
 					}
 					for(CalculationEntry currentEntry : currentGroup.getExternalEntries()) {
-						if(!currentEntry.getCurrency().getCurrencyCode().equals(GuiController.getProject().getProjectSettings().getDefaultAbroadCurrency().getCurrencyCode()))
+						if(!isListed(currentEntry.getCurrency()))
 							currentEntry.setCurrency(GuiController.getProject().getProjectSettings().getDefaultAbroadCurrency());
 					}
 				}
@@ -404,6 +414,14 @@ public class CurrenciesGridModel extends DefaultTableModel {
 			
 			
 		}
+	}
+	
+	private boolean isListed(Currency currency) {
+		for (Currency c : currencies) {
+			if (c.getCurrencyCode().equals(currency.getCurrencyCode()))
+				return true;
+		}
+		return false;
 	}
 	
 	private void updateComboBox() {
