@@ -12,8 +12,8 @@ import net.midaro.cmc.domain.details.PayrollCategory;
 import net.midaro.cmc.gui.component.Grid;
 
 /**
- * Editor for the abroad payroll categories, with each row pairing an ID and an LNK rate. Row
- * indexes are used directly as indexes into payrollCategories.
+ * Editor for the abroad payroll categories, with each row pairing an ID and an LNK rate. Rows
+ * are mapped to payrollCategories by getCategoryAtRow, which skips the categories with an empty ID.
  */
 public class LnkExternalGridModel extends LnkGridModel {
 
@@ -39,8 +39,7 @@ public class LnkExternalGridModel extends LnkGridModel {
             String id = payrollCategory.getId();
             BigDecimal rate = payrollCategory.getRate();
 
-            // Categories with an empty ID are left out of the grid, and then the grid rows no
-            // longer line up with payrollCategories indexes.
+            // Categories with an empty ID are left out of the grid.
             if ( !id.equals("")) {
                 currentRow.add( id);
                 currentRow.add( Localization.formatDays( rate));
@@ -88,7 +87,7 @@ public class LnkExternalGridModel extends LnkGridModel {
             if (n == JOptionPane.YES_OPTION) {
             	// The controller refuses to delete a category that is in use, and in that case the
             	// grid row stays where it is.
-            	if (GuiController.deleteExternalPayrollCategory( payrollCategories.get( selectedRow))){
+            	if (GuiController.deleteExternalPayrollCategory( getCategoryAtRow( selectedRow))){
             		dataVector.remove( selectedRow);
             		fireTableDataChanged();
             	} else {
@@ -103,13 +102,26 @@ public class LnkExternalGridModel extends LnkGridModel {
     }
 
     
+    private PayrollCategory getCategoryAtRow(int row) {
+        int visibleRow = -1;
+        for ( PayrollCategory payrollCategory: payrollCategories) {
+            if ( !payrollCategory.getId().equals("")) {
+                visibleRow++;
+                if ( visibleRow == row) {
+                    return payrollCategory;
+                }
+            }
+        }
+        return null;
+    }
+
     public void setValueAt (Object value, int row, int column) {
 
         // A null edit is ignored.
         if(value == null) return;
 
         BigDecimal rate;
-        PayrollCategory payrollCategory = payrollCategories.get( row);
+        PayrollCategory payrollCategory = getCategoryAtRow( row);
 
         if( payrollCategory != null) {
             if( column == GROUP_COLUMN) {
