@@ -33,8 +33,8 @@ public class LnkInternalGridModel extends LnkGridModel {
 	}
 
 	/**
-	 * Rebuilds every row from the list; categories with an empty id are left out, so row indexes
-	 * match list indexes only while no such entry precedes them.
+	 * Rebuilds every row from the list; categories with an empty id are left out, and
+	 * getCategoryAtRow maps a row back to its category.
 	 */
 	private void fillDataVector() {
 		dataVector = new Vector<Vector>();
@@ -57,6 +57,19 @@ public class LnkInternalGridModel extends LnkGridModel {
 				dataVector.add(row);
 			}
 		}
+	}
+
+	private PayrollCategory getCategoryAtRow(int rowIndex) {
+		int row = 0;
+		for (PayrollCategory lnk : payrollCategories) {
+			if (!lnk.getId().equals("")) {
+				if (row == rowIndex) {
+					return lnk;
+				}
+				row++;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -98,9 +111,8 @@ public class LnkInternalGridModel extends LnkGridModel {
 					null, options, options[1]);
 
 			if (n == JOptionPane.YES_OPTION) {
-				// The category is looked up by grid row index in the full list, which assumes no
-				// blank-id entries were skipped before it.
-				boolean success = GuiController.deleteInternalPayrollCategory(payrollCategories.get(selectedRow));
+				// The category is looked up by grid row index among the entries that have a row.
+				boolean success = GuiController.deleteInternalPayrollCategory(getCategoryAtRow(selectedRow));
 
 				if (success) {
 					// Only the displayed row is dropped here; the list itself is changed only
@@ -140,7 +152,7 @@ public class LnkInternalGridModel extends LnkGridModel {
 		}
 
 		// Edits are mapped to the backing list by row index, not by displayed key.
-		PayrollCategory payrollCategory = payrollCategories.get(rowIndex);
+		PayrollCategory payrollCategory = getCategoryAtRow(rowIndex);
 
 		if (payrollCategory != null) {
 			if (columnIndex == 0) {
