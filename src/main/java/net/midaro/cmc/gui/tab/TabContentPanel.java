@@ -180,7 +180,8 @@ public abstract class TabContentPanel extends JPanel implements TreeSelectionLis
 		ClipboardEntry clip = new ClipboardEntry(groupId, dataTab);
 		for (int row : rows) {
 			clip.addRowData(new Vector<Object>((Vector<Object>) gridModel.getDataVector().get(row)));
-			clip.addEntry(entries.get(row).clone(true));
+			if (row < entries.size())
+				clip.addEntry(entries.get(row).clone(true));
 		}
 		return clip;
 	}
