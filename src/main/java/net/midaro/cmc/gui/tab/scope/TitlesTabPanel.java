@@ -93,6 +93,7 @@ public class TitlesTabPanel extends JPanel {
             {
                 CalculationProject project = GuiController.getProject();
 
+                TitlesTableModel gridModel = TitlesTableModel.class.cast(grid.getModel());
                 Title newTitle = new Title();
                 newTitle.setName(Localization.getCaption("newTitle"));
 
@@ -118,6 +119,7 @@ public class TitlesTabPanel extends JPanel {
                 }
 
                 // Walk up from the selected row to the owning title.
+                TitlesTableModel gridModel = TitlesTableModel.class.cast(grid.getModel());
                 Object item = gridModel.getItemAt(row);
                 // Grid rows are flattened: each Title row is followed by its FormatInfo rows, so
                 // stepping back past FormatInfo rows reaches the owning title. The loop relies on
@@ -155,6 +157,7 @@ public class TitlesTabPanel extends JPanel {
                     return;
                 }
 
+                TitlesTableModel gridModel = TitlesTableModel.class.cast(grid.getModel());
                 Object item = gridModel.getItemAt(row);
                 // Exact class comparison rather than instanceof, so a subclass of Title or
                 // FormatInfo matches neither branch and nothing is deleted.
