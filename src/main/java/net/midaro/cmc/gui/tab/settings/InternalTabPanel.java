@@ -851,9 +851,9 @@ public class InternalTabPanel extends JPanel implements FocusListener, ActionLis
 
         scrollPanel.setVisible(GuiController.isPasswordChecked());
         enterPasswordPanel.setVisible(!GuiController.isPasswordChecked());
-        // Assumes the first layout group exists in the project. If it does not, slot 0 is null and
-        // construction fails.
-        internalHandlingFeeField[0].grabFocus();
+        // Focus goes to the handling field of the first layout group, if the project has that
+        // group.
+        if (internalHandlingFeeField[0] != null) internalHandlingFeeField[0].grabFocus();
     }
 
 
