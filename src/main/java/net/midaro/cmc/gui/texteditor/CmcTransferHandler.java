@@ -112,6 +112,7 @@ public class CmcTransferHandler extends TransferHandler {
         HTMLDocument doc = (HTMLDocument) textPane.getDocument();
         // Carriage returns are dropped and each newline becomes a break tag, so "a\r\nb" becomes
         // "a<br/>\r\nb" before insertion.
+        text = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         text = text.replaceAll("\r", "").replaceAll("\n", "<br/>\r\n");
         Element el = doc.getCharacterElement(textPane.getCaretPosition());
 
