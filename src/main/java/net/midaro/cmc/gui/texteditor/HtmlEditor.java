@@ -345,7 +345,7 @@ public class HtmlEditor extends JPanel implements KeyListener {
 
         // The wrapper is removed only when both the prefix and the suffix are present.
         if (text.startsWith("![CDATA[") && text.endsWith("]]")) {
-            text = text.substring(8, text.length() - 10);
+            text = text.substring(8, text.length() - 2);
         }
 
         // Text without an html start tag is treated as plain text and wrapped in a full HTML page,
@@ -353,7 +353,7 @@ public class HtmlEditor extends JPanel implements KeyListener {
         if (!text.startsWith("<html>")) {
             // Set initial text
             text = "<html>\r\n" + "<head>\r\n" + "</head>\r\n" + "<body>\r\n" + "<p style=\"margin-top: 0\">"
-                + text.replaceAll("\r", "").replaceAll("\n", "</br>\r\n");
+                + text.replaceAll("\r", "").replaceAll("\n", "<br>\r\n");
             // A paragraph is closed only when the last opening paragraph tag comes after the last
             // closing one.
             if (text.lastIndexOf("<p") > text.lastIndexOf("</p>")) {
