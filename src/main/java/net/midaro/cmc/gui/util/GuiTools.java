@@ -4,7 +4,7 @@ import javax.swing.JComponent;
 
 public class GuiTools {
   public static JComponent getParent(JComponent childComponent, Class<?> parentClass) {
-    if (childComponent.getParent() == null) {
+    if (!(childComponent.getParent() instanceof JComponent)) {
       return null;
     }
     JComponent parent = (JComponent) childComponent.getParent();
