@@ -76,6 +76,7 @@ public class PdfOutputTest {
 
 		String text = String.join("\n", pdfPages(new File(System.getProperty("java.io.tmpdir")), since));
 		assertTrue(text.contains(OutputFixture.entry(project, 1).getName(Localization.getLanguage()) + " 700 400 300"));
+		assertTrue(text.contains(Localization.getCaption("total") + " 700 400 300"));
 	}
 
 	@Test

@@ -14,7 +14,8 @@ public class TestCalculationEntry extends TestCase {
 
 	/**
 	 * Checks that the total is rate × quantity × days, e.g. 10×2×3 = 60, and that it stays zero
-	 * while the days or the quantity are missing or zero. The entry is put into a group of the
+	 * while the days or the quantity are missing or zero; a half unit counts on the shoot days too.
+	 * The entry is put into a group of the
 	 * default template, because the total reads the project's commissions and settings.
 	 */
 	public void testCalculationEntry() throws CmcFileLockException {
@@ -35,6 +36,9 @@ public class TestCalculationEntry extends TestCase {
 		ce.setQuantity(new BigDecimal(0));
 		assertEquals(ce.getTotal().intValue(), 0);
 
+		ce.setQuantity(new BigDecimal("0.5"));
+		ce.setShoot(new BigDecimal(3));
+		assertEquals(15, ce.getShootTotal().intValue());
 	}
 
 	/**

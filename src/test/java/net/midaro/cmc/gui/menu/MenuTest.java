@@ -45,9 +45,11 @@ import net.midaro.cmc.dao.CmcXmlDao;
 import net.midaro.cmc.domain.CalculationEntry;
 import net.midaro.cmc.domain.CalculationGroup;
 import net.midaro.cmc.domain.CalculationProject;
+import net.midaro.cmc.domain.details.Currency;
 import net.midaro.cmc.gui.MainWindow;
 import net.midaro.cmc.gui.TabPanel;
 import net.midaro.cmc.gui.component.TreeNavigationNode;
+import net.midaro.cmc.gui.model.CurrenciesGridModel;
 import net.midaro.cmc.gui.tab.TabContentPanel;
 import net.midaro.tools.security.JaSyptSecurityController;
 
@@ -149,18 +151,51 @@ public class MenuTest {
 		assertFalse(GuiController.getProjectList().contains(project));
 	}
 
+	/** A new action after an undo leaves nothing to redo. */
 	@Test
 	public void undoAndRedoItemsReverseAndReapplyTheLastAction() throws Exception {
 		final List<String> done = new ArrayList<String>();
-		GuiController.addUndoableAction(new UndoableAction() {
-			public void undo() { done.add("undo"); }
-			public void redo() { done.add("redo"); }
-			public String getDescription() { return "test"; }
-		});
+		GuiController.addUndoableAction(recording("first", done));
 		click("menu.edit.undo");
 		click("menu.edit.redo");
 		click("menu.edit.redo");
-		assertEquals("[undo, redo]", done.toString());
+		assertEquals("[undo first, redo first]", done.toString());
+
+		click("menu.edit.undo");
+		GuiController.addUndoableAction(recording("second", done));
+		click("menu.edit.redo");
+		assertEquals("[undo first, redo first, undo first]", done.toString());
+	}
+
+	private static UndoableAction recording(final String name, final List<String> done) {
+		return new UndoableAction() {
+			public void undo() { done.add("undo " + name); }
+			public void redo() { done.add("redo " + name); }
+			public String getDescription() { return name; }
+		};
+	}
+
+	/** Deleting a currency leaves the abroad entries that use another one as they are. */
+	@Test
+	public void deletingACurrencyKeepsTheOtherCurrenciesOfTheEntries() throws Exception {
+		CalculationProject project = GuiController.getProject();
+		List<Currency> currencies = project.getGenericSettings().getCurrencies();
+		Currency kept = new Currency("CHF", BigDecimal.ONE);
+		currencies.add(kept);
+		currencies.add(new Currency("JPY", BigDecimal.ONE));
+		CalculationGroup group = project.getGroupById(41);
+		CalculationEntry entry = new CalculationEntry("DE", "abroad");
+		group.addExternalEntry(entry);
+		entry.setParentGroup(group);
+		entry.setDomestic(false);
+		entry.setCurrency(kept);
+
+		CurrenciesGridModel model = call(CurrenciesGridModel::new);
+		FutureTask<Void> delete = later(() -> { model.deleteRow(currencies.size() - 1); return null; });
+		press(dialog(), Localization.getCaption("yes"));
+		delete.get();
+		assertEquals(kept, currencies.get(currencies.size() - 1));
+		assertEquals("CHF", entry.getCurrency().getCurrencyCode());
 	}
 
 	@Test
