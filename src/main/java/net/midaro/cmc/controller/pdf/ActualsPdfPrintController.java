@@ -220,7 +220,7 @@ public class ActualsPdfPrintController extends BasePdfController {
             PdfSettings pdfSettings = project.getPdfSettings();
 
             // Outline mode 1 selects the header and footer size used by the page event.
-            boolean isScopeOutline = pdfSettings.getOutlineMode() == 1;
+            boolean isScopeOutline = pdfSettings.getOutlineMode() == PdfSettings.OUTLINE_MODE_SCOPE;
 
             setHeaderFooterDimensions(isScopeOutline);
 
@@ -327,9 +327,9 @@ public class ActualsPdfPrintController extends BasePdfController {
 
         table.addCell(new DefaultCell(plan, PdfResourceController.getTableSumFont(), 15, 2, false));
         if (project.getProjectSettings().doSplitActuals()) {
-            table.addCell(new DefaultCell(Localization.formatCurrency(group.getPlannedExternalActualsTotal(1)), PdfResourceController.getTableSumFont(), 15, 2, false));
-            table.addCell(new DefaultCell(Localization.formatCurrency(group.getInvoicedExternalActualsTotal(1)), PdfResourceController.getTableSumFont(), 15, 2, false));
-            table.addCell(new DefaultCell(Localization.formatCurrency(group.getInternalActualsTotal(1)), PdfResourceController.getTableSumFont(), 15, 2, false));
+            table.addCell(new DefaultCell(Localization.formatCurrency(group.getPlannedExternalActualsTotal(CalculationGroup.DOMESTIC)), PdfResourceController.getTableSumFont(), 15, 2, false));
+            table.addCell(new DefaultCell(Localization.formatCurrency(group.getInvoicedExternalActualsTotal(CalculationGroup.DOMESTIC)), PdfResourceController.getTableSumFont(), 15, 2, false));
+            table.addCell(new DefaultCell(Localization.formatCurrency(group.getInternalActualsTotal(CalculationGroup.DOMESTIC)), PdfResourceController.getTableSumFont(), 15, 2, false));
         }
         table.addCell(new DefaultCell(actual, PdfResourceController.getTableSumFont(), 15, 2, false));
         table.addCell(new DefaultCell(balance, PdfResourceController.getTableSumFont(), 15, 2, false));
@@ -348,9 +348,9 @@ public class ActualsPdfPrintController extends BasePdfController {
 
         table.addCell(new DefaultCell(plan, PdfResourceController.getTableSumFont(), 15, 2, false));
         if (project.getProjectSettings().doSplitActuals()) {
-            table.addCell(new DefaultCell(Localization.formatCurrency(group.getPlannedExternalActualsTotal(2)), PdfResourceController.getTableSumFont(), 15, 2, false));
-            table.addCell(new DefaultCell(Localization.formatCurrency(group.getInvoicedExternalActualsTotal(2)), PdfResourceController.getTableSumFont(), 15, 2, false));
-            table.addCell(new DefaultCell(Localization.formatCurrency(group.getInternalActualsTotal(2)), PdfResourceController.getTableSumFont(), 15, 2, false));
+            table.addCell(new DefaultCell(Localization.formatCurrency(group.getPlannedExternalActualsTotal(CalculationGroup.ABROAD)), PdfResourceController.getTableSumFont(), 15, 2, false));
+            table.addCell(new DefaultCell(Localization.formatCurrency(group.getInvoicedExternalActualsTotal(CalculationGroup.ABROAD)), PdfResourceController.getTableSumFont(), 15, 2, false));
+            table.addCell(new DefaultCell(Localization.formatCurrency(group.getInternalActualsTotal(CalculationGroup.ABROAD)), PdfResourceController.getTableSumFont(), 15, 2, false));
         }
         table.addCell(new DefaultCell(actual, PdfResourceController.getTableSumFont(), 15, 2, false));
         table.addCell(new DefaultCell(balance, PdfResourceController.getTableSumFont(), 15, 2, false));

@@ -26,6 +26,7 @@ import net.midaro.cmc.controller.AppSettings;
 import net.midaro.cmc.controller.Environment;
 import net.midaro.cmc.controller.Localization;
 import net.midaro.cmc.domain.CalculationProject;
+import net.midaro.cmc.domain.details.PdfSettings;
 
 import org.apache.log4j.Logger;
 
@@ -174,7 +175,7 @@ public class BasePdfController extends PdfPageEventHelper {
 		try {
 			// Outline mode 1 draws the custom header, the centred company name and "Page n of N".
 			// Other modes draw the table header and footer unless skipHeader is set.
-			if (project.getPdfSettings().getOutlineMode() == 1) {
+			if (project.getPdfSettings().getOutlineMode() == PdfSettings.OUTLINE_MODE_SCOPE) {
 				createCustomHeader(writer, document);
 
 				// pageNo is counted here, not taken from the writer. In other modes it does not

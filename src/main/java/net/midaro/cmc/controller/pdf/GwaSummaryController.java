@@ -173,8 +173,7 @@ public class GwaSummaryController extends BasePdfController {
 			sb.append(String.format("%s;%s;\r\n", formattedGrandTotal, currencyCode));
 		}
 		FileWriter fw = new FileWriter(csv);
-		String content = sb.toString();
-		fw.write(content);
+		fw.write(sb.toString());
 		fw.close();
 	}
 	

@@ -71,6 +71,7 @@ import net.midaro.cmc.domain.details.Currency;
 import net.midaro.cmc.domain.details.Description;
 import net.midaro.cmc.domain.details.DescriptionItem;
 import net.midaro.cmc.domain.details.FeeGroup;
+import net.midaro.cmc.domain.details.FeeLayout;
 import net.midaro.cmc.domain.details.PdfSettings;
 import net.midaro.cmc.domain.details.ProjectSettings;
 import net.midaro.cmc.domain.details.pbs.PbsCheckEntry;
@@ -180,15 +181,14 @@ public class PdfPrintController extends BasePdfController implements
 	private void openPDF(String path) throws IOException {
 		log.debug(String.format("openPDF: %s", path));
 		Process proc;
-		String fileName = path;
 		if (SystemUtils.IS_OS_MAC) {
-			String[] cmds = {"open", fileName};
+			String[] cmds = {"open", path};
 			proc = Runtime.getRuntime().exec(cmds);
 			log.debug(String.format("MacOS: %s", proc.toString()));
 		} else if (SystemUtils.IS_OS_WINDOWS) {
 			// The path is quoted to allow spaces. It is passed as one command string to the
 			// Windows URL handler.
-			String cmd = String.format("rundll32 url.dll,FileProtocolHandler \"%s\"", fileName);
+			String cmd = String.format("rundll32 url.dll,FileProtocolHandler \"%s\"", path);
 			proc = Runtime.getRuntime().exec(cmd);
 			log.debug(String.format("Windows: %s", proc.toString()));
 		} else {
@@ -221,7 +221,7 @@ public class PdfPrintController extends BasePdfController implements
 		try {
 			PdfSettings pdfSettings = project.getPdfSettings();
 			// Outline mode 1 is the scope layout. The header and footer sizes depend on it.
-			boolean isScopeOutline = pdfSettings.getOutlineMode() == 1;
+			boolean isScopeOutline = pdfSettings.getOutlineMode() == PdfSettings.OUTLINE_MODE_SCOPE;
 			setHeaderFooterDimensions(isScopeOutline);
 
 			file = PdfTempFile.create();
@@ -261,7 +261,7 @@ public class PdfPrintController extends BasePdfController implements
 	public void print(CalculationProject project, PrintContext context) {
 
 		PdfSettings pdfSettings = project.getPdfSettings();
-		boolean isScopeOutline = pdfSettings.getOutlineMode() == 1;
+		boolean isScopeOutline = pdfSettings.getOutlineMode() == PdfSettings.OUTLINE_MODE_SCOPE;
 		String path = "";
 		pageNo = 1;
 		File file = null;
@@ -294,7 +294,7 @@ public class PdfPrintController extends BasePdfController implements
 			// Section order is fixed: descriptions, scope intro and PBS, summary, PBS, details,
 			// format summary, then weather days, emission facts and carbon pages for outline mode
 			// 0 only.
-			if (pdfSettings.getOutlineMode() == 0
+			if (pdfSettings.getOutlineMode() == PdfSettings.OUTLINE_MODE_CMC
 					&& pdfSettings.putDescriptionsFirst()) {
 				createDescriptionPage(document, writer);
 			}
@@ -311,7 +311,7 @@ public class PdfPrintController extends BasePdfController implements
 				createSummary(document, writer, context);
 			}
 
-			if (pdfSettings.getOutlineMode() == 0
+			if (pdfSettings.getOutlineMode() == PdfSettings.OUTLINE_MODE_CMC
 					&& pdfSettings.isPrintPbs()) {
 				createPbs(document, writer, pdfSettings);
 			}
@@ -321,7 +321,7 @@ public class PdfPrintController extends BasePdfController implements
 			if (isScopeOutline) {
 				FormatSummary.create(project, document);
 			}
-			if (pdfSettings.getOutlineMode() == 0) {
+			if (pdfSettings.getOutlineMode() == PdfSettings.OUTLINE_MODE_CMC) {
 				if (pdfSettings.doPrintWeatherday()) {
 					createWeatherdayPages(document, writer);
 				}
@@ -454,10 +454,9 @@ public class PdfPrintController extends BasePdfController implements
 		float[] columnWidths = { 0.33f, 0.33f, 0.34f };
 		PdfPTable summary = new PdfPTable(columnWidths);
 		summary.setWidthPercentage(100);
-		PdfPCell createHeaderCell = null;
-		createHeaderCell = createParagraphCell(Localization.getCaption("overview"));
+		PdfPCell overviewCell = createParagraphCell(Localization.getCaption("overview"));
 
-		summary.addCell(createHeaderCell);
+		summary.addCell(overviewCell);
 		summary.addCell(new DefaultCell(AppSettings.getConfiguration()
 				.getApplicationTitle(), defaultFont, 0, Element.ALIGN_LEFT));
 		summary.addCell(new DefaultCell("", defaultFont, 0, Element.ALIGN_LEFT));
@@ -819,7 +818,7 @@ public class PdfPrintController extends BasePdfController implements
 				.isPreProduction();
 		ProjectSettings settings = GuiController.getProject()
 				.getProjectSettings();
-		boolean showMarkups = AppSettings.getConfiguration().getFeeLayout() != -1
+		boolean showMarkups = AppSettings.getConfiguration().getFeeLayout() != FeeLayout.NONE
 								&& !settings.isIncludeFees();
 		BigDecimal handlingFee = BigDecimal.ZERO;
 		BigDecimal provision = BigDecimal.ZERO;
@@ -1204,7 +1203,7 @@ public class PdfPrintController extends BasePdfController implements
 			throws DocumentException {
 		document.newPage();
 
-		if (project.getPdfSettings().getOutlineMode() == 1) {
+		if (project.getPdfSettings().getOutlineMode() == PdfSettings.OUTLINE_MODE_SCOPE) {
 			ScopeDetails.create(project, document, writer, context);
 		}
 		else {
@@ -1239,7 +1238,7 @@ public class PdfPrintController extends BasePdfController implements
 				PdfPCell textCell = new PdfPCell(mainHeaderPhrase);
 				textCell.setBorder(0);
 				mainHeader.addCell(textCell);
-				if (group.getProject().getPdfSettings().getDetailsMode() > 1) {
+				if (group.getProject().getPdfSettings().getDetailsMode() > PdfSettings.DETAILS_MODE_TABULAR) {
 					String mainTotal = Localization
 							.formatCurrencyWithSymbol(group.getGrandTotal());
 					Phrase mainTotalPhrase = new Phrase(mainTotal,
@@ -1281,7 +1280,7 @@ public class PdfPrintController extends BasePdfController implements
 								subGroup);
 						// Presentation type 2 prints the subgroup with the PSW day field and no
 						// buyout split.
-						if (gridDefinition.getDayPresentationType() == 2) {
+						if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW) {
 							headingLevel2++;
 							PdfPTable subHeader = new PdfPTable(new float[] {
 									80f, 20f });
@@ -1296,7 +1295,7 @@ public class PdfPrintController extends BasePdfController implements
 							subHeader.addCell(subTextCell);
 
 							if (group.getProject().getPdfSettings()
-									.getDetailsMode() > 1) {
+									.getDetailsMode() > PdfSettings.DETAILS_MODE_TABULAR) {
 								String subTotal = Localization
 										.formatCurrencyWithSymbol(subGroup
 												.getTotal());
@@ -1356,7 +1355,7 @@ public class PdfPrintController extends BasePdfController implements
 								subTextCell.setBorder(0);
 								subHeader.addCell(subTextCell);
 								if (group.getProject().getPdfSettings()
-										.getDetailsMode() > 1) {
+										.getDetailsMode() > PdfSettings.DETAILS_MODE_TABULAR) {
 									String subTotal = Localization
 											.formatCurrencyWithSymbol(subGroup
 													.getTotal());
@@ -1433,7 +1432,7 @@ public class PdfPrintController extends BasePdfController implements
 										subHeaderPhrase);
 								subTextCell.setBorder(0);
 								subHeader.addCell(subTextCell);
-								if (group.getProject().getPdfSettings().getDetailsMode() > 1) {
+								if (group.getProject().getPdfSettings().getDetailsMode() > PdfSettings.DETAILS_MODE_TABULAR) {
 									String subTotal = Localization
 											.formatCurrencyWithSymbol(subGroup
 													.getTotal());
@@ -1522,9 +1521,9 @@ public class PdfPrintController extends BasePdfController implements
 								.getCaption("domestic")) : groupPath;
 				if (group.getInternalWeatherdayTotal().compareTo(
 						BigDecimal.valueOf(0)) != 0) {
-					if (project.getPdfSettings().getDetailsMode() > 1) {
+					if (project.getPdfSettings().getDetailsMode() > PdfSettings.DETAILS_MODE_TABULAR) {
 						document.add(new WeatherdaySection(group,
-								0,
+								WeatherdaySection.INTERNAL,
 								tableHeaderFields[0]));
 					} else {
 						PdfPTable table = createTableHeader(widths,
@@ -1542,9 +1541,9 @@ public class PdfPrintController extends BasePdfController implements
 					// the domestic table used.
 					tableHeaderFields[0] = String.format("%1s / %2s", groupPath,
 							Localization.getCaption("abroad"));
-					if (project.getPdfSettings().getDetailsMode() > 1) {
+					if (project.getPdfSettings().getDetailsMode() > PdfSettings.DETAILS_MODE_TABULAR) {
 						document.add(new WeatherdaySection(group,
-								1,
+								WeatherdaySection.EXTERNAL,
 								tableHeaderFields[0]));
 					} else {
 						PdfPTable table = createTableHeader(widths,
@@ -1587,9 +1586,9 @@ public class PdfPrintController extends BasePdfController implements
 					if (subGroup.getInternalWeatherdayTotal().compareTo(
 							BigDecimal.valueOf(0)) != 0) {
 
-						if (project.getPdfSettings().getDetailsMode() > 1) {
+						if (project.getPdfSettings().getDetailsMode() > PdfSettings.DETAILS_MODE_TABULAR) {
 							document.add(new WeatherdaySection(subGroup,
-									0,
+									WeatherdaySection.INTERNAL,
 									tableHeaderFields[0]));
 						} else {
 							PdfPTable table = createTableHeader(widths,
@@ -1608,9 +1607,9 @@ public class PdfPrintController extends BasePdfController implements
 						tableHeaderFields[0] = String.format("%1s / %2s",
 								subGroupPath, Localization
 										.getCaption("abroad"));
-						if (project.getPdfSettings().getDetailsMode() > 1) {
+						if (project.getPdfSettings().getDetailsMode() > PdfSettings.DETAILS_MODE_TABULAR) {
 							document.add(new WeatherdaySection(subGroup,
-									1,
+									WeatherdaySection.EXTERNAL,
 									tableHeaderFields[0]));
 						} else {
 							PdfPTable table = createTableHeader(widths,
@@ -1752,7 +1751,7 @@ public class PdfPrintController extends BasePdfController implements
 		}
 		ProjectSettings settings = GuiController.getProject()
 				.getProjectSettings();
-		boolean showMarkups = AppSettings.getConfiguration().getFeeLayout() != -1;
+		boolean showMarkups = AppSettings.getConfiguration().getFeeLayout() != FeeLayout.NONE;
 
 		PdfPCell cell = new DefaultCell("", font, 0, 0, false);
 		cell.setColspan(4);
@@ -1810,7 +1809,7 @@ public class PdfPrintController extends BasePdfController implements
 		ProjectSettings settings = GuiController.getProject()
 				.getProjectSettings();
 		PdfSettings pdfSettings = GuiController.getProject().getPdfSettings();
-		boolean showMarkups = AppSettings.getConfiguration().getFeeLayout() != -1
+		boolean showMarkups = AppSettings.getConfiguration().getFeeLayout() != FeeLayout.NONE
 								&& !settings.isIncludeFees()
 								&& pdfSettings.doPrintMarkups();
 		GridDefinition gridDefinition = new GridDefinition(group);
@@ -1828,14 +1827,14 @@ public class PdfPrintController extends BasePdfController implements
 			table.addCell(new DefaultCell(name,
 					PdfResourceController.getTableFont(), Rectangle.BOX,
 					Element.ALIGN_LEFT));
-			String quantity = group.getGroupType() == 3 ? Localization
+			String quantity = group.getGroupType() == CalculationGroup.GROUP_TYPE_INSURANCE ? Localization
 					.formatCurrency(entry.getQuantityIncl())
 					: Localization.formatQuantity(entry.getQuantity());
 			table.addCell(new DefaultCell(quantity,
 					PdfResourceController.getTableFont(), Rectangle.BOX,
 					Element.ALIGN_CENTER));
 			Currency currency = entry.getCurrency();
-			String rate = group.getGroupType() == 3 ? Localization
+			String rate = group.getGroupType() == CalculationGroup.GROUP_TYPE_INSURANCE ? Localization
 					.formatDecimal(entry.getRateValueIncl())
 					: Localization.formatCurrency(currency
 							.getDomesticValue(entry.getWeatherdayRate()));
@@ -1871,7 +1870,7 @@ public class PdfPrintController extends BasePdfController implements
 			BigDecimal total = entry.getWeatherdayTotal();
 			if (showMarkups) {
 				String markUpText = "";
-				FeeGroup feeGroup = project.getGenericSettings().getFeeGroupById(20);
+				FeeGroup feeGroup = project.getGenericSettings().getFeeGroupById(FeeGroup.FEE_GROUP_WEATHERDAY);
 				if (feeGroup != null) {
 					// Abroad entries use the external handling fee of fee group 20 when markups
 					// are split. Domestic entries below always use the plain handling fee.
@@ -1910,7 +1909,7 @@ public class PdfPrintController extends BasePdfController implements
 		ProjectSettings settings = GuiController.getProject()
 				.getProjectSettings();
 		PdfSettings pdfSettings = GuiController.getProject().getPdfSettings();
-		boolean showMarkups = AppSettings.getConfiguration().getFeeLayout() != -1
+		boolean showMarkups = AppSettings.getConfiguration().getFeeLayout() != FeeLayout.NONE
 								&& !settings.isIncludeFees() 
 								&& pdfSettings.doPrintMarkups();
 		GridDefinition gridDefinition = new GridDefinition(group);
@@ -1928,14 +1927,14 @@ public class PdfPrintController extends BasePdfController implements
 			table.addCell(new DefaultCell(name,
 					PdfResourceController.getTableFont(), Rectangle.BOX,
 					Element.ALIGN_LEFT));
-			String quantity = group.getGroupType() == 3 ? Localization
+			String quantity = group.getGroupType() == CalculationGroup.GROUP_TYPE_INSURANCE ? Localization
 					.formatCurrency(entry.getQuantityIncl())
 					: Localization.formatQuantity(entry.getQuantity());
 			table.addCell(new DefaultCell(quantity,
 					PdfResourceController.getTableFont(), Rectangle.BOX,
 					Element.ALIGN_CENTER));
 
-			String rate = group.getGroupType() == 3 ? Localization
+			String rate = group.getGroupType() == CalculationGroup.GROUP_TYPE_INSURANCE ? Localization
 					.formatDecimal(entry.getRateValueIncl())
 					: Localization
 							.formatCurrency(entry.getWeatherdayRate());
@@ -1972,7 +1971,7 @@ public class PdfPrintController extends BasePdfController implements
 			BigDecimal total = entry.getWeatherdayTotal();
 			if (showMarkups) {
 				String markUpText = "";
-				FeeGroup feeGroup = project.getGenericSettings().getFeeGroupById(20);
+				FeeGroup feeGroup = project.getGenericSettings().getFeeGroupById(FeeGroup.FEE_GROUP_WEATHERDAY);
 				if (feeGroup != null) {
 					markUpText = Localization.formatDays(feeGroup.getHandlingFee()) + "%";
 				}
@@ -2005,7 +2004,7 @@ public class PdfPrintController extends BasePdfController implements
 		ProjectSettings settings = GuiController.getProject()
 				.getProjectSettings();
 		PdfSettings pdfSettings = GuiController.getProject().getPdfSettings();
-		boolean showMarkups = AppSettings.getConfiguration().getFeeLayout() != -1
+		boolean showMarkups = AppSettings.getConfiguration().getFeeLayout() != FeeLayout.NONE
 								&& !settings.isIncludeFees()
 								&& pdfSettings.doPrintMarkups();
 		columnNames.add(""); // Group name
@@ -2038,7 +2037,7 @@ public class PdfPrintController extends BasePdfController implements
 		ProjectSettings settings = GuiController.getProject()
 				.getProjectSettings();
 		PdfSettings pdfSettings = GuiController.getProject().getPdfSettings();
-		boolean showMarkups = AppSettings.getConfiguration().getFeeLayout() != -1
+		boolean showMarkups = AppSettings.getConfiguration().getFeeLayout() != FeeLayout.NONE
 								&& !settings.isIncludeFees()
 								&& pdfSettings.doPrintMarkups();
 		// Placeholder for the caption column. Its real width is the remainder computed below.
@@ -2083,7 +2082,7 @@ public class PdfPrintController extends BasePdfController implements
 		// Domestic entries come first, then abroad entries, each only when its view is included.
 		// Details mode above 1 uses the section component instead of column tables.
 		if (context.getDetailStrategy().include(group.getView(Domesticity.INTERN))) {
-			if (group.getProject().getPdfSettings().getDetailsMode() > 1) {
+			if (group.getProject().getPdfSettings().getDetailsMode() > PdfSettings.DETAILS_MODE_TABULAR) {
 				if (context.getDetailStrategy().include(group)) {
 					Paragraph para = new Paragraph(String
 							.format("%1s / %2s", groupPath,
@@ -2098,7 +2097,7 @@ public class PdfPrintController extends BasePdfController implements
 				document
 						.add(new DetailsSection(header, details, footer,
 								project,
-								0, forPreProduction,
+								DetailsSection.INTERNAL, forPreProduction,
 								dayField,
 								PdfResourceController.getDefaultFont(), context));
 			} else {
@@ -2116,7 +2115,7 @@ public class PdfPrintController extends BasePdfController implements
 			}
 		}
 		if (context.getDetailStrategy().include(group.getView(Domesticity.EXTERN))) {
-			if (group.getProject().getPdfSettings().getDetailsMode() > 1) {
+			if (group.getProject().getPdfSettings().getDetailsMode() > PdfSettings.DETAILS_MODE_TABULAR) {
 				Paragraph para = new Paragraph(String.format("%1s / %2s",
 						groupPath, Localization.getCaption("abroad")),
 						PdfResourceController.getItalicFont());
@@ -2127,7 +2126,7 @@ public class PdfPrintController extends BasePdfController implements
 				String footer = "";
 				document.add(new DetailsSection(header, details, footer,
 								project,
-								1, forPreProduction,
+								DetailsSection.EXTERNAL, forPreProduction,
 								dayField,
 								PdfResourceController.getDefaultFont(), context));
 
@@ -2292,7 +2291,7 @@ public class PdfPrintController extends BasePdfController implements
 		ProjectSettings settings = GuiController.getProject()
 				.getProjectSettings();
 		PdfSettings pdfSettings = GuiController.getProject().getPdfSettings();
-		boolean showMarkups = AppSettings.getConfiguration().getFeeLayout() != -1
+		boolean showMarkups = AppSettings.getConfiguration().getFeeLayout() != FeeLayout.NONE
 								&& !settings.isIncludeFees() 
 								&& pdfSettings.doPrintMarkups();
 		ColumnDefinition col;
@@ -2322,7 +2321,7 @@ public class PdfPrintController extends BasePdfController implements
 		col.setWidth(gridDefinition.hasPercentage() ? xLargeWidth : smallWidth);
 		col.setValueProvider(new ValueProvider() {
 			public String getValue(CalculationEntry entry, int dayField) {
-				return entry.getParentGroup().getGroupType() == 3 ? 
+				return entry.getParentGroup().getGroupType() == CalculationGroup.GROUP_TYPE_INSURANCE ? 
 								Localization.formatCurrency(entry.getCurrency().getDomesticValue(entry.getQuantityIncl())) :
 									Localization.formatQuantity(entry.getQuantity());
 			}
@@ -2335,7 +2334,7 @@ public class PdfPrintController extends BasePdfController implements
 		result.add(col);
 
 		// DAY
-		if (gridDefinition.getDayPresentationType() == 1) {
+		if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD) {
 			col = new ColumnDefinition();
 			col.setHeader(Localization.getCaption("pdf."
 					+ gridDefinition.getDayFieldCaptionKey()));
@@ -2353,7 +2352,7 @@ public class PdfPrintController extends BasePdfController implements
 			});
 			col.setHideRightBorder(true);
 			result.add(col);
-		} else if (gridDefinition.getDayPresentationType() == 2) {
+		} else if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW) {
 			col = new ColumnDefinition();
 			col.setHeader(Localization.getCaption("prep"));
 			col.setWidth(smallWidth);
@@ -2407,7 +2406,7 @@ public class PdfPrintController extends BasePdfController implements
 		col.setWidth(largeWidth);
 		col.setValueProvider(new ValueProvider() {
 			public String getValue(CalculationEntry entry, int dayField) {
-				if (entry.getParentGroup().getGroupType() == 3) {
+				if (entry.getParentGroup().getGroupType() == CalculationGroup.GROUP_TYPE_INSURANCE) {
 					BigDecimal base = entry.getCurrency().getDomesticValue(entry.getQuantityIncl());
 					if (base == null || BigDecimal.ZERO.compareTo(base) == 0) {
 						return "";
@@ -2445,7 +2444,7 @@ public class PdfPrintController extends BasePdfController implements
 		result.add(col);
 
 		// OVERTIME CASH
-		if (gridDefinition.getOvertimeCalculationType() == 2
+		if (gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_TOTAL
 				&& gridDefinition.hasOvertimeCalculation()
 				&& pswType == DAY_FIELD_DEFAULT && !forPreProduction) {
 			col = new ColumnDefinition();
@@ -2470,7 +2469,7 @@ public class PdfPrintController extends BasePdfController implements
 		// TRAVEL
 		if (gridDefinition.hasTravelFields()
 				&& (pswType == DAY_FIELD_DEFAULT || gridDefinition
-						.getDayPresentationType() == 2)
+						.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW)
 				&& !forPreProduction) {
 			col = new ColumnDefinition();
 			col.setAlignment(Element.ALIGN_MIDDLE);
@@ -2513,10 +2512,10 @@ public class PdfPrintController extends BasePdfController implements
 		}
 
 		// OVERTIME GRID
-		if (gridDefinition.getOvertimeCalculationType() == 1
+		if (gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA
 				&& gridDefinition.hasOvertimeCalculation()
 				&& (pswType == DAY_FIELD_DEFAULT || gridDefinition
-						.getDayPresentationType() == 2)
+						.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW)
 				&& !forPreProduction) {
 			col = new ColumnDefinition();
 			col.setHeader(Localization.getCaption("overtime"));
@@ -2674,7 +2673,7 @@ public class PdfPrintController extends BasePdfController implements
 
 		// BUYOUT, placed before IWC for group type 7
 		if (gridDefinition.hasBuyout() && !forPreProduction
-				&& group.getGroupType() == 7) {
+				&& group.getGroupType() == CalculationGroup.GROUP_TYPE_SPEAKERS) {
 			col = new ColumnDefinition();
 			col.setHeader(Localization.getCaption("buyout"));
 			col.setWidth(xLargeWidth);
@@ -2717,7 +2716,7 @@ public class PdfPrintController extends BasePdfController implements
 					col.setHeader("MU");
 					col.setExtraRowHeaderSpan(3);
 				} else {
-					String header = group.getGroupType() == 7 ? "Markup"
+					String header = group.getGroupType() == CalculationGroup.GROUP_TYPE_SPEAKERS ? "Markup"
 							: "MU " + Localization.getCaption("pdf.markup.buyouts");
 					col.setHeader(header);
 				}
@@ -2842,7 +2841,7 @@ public class PdfPrintController extends BasePdfController implements
 
 		// BUYOUT
 		if (gridDefinition.hasBuyout() && !forPreProduction
-				&& group.getGroupType() != 7) {
+				&& group.getGroupType() != CalculationGroup.GROUP_TYPE_SPEAKERS) {
 			col = new ColumnDefinition();
 			col.setHeader(Localization.getCaption("buyout"));
 			col.setWidth(xLargeWidth);
@@ -2884,7 +2883,7 @@ public class PdfPrintController extends BasePdfController implements
 					col.setHeader("MU");
 					col.setExtraRowHeaderSpan(3);
 				} else {
-					String header = group.getGroupType() == 7 ? "Markup"
+					String header = group.getGroupType() == CalculationGroup.GROUP_TYPE_SPEAKERS ? "Markup"
 							: "MU "
 									+ Localization
 											.getCaption("pdf.markup.buyouts");
@@ -3108,7 +3107,7 @@ public class PdfPrintController extends BasePdfController implements
 		}
 
 		// fees of production and arrangement, if set up
-		if (AppSettings.getConfiguration().getFeeLayout() != -1
+		if (AppSettings.getConfiguration().getFeeLayout() != FeeLayout.NONE
 				&& (project.getPbsSettings().isShowFees() || project
 						.getPbsSettings().isShowCastFees())) {
 			PdfPCell feeTable = new PbsFeeTable(project);
@@ -3543,7 +3542,7 @@ public class PdfPrintController extends BasePdfController implements
 		String language = Localization.getLanguage();
 		// The left side gets the larger half. For example, 5 entries give 3 rows, with entries 3
 		// and 4 on the right.
-		int half = (int) (dayEntries.size() + 1) / 2;
+		int half = (dayEntries.size() + 1) / 2;
 
 		for (int i = 0; i < half; i++) {
 			PbsDayEntry leftEntry = dayEntries.get(i);

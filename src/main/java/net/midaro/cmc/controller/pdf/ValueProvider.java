@@ -4,12 +4,12 @@ import net.midaro.cmc.domain.CalculationEntry;
 import net.midaro.cmc.domain.CalculationGroup;
 
 /**
- * Supplies display text for an entry or group total in one quantity set.
+ * Supplies display text for an entry or group total for one day field.
  */
 public interface ValueProvider {
 
-	public String getValue(CalculationEntry entry, int quantitySetNumber);
+	public String getValue(CalculationEntry entry, int dayField);
 
-	public String getTotal(CalculationGroup group, int quantitySetNumber);
+	public String getTotal(CalculationGroup group, int dayField);
 
 }

@@ -10,10 +10,13 @@ import java.util.List;
 
 import net.midaro.cmc.controller.Localization;
 import net.midaro.cmc.controller.pdf.HtmlHelper;
+import net.midaro.cmc.controller.pdf.PdfPrintController;
 import net.midaro.cmc.controller.pdf.PrintContext;
 import net.midaro.cmc.domain.CalculationEntry;
 import net.midaro.cmc.domain.CalculationProject;
 import net.midaro.cmc.domain.calculable.Viewable;
+import net.midaro.cmc.domain.details.ExportCostsMode;
+import net.midaro.cmc.domain.details.PdfSettings;
 
 /**
  * Repräsentiert eine Zeile mit Details (Umfang, Mitarbeiter, ...).
@@ -31,7 +34,7 @@ public class DetailsSection extends Paragraph {
 			int mode, Font font, PrintContext context) {
 		// Day field 0 selects the grand total aspect; pre-production comes from the project's PDF
 		// settings.
-		this(header, details, footer, project, mode, project.getPdfSettings().isPreProduction(), 0, font, context); 
+		this(header, details, footer, project, mode, project.getPdfSettings().isPreProduction(), PdfPrintController.DAY_FIELD_DEFAULT, font, context); 
 	}
 	
 	public DetailsSection(String header, List<CalculationEntry> details, String footer, CalculationProject project, 
@@ -64,17 +67,17 @@ public class DetailsSection extends Paragraph {
 			// pre-production mode shoot and wrap print nothing, and prep and grand print only
 			// pre-production entries.
 			switch (dayField) {
-				case 1 :
+				case PdfPrintController.DAY_FIELD_PREP :
 					doPrintItem = (!forPreProduction || entry.getIsPreProduction());
 					costAspect = Viewable.CostAspect.PREP;
 					break;
-				case 2 :
+				case PdfPrintController.DAY_FIELD_SHOOT :
 					// Shoot entries are filtered first by their internal travel view, then below
 					// by the shoot view.
 					doPrintItem = context.getDetailStrategy().include(entry.getView(Viewable.Domesticity.INTERN, Viewable.CostAspect.TRAVEL))	&& !forPreProduction;
 					costAspect = Viewable.CostAspect.SHOOT;
 					break;
-				case 3 :
+				case PdfPrintController.DAY_FIELD_WRAP :
 					doPrintItem = (!forPreProduction);
 					costAspect = Viewable.CostAspect.WRAP;
 					break;
@@ -89,9 +92,9 @@ public class DetailsSection extends Paragraph {
 					String description = entry.getExportDescription();
 					// The amount is appended only when nonzero and either the entry's export mode
 					// is 1, or it is 0 and the project's scope details mode is 3.
-					if (BigDecimal.ZERO.compareTo(entry.getTotal(forPreProduction)) != 0 && (entry.getExportCostsMode() == 1 ||
-							(entry.getExportCostsMode() == 0 &&
-									project.getPdfSettings().getScopeDetailsMode() == 3))) {
+					if (BigDecimal.ZERO.compareTo(entry.getTotal(forPreProduction)) != 0 && (entry.getExportCostsMode() == ExportCostsMode.ALWAYS ||
+							(entry.getExportCostsMode() == ExportCostsMode.DEFAULT &&
+									project.getPdfSettings().getScopeDetailsMode() == PdfSettings.DETAILS_MODE_TEXTANDCOSTS))) {
 						description += " " + Localization.formatCurrencyWithSymbol(entry.getTotal(forPreProduction));
 					}
 					detailDescriptions.add(description);

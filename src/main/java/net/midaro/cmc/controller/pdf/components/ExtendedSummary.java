@@ -14,6 +14,7 @@ import net.midaro.cmc.controller.pdf.PdfResourceController;
 import net.midaro.cmc.domain.CalculationGroup;
 import net.midaro.cmc.domain.CalculationProject;
 import net.midaro.cmc.domain.details.AdditionalCosts;
+import net.midaro.cmc.domain.details.FeeLayout;
 
 public class ExtendedSummary extends PdfPTable {
 
@@ -83,9 +84,9 @@ public class ExtendedSummary extends PdfPTable {
       if (splitActuals) {
     	// Each split-actuals total is requested with the argument 3, for groups and subgroups
     	// alike.
-    	BigDecimal plannedExternalActuals = group.getPlannedExternalActualsTotal(3);
-    	BigDecimal invoicedExternalActuals = group.getInvoicedExternalActualsTotal(3);
-    	BigDecimal internalActuals = group.getInternalActualsTotal(3);
+    	BigDecimal plannedExternalActuals = group.getPlannedExternalActualsTotal(CalculationGroup.ALL);
+    	BigDecimal invoicedExternalActuals = group.getInvoicedExternalActualsTotal(CalculationGroup.ALL);
+    	BigDecimal internalActuals = group.getInternalActualsTotal(CalculationGroup.ALL);
         
         // Only top-level groups are added to the running sums, so subgroup amounts are not counted
         // twice.
@@ -114,9 +115,9 @@ public class ExtendedSummary extends PdfPTable {
         addCell(new SubGroupCell("", normalFont, 0, 0));
 
         if (splitActuals) {
-       	  BigDecimal plannedExternalActuals = subGroup.getPlannedExternalActualsTotal(3);
-          BigDecimal invoicedExternalActuals = subGroup.getInvoicedExternalActualsTotal(3);
-          BigDecimal internalActuals = subGroup.getInternalActualsTotal(3);
+       	  BigDecimal plannedExternalActuals = subGroup.getPlannedExternalActualsTotal(CalculationGroup.ALL);
+          BigDecimal invoicedExternalActuals = subGroup.getInvoicedExternalActualsTotal(CalculationGroup.ALL);
+          BigDecimal internalActuals = subGroup.getInternalActualsTotal(CalculationGroup.ALL);
           
           addCell(new SubGroupCell(Localization.formatCurrency(plannedExternalActuals)+" "+currency, normalFont, 0, 2, spacingBefore));
           addCell(new SubGroupCell(Localization.formatCurrency(invoicedExternalActuals)+" "+currency, normalFont, 0, 2, spacingBefore));
@@ -130,7 +131,7 @@ public class ExtendedSummary extends PdfPTable {
     }
 
     // A fee layout of -1 means fees are switched off in the application configuration.
-    boolean feesEnabled = AppSettings.getConfiguration().getFeeLayout() != -1;
+    boolean feesEnabled = AppSettings.getConfiguration().getFeeLayout() != FeeLayout.NONE;
     
     // The subtotal and fee rows appear only when fees are enabled but not already included in the
     // group values. In that case the fees are shown separately below the plain cost subtotal.

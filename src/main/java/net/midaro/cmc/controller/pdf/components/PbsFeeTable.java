@@ -10,6 +10,7 @@ import net.midaro.cmc.controller.GuiController;
 import net.midaro.cmc.controller.Localization;
 import net.midaro.cmc.controller.pdf.PdfResourceController;
 import net.midaro.cmc.domain.CalculationProject;
+import net.midaro.cmc.domain.details.FeeGroup;
 
 /**
  * Builds a cell holding two side-by-side fee tables that split the fee rows roughly in half; the
@@ -82,10 +83,10 @@ public class PbsFeeTable extends PdfPCell {
 			int i = feeSort[index];
 			
 			// Rows 4 and 5 are the cast fee rows: they are skipped unless cast fees are shown.
-			if (!(project.getPbsSettings().isShowCastFees() || i != 4 && i != 5)) continue;
+			if (!(project.getPbsSettings().isShowCastFees() || i != FeeGroup.FEE_GROUP_CAST_RATES && i != FeeGroup.FEE_GROUP_CAST_BUYOUTS)) continue;
 			// Every other row is skipped unless fees are shown; rows 4 and 5 depend only on the
 			// cast fee flag above.
-			if (!(project.getPbsSettings().isShowFees() || (i >= 4 && i <= 5))) continue;
+			if (!(project.getPbsSettings().isShowFees() || (i >= FeeGroup.FEE_GROUP_CAST_RATES && i <= FeeGroup.FEE_GROUP_CAST_BUYOUTS))) continue;
 				
 			// Each kept row adds exactly cellsPerRow cells, which the split below depends on;
 			// adding or dropping a cell here shifts rows between the tables.

@@ -22,6 +22,7 @@ import net.midaro.cmc.domain.CalculationEntry;
 import net.midaro.cmc.domain.CalculationGroup;
 import net.midaro.cmc.domain.CalculationInterface;
 import net.midaro.cmc.domain.CalculationProject;
+import net.midaro.cmc.domain.details.PdfSettings;
 import net.midaro.cmc.domain.details.pbs.BuyoutInfo;
 import net.midaro.cmc.domain.details.scope.ScopeGroup;
 import net.midaro.cmc.gui.component.ScopeGroupNode;
@@ -144,7 +145,7 @@ public class ScopeDetails {
 			}
 			
 			// inner calcLine/copy entries for current ScopeGroup
-			if (group.isCalculable() && (group.isDisplayEntries() || project.getPdfSettings().getScopeDetailsMode() == 3)) {
+			if (group.isCalculable() && (group.isDisplayEntries() || project.getPdfSettings().getScopeDetailsMode() == PdfSettings.DETAILS_MODE_TEXTANDCOSTS)) {
 				List<CalculationEntry> internalEntries = getInternalEntriesForScope(project, group);
 				List<CalculationEntry> externalEntries = getExternalEntriesForScope(project, group);
 				// A calculable group with no non-zero entries gets a single bullet saying it is
@@ -165,12 +166,12 @@ public class ScopeDetails {
 						document.add(para);
 					}
 					
-					document.add(new DetailsSection("", internalEntries, "", project, 0, defaultFont, context));
+					document.add(new DetailsSection("", internalEntries, "", project, DetailsSection.INTERNAL, defaultFont, context));
 				}
 				if (externalEntries.size() > 0) {
 					Paragraph para = new Paragraph(Localization.getCaption("abroad"), italicFont);
 					document.add(para);
-					document.add(new DetailsSection("", externalEntries, "", project, 1, defaultFont, context));
+					document.add(new DetailsSection("", externalEntries, "", project, DetailsSection.EXTERNAL, defaultFont, context));
 				}
 			}
 			

@@ -404,8 +404,7 @@ public class ScopeIntro {
 		
 		// The leading break puts the first item on a new line after the placeholder, and a blank
 		// line separates the items. For example, two items become "<br/>A<br/><br/>B".
-		String result = "<br/>" + String.join("<br/><br/>", resultList);
-		return result;
+		return "<br/>" + String.join("<br/><br/>", resultList);
 	}
 	
 	/**

@@ -276,9 +276,9 @@ public class ScopePbs {
 		PdfPCell cell = new PdfPCell();
 		cell.setBorder(borderRight ? Rectangle.RIGHT : 0);
 		
-		Font bold = PdfResourceController.getTableFont();
+		Font regular = PdfResourceController.getTableFont();
 		
-		Paragraph paragraph = new Paragraph(7, "X", bold);
+		Paragraph paragraph = new Paragraph(7, "X", regular);
 		paragraph.setAlignment(Paragraph.ALIGN_CENTER);
 		cell.addElement(paragraph);
 		table.addCell(cell);
@@ -376,9 +376,9 @@ public class ScopePbs {
 		PdfPCell cell = new PdfPCell();
 		cell.setBorder(0);
 		
-		Font regular = PdfResourceController.getTableBoldFont();
+		Font bold = PdfResourceController.getTableBoldFont();
 		
-		Paragraph paragraph = new Paragraph(7, total, regular);
+		Paragraph paragraph = new Paragraph(7, total, bold);
 		paragraph.setAlignment(Paragraph.ALIGN_RIGHT);
 		cell.addElement(paragraph);
 		table.addCell(cell);
@@ -388,9 +388,9 @@ public class ScopePbs {
 		PdfPCell cell = new PdfPCell();
 		cell.setBorder(0);
 		
-		Font regular = PdfResourceController.getTableBoldFont();
+		Font bold = PdfResourceController.getTableBoldFont();
 		
-		Paragraph paragraph = new Paragraph(7, Localization.formatCurrencyWithSymbol(total), regular);
+		Paragraph paragraph = new Paragraph(7, Localization.formatCurrencyWithSymbol(total), bold);
 		paragraph.setAlignment(Paragraph.ALIGN_RIGHT);
 		cell.addElement(paragraph);
 		table.addCell(cell);

@@ -13,6 +13,8 @@ import net.midaro.cmc.controller.Localization;
 import net.midaro.cmc.controller.pdf.PdfResourceController;
 import net.midaro.cmc.domain.CalculationEntry;
 import net.midaro.cmc.domain.CalculationGroup;
+import net.midaro.cmc.domain.details.ExportCostsMode;
+import net.midaro.cmc.domain.details.PdfSettings;
 
 /**
  * Builds the weatherday cost block for one calculation group as a bulleted list of entry
@@ -57,9 +59,9 @@ public class WeatherdaySection extends Paragraph {
 
             // append the costs if forced by the entry, or by default when the pdf details mode asks for them
             if (BigDecimal.ZERO.compareTo(entry.getWeatherdayTotal()) != 0
-                  && ( entry.getExportCostsMode() == 1 
-                  || (entry.getExportCostsMode() == 0
-                  && group.getProject().getPdfSettings().getDetailsMode() == 3)
+                  && ( entry.getExportCostsMode() == ExportCostsMode.ALWAYS 
+                  || (entry.getExportCostsMode() == ExportCostsMode.DEFAULT
+                  && group.getProject().getPdfSettings().getDetailsMode() == PdfSettings.DETAILS_MODE_TEXTANDCOSTS)
                   ) ) {
                 // The amount is appended only when the total is non-zero and export mode 1 forces
                 // it, or mode 0 defers to the project's details mode 3; BigDecimal.compareTo
