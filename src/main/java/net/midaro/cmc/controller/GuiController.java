@@ -75,6 +75,7 @@ import net.midaro.cmc.domain.details.ExportGroupMapper;
 import net.midaro.cmc.domain.details.FeeGroup;
 import net.midaro.cmc.domain.details.FeeLayout;
 import net.midaro.cmc.domain.details.FieldInfo;
+import net.midaro.cmc.domain.details.GenericSettings;
 import net.midaro.cmc.domain.details.GuiSettings;
 import net.midaro.cmc.domain.details.PayrollCategory;
 import net.midaro.cmc.domain.details.PdfSettings;
@@ -426,14 +427,13 @@ public class GuiController {
 	public static boolean showActualMarkups() {
 		int markupLayout = currentGuiProject.getProject().getGenericSettings().getMarkupLayout();
 		// bit 2 of the markup layout enables the actual markups
-		if ((markupLayout & 2) == 2)
+		if ((markupLayout & GenericSettings.MARKUP_LAYOUT_WITH_ACTUALS) == GenericSettings.MARKUP_LAYOUT_WITH_ACTUALS)
 			return true;
 		return false;
 	}
 
 	public static String getApplicationTitle() {
-		String appTitle = AppSettings.getConfiguration().getApplicationTitle();
-		return appTitle;
+		return AppSettings.getConfiguration().getApplicationTitle();
 	}
 
 	public static CalculationProject getProject() {
@@ -696,7 +696,7 @@ public class GuiController {
 			// the production and handling fees from group 0. This runs before init, so init sees
 			// the complete set.
 			FeeLayout layout = new FeeLayout(AppSettings.getConfiguration().getFeeLayout());
-			FeeGroup generalFees = project.getGenericSettings().getFeeGroupById(0);
+			FeeGroup generalFees = project.getGenericSettings().getFeeGroupById(FeeGroup.FEE_GROUP_GENERAL);
 			for (int groupId : layout.getUsedFeeGroups()) {
 				if (project.hasFeeGroup(groupId) == false) {
 					FeeGroup g = new FeeGroup();
@@ -1330,7 +1330,7 @@ public class GuiController {
 	 * setPbsDescriptionValue.
 	 */
 	public static void setPbsDescriptionKey(int row, Object value) {
-		DescriptionItem item = (DescriptionItem) currentGuiProject.getProject().getPbsSettings().getDescriptions().get(row);
+		DescriptionItem item = currentGuiProject.getProject().getPbsSettings().getDescriptions().get(row);
 		if (item != null) {
 			String text = (value == null ? "" : value.toString());
 			item.setName(Localization.getLanguage(), text);
@@ -1338,7 +1338,7 @@ public class GuiController {
 	}
 	
 	public static void setPbsDescriptionValue(int row, Object value) {
-		DescriptionItem item = (DescriptionItem) currentGuiProject.getProject().getPbsSettings().getDescriptions().get(row);
+		DescriptionItem item = currentGuiProject.getProject().getPbsSettings().getDescriptions().get(row);
 		if (item != null) {
 			String text = (value == null ? "" : value.toString());
 			item.setValue(text);
@@ -1697,8 +1697,7 @@ public class GuiController {
 	}
 	
 	public static boolean isTabMode() {
-		boolean result = AppSettings.getWindowOption() == AppSettings.WINDOW_OPTION_TABS;
-		return result;
+		return AppSettings.getWindowOption() == AppSettings.WINDOW_OPTION_TABS;
 	}
 	
 	/**

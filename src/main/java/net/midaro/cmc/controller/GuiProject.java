@@ -38,6 +38,7 @@ import net.midaro.cmc.domain.details.ExportGroup;
 import net.midaro.cmc.domain.details.ExportGroupMapper;
 import net.midaro.cmc.domain.details.FeeGroup;
 import net.midaro.cmc.domain.details.FieldInfo;
+import net.midaro.cmc.domain.details.GenericSettings;
 import net.midaro.cmc.domain.details.PayrollCategory;
 import net.midaro.cmc.domain.details.PdfSettings;
 import net.midaro.cmc.domain.details.ProjectSettings;
@@ -1253,10 +1254,8 @@ public class GuiProject {
 
 	public ProjectSummary getSummary() {
 		CalculationProject source = project.getCurrentProject();
-		ProjectSummary result = new ProjectSummary(source,
+		return new ProjectSummary(source,
 				AppSettings.getCompanyName());
-
-		return result;
 	}
 
 	/**
@@ -1482,7 +1481,7 @@ public class GuiProject {
 				.setMarkupLayout(markupLayout);
 
 		// If bit 1 (0b1) is set, production fees and handling fees are combined
-		if ((markupLayout & 0X1) == 0X1) {
+		if ((markupLayout & GenericSettings.MARKUP_LAYOUT_COMBINED) == GenericSettings.MARKUP_LAYOUT_COMBINED) {
 			for (FeeGroup f : project.getCurrentProject().getGenericSettings()
 					.getFeeGroups()) {
 				if (f.getHandlingFee() != null && f.getProductionFee() != null)
@@ -1494,7 +1493,7 @@ public class GuiProject {
 				f.setProductionFee(BigDecimal.ZERO);
 
 				// If bit 2 (0b10) is set, actuals calculation is enabled
-				if ((markupLayout & 0X2) == 0X2) {
+				if ((markupLayout & GenericSettings.MARKUP_LAYOUT_WITH_ACTUALS) == GenericSettings.MARKUP_LAYOUT_WITH_ACTUALS) {
 					// Only set an actuals markup value if it is not already set
 					if (f.getActualsMarkup() == null) {
 						f.setActualsMarkup(f.getHandlingFee());
@@ -1588,7 +1587,7 @@ public class GuiProject {
 	public void renameExportGroup(int groupId, String name) {
 
 		ExportGroup group =  project.getCurrentProject().getExportGroups().stream()
-			.filter(x -> ((ExportGroup)x).getGroupNumber() == groupId)
+			.filter(x -> x.getGroupNumber() == groupId)
 			.findFirst()
 			.orElse(null);
 

@@ -21,8 +21,7 @@ public class CmcXmlDao implements CmcDao{
     public CalculationProject loadProject(String filename) throws CmcFileLockException {
         log.info(String.format("loading project: '%s'", filename));
         // Lock failures from the controller propagate to the caller unchanged.
-        CalculationProject project = controller.loadProject(filename);
-        return project;
+        return controller.loadProject(filename);
     }
 
     @Override

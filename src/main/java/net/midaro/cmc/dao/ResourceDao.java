@@ -62,9 +62,9 @@ public class ResourceDao {
             log.debug(String.format("loading resources from '%s'", resourcefile));
             XStream xstream = configureXStream();
             // The stream is closed only on success; if fromXML throws, it stays open.
-            InputStream os = resourcefile.openStream();
-            Object o = xstream.fromXML(os);
-            os.close();
+            InputStream is = resourcefile.openStream();
+            Object o = xstream.fromXML(is);
+            is.close();
             return (Map<String, Map<String, String>>) o;
         } catch (Exception ex) {
             log.error("error loading resources", ex);

@@ -290,8 +290,7 @@ public class XStreamIOController {
             XStream xstream = configureNewXStream();
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             xstream.toXML(object, os);
-            String result = new String(os.toByteArray(), "UTF-8");
-            return result;
+            return new String(os.toByteArray(), "UTF-8");
         }
         catch (Exception ex) {
             _log.error("Error while getting output data.", ex);

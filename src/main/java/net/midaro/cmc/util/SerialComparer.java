@@ -15,7 +15,6 @@ public class SerialComparer {
 
   public static String getObjectData(Serializable object) throws IOException {
     XStreamIOController xstream = new XStreamIOController();
-    String result = xstream.getOutputXml(object);
-    return result;
+    return xstream.getOutputXml(object);
   }
 }

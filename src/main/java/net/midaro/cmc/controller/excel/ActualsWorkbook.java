@@ -13,6 +13,7 @@ import net.midaro.cmc.controller.Localization;
 import net.midaro.cmc.domain.CalculationEntry;
 import net.midaro.cmc.domain.CalculationGroup;
 import net.midaro.cmc.domain.CalculationProject;
+import net.midaro.cmc.domain.details.FeeLayout;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
@@ -22,6 +23,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.ClientAnchor;
 import org.apache.poi.ss.usermodel.DataFormat;
 import org.apache.poi.ss.usermodel.Font;
 
@@ -53,7 +55,7 @@ public class ActualsWorkbook extends BaseWorkbook {
 			HSSFPatriarch pat = ws.createDrawingPatriarch();
 			HSSFClientAnchor anchor = new HSSFClientAnchor();
 			// Anchor type 3 places the picture without tying it to cell moves or resizes.
-			anchor.setAnchorType(3);
+			anchor.setAnchorType(ClientAnchor.DONT_MOVE_AND_RESIZE);
 			anchor.setCol1((short)5);
 			anchor.setRow1(0);
 			HSSFPicture pic = pat.createPicture(anchor, picIndex);
@@ -317,7 +319,7 @@ public class ActualsWorkbook extends BaseWorkbook {
 
 		// A fee layout of -1 turns the markup rows off and also the actual and balance columns of
 		// the grand-total row.
-		boolean showMarkups = (AppSettings.getConfiguration().getFeeLayout() != -1);
+		boolean showMarkups = (AppSettings.getConfiguration().getFeeLayout() != FeeLayout.NONE);
 
 		// handle markups and totals only if they are not combined into the model cost page
 		if (!project.getProjectSettings().isIncludeFees() && showMarkups) {
@@ -563,7 +565,7 @@ public class ActualsWorkbook extends BaseWorkbook {
 		style.setFont(headerFont);
 		// A bottom border of 1 is the thin style, the same as BORDER_THIN used in the other
 		// styles.
-		style.setBorderBottom((short) 1);
+		style.setBorderBottom(CellStyle.BORDER_THIN);
 		styles.put("bold_underlined_text", style);
 
 		// bold numbers with underline
@@ -772,17 +774,17 @@ public class ActualsWorkbook extends BaseWorkbook {
 		if (project.getProjectSettings().doSplitActuals()) {
 			i++;
 			cell = row.createCell(i);
-			cell.setCellValue(group.getPlannedExternalActualsTotal(1).doubleValue());
+			cell.setCellValue(group.getPlannedExternalActualsTotal(CalculationGroup.DOMESTIC).doubleValue());
 			cell.setCellStyle(styles.get("currency_cell"));
 	
 			i++;
 			cell = row.createCell(i);
-			cell.setCellValue(group.getInvoicedExternalActualsTotal(1).doubleValue());
+			cell.setCellValue(group.getInvoicedExternalActualsTotal(CalculationGroup.DOMESTIC).doubleValue());
 			cell.setCellStyle(styles.get("currency_cell"));
 	
 			i++;
 			cell = row.createCell(i);
-			cell.setCellValue(group.getInternalActualsTotal(1).doubleValue());
+			cell.setCellValue(group.getInternalActualsTotal(CalculationGroup.DOMESTIC).doubleValue());
 			cell.setCellStyle(styles.get("currency_cell"));
 		}
 		
@@ -822,17 +824,17 @@ public class ActualsWorkbook extends BaseWorkbook {
 		if (project.getProjectSettings().doSplitActuals()) {
 			i++;
 			cell = row.createCell(i);
-			cell.setCellValue(group.getPlannedExternalActualsTotal(2).doubleValue());
+			cell.setCellValue(group.getPlannedExternalActualsTotal(CalculationGroup.ABROAD).doubleValue());
 			cell.setCellStyle(styles.get("currency_cell"));
 	
 			i++;
 			cell = row.createCell(i);
-			cell.setCellValue(group.getInvoicedExternalActualsTotal(2).doubleValue());
+			cell.setCellValue(group.getInvoicedExternalActualsTotal(CalculationGroup.ABROAD).doubleValue());
 			cell.setCellStyle(styles.get("currency_cell"));
 	
 			i++;
 			cell = row.createCell(i);
-			cell.setCellValue(group.getInternalActualsTotal(2).doubleValue());
+			cell.setCellValue(group.getInternalActualsTotal(CalculationGroup.ABROAD).doubleValue());
 			cell.setCellStyle(styles.get("currency_cell"));
 		}
 		

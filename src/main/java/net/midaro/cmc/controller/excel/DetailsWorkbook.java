@@ -14,6 +14,7 @@ import net.midaro.cmc.domain.CalculationGroup;
 import net.midaro.cmc.domain.CalculationProject;
 import net.midaro.cmc.domain.GridDefinition;
 import net.midaro.cmc.domain.details.Currency;
+import net.midaro.cmc.domain.details.FeeGroup;
 
 import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
 import org.apache.poi.hssf.usermodel.HSSFPatriarch;
@@ -21,6 +22,7 @@ import org.apache.poi.hssf.usermodel.HSSFPicture;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.ClientAnchor;
 import org.apache.poi.ss.usermodel.Row;
 
 public class DetailsWorkbook extends BaseWorkbook {
@@ -48,7 +50,7 @@ public class DetailsWorkbook extends BaseWorkbook {
 
         // Anchor type 3 keeps the picture from moving or resizing with cells; the logo is placed
         // at column 8 of the first row.
-        anchor.setAnchorType(3);
+        anchor.setAnchorType(ClientAnchor.DONT_MOVE_AND_RESIZE);
         anchor.setCol1((short) 8);
         anchor.setRow1(0);
         // create picture with defined anchor
@@ -75,7 +77,7 @@ public class DetailsWorkbook extends BaseWorkbook {
 	}
 	
 	private void addDetails(HSSFSheet ws) {
-		String localization = Localization.getLanguage();
+		String language = Localization.getLanguage();
 		// Data rows start after row 6, which holds the column headers; each add method increments
 		// currentRow before creating its row, so rows follow one another without gaps.
 		currentRow = 6;
@@ -90,9 +92,9 @@ public class DetailsWorkbook extends BaseWorkbook {
 							 "Mark-Up %", "Mark-Up", "MU/Buyout %", "MU/Buyout", "MU/IWC %", "MU/IWC", "MU/Total", "", "Cost-Type", "Planned"};
 		// Any language other than "DE" falls back to the English headers. Both arrays must stay in
 		// the column order written by the add methods.
-		String[] headers = localization.equals("DE") ? headersD : headersE;
-		String domestic = localization.equals("DE") ? "Inland" : "Domestic";
-		String abroad = localization.equals("DE") ? "Ausland" : "Abroad";
+		String[] headers = language.equals("DE") ? headersD : headersE;
+		String domestic = language.equals("DE") ? "Inland" : "Domestic";
+		String abroad = language.equals("DE") ? "Ausland" : "Abroad";
         for (int i = 0; ( i < headers.length); i++) {
 			Cell headerCell = row.createCell(i);
 			headerCell.setCellValue(headers[i]);
@@ -101,7 +103,7 @@ public class DetailsWorkbook extends BaseWorkbook {
         int i = 0;
         for(CalculationGroup group : project.getCalculationGroups()) {
         	i++;
-        	String groupPath = i+ ". " + group.getSummaryName(localization);
+        	String groupPath = i+ ". " + group.getSummaryName(language);
         	// Entries placed directly on a top-level group are written without a subgroup label,
         	// before that group's subgroups.
         	if (group.getInternalEntries().size() > 0 || group.getExternalEntries().size() > 0) {
@@ -110,12 +112,12 @@ public class DetailsWorkbook extends BaseWorkbook {
         	}
         	int j = 0;
         	for(int iGroup = 0; iGroup < group.getSubGroups().size(); iGroup++) {
-        		CalculationGroup subGroup = (CalculationGroup) group.getSubGroups().get(iGroup);
+        		CalculationGroup subGroup = group.getSubGroups().get(iGroup);
             	j++;
-            	String subGroupPath = i + "." + j + " " + subGroup.getSummaryName(localization);
+            	String subGroupPath = i + "." + j + " " + subGroup.getSummaryName(language);
             	GridDefinition gridDefinition = new GridDefinition(subGroup);
             	// presentation type 2: separate prep, shoot and wrap columns
-            	if (gridDefinition.getDayPresentationType() == 2) {
+            	if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW) {
         			if (mergePrepShootWrap) {
         				addMergedDetailsToSheet(groupPath, subGroupPath, domestic, subGroup.getInternalEntries(), ws);
         			} else {
@@ -126,7 +128,7 @@ public class DetailsWorkbook extends BaseWorkbook {
             	} else {
             		addDetailsToSheet(groupPath, subGroupPath, domestic, subGroup, subGroup.getInternalEntries(), ws);
             	}
-            	if (gridDefinition.getDayPresentationType() == 2) {
+            	if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW) {
         			if (mergePrepShootWrap) {
         				addMergedDetailsToSheet(groupPath, subGroupPath, abroad, subGroup.getExternalEntries(), ws);
         			} else {
@@ -180,9 +182,9 @@ public class DetailsWorkbook extends BaseWorkbook {
 	}
 	
 	private void addDetailsToSheet(String group, String subGroup, String part, CalculationGroup calculationGroup, List<CalculationEntry> entries, HSSFSheet ws) {
-		String localization = Localization.getLanguage();
+		String language = Localization.getLanguage();
 		// group type 3: insurance
-		boolean isInsuranceGroup = calculationGroup.getGroupType() == 3;
+		boolean isInsuranceGroup = calculationGroup.getGroupType() == CalculationGroup.GROUP_TYPE_INSURANCE;
 		for(CalculationEntry entry: entries) {
 			// Entries with a null or zero total produce no row.
 			if (entry.getTotal() == null || entry.getTotal().compareTo(BigDecimal.ZERO) == 0)
@@ -207,7 +209,7 @@ public class DetailsWorkbook extends BaseWorkbook {
 			i++;
 			
 			cell = row.createCell(i);
-			cell.setCellValue(entry.getName(localization));
+			cell.setCellValue(entry.getName(language));
 			cell.setCellStyle(styles.get("text_cell"));
 			i++;
 			
@@ -365,7 +367,7 @@ public class DetailsWorkbook extends BaseWorkbook {
 	}
 	
 	private void addMergedDetailsToSheet(String group, String subGroup, String part, List<CalculationEntry> entries, HSSFSheet ws) {
-		String localization = Localization.getLanguage();
+		String language = Localization.getLanguage();
 		for(CalculationEntry entry: entries) {
 			// Each part is rounded to whole units before summing, so the merged total matches the
 			// sum of the separate rounded prep, shoot and wrap rows. Example: 10.4 plus 20.4 plus
@@ -404,7 +406,7 @@ public class DetailsWorkbook extends BaseWorkbook {
 			i++;
 			
 			cell = row.createCell(i);
-			cell.setCellValue(entry.getName(localization));
+			cell.setCellValue(entry.getName(language));
 			cell.setCellStyle(styles.get("text_cell"));
 			i++;
 			
@@ -525,7 +527,7 @@ public class DetailsWorkbook extends BaseWorkbook {
 	public static final int MARKUP_WRAP = 3;
 	
 	private void addShootDetailsToSheet(String group, String subGroup, String part, List<CalculationEntry> entries, HSSFSheet ws) {
-		String localization = Localization.getLanguage();
+		String language = Localization.getLanguage();
 		for(CalculationEntry entry: entries) {
 			if (entry.getShootTotal() == null || entry.getShootTotal().compareTo(BigDecimal.ZERO) == 0)
 				continue;
@@ -549,7 +551,7 @@ public class DetailsWorkbook extends BaseWorkbook {
 			i++;
 			
 			cell = row.createCell(i);
-			cell.setCellValue(entry.getName(localization));
+			cell.setCellValue(entry.getName(language));
 			cell.setCellStyle(styles.get("text_cell"));
 			i++;
 			
@@ -665,7 +667,7 @@ public class DetailsWorkbook extends BaseWorkbook {
 	}
 	
 	private void addPrepDetailsToSheet(String group, String subGroup, String part, List<CalculationEntry> entries, HSSFSheet ws) {
-		String localization = Localization.getLanguage();
+		String language = Localization.getLanguage();
 		for(CalculationEntry entry: entries) {
 			if (entry.getPrepTotal() == null || entry.getPrepTotal().compareTo(BigDecimal.ZERO) == 0)
 				continue;
@@ -689,7 +691,7 @@ public class DetailsWorkbook extends BaseWorkbook {
 			i++;
 			
 			cell = row.createCell(i);
-			cell.setCellValue(entry.getName(localization));
+			cell.setCellValue(entry.getName(language));
 			cell.setCellStyle(styles.get("text_cell"));
 			i++;
 			
@@ -777,7 +779,7 @@ public class DetailsWorkbook extends BaseWorkbook {
 	}
 	
 	private void addWrapDetailsToSheet(String group, String subGroup, String part, List<CalculationEntry> entries, HSSFSheet ws) {
-		String localization = Localization.getLanguage();
+		String language = Localization.getLanguage();
 		for(CalculationEntry entry: entries) {
 			if (entry.getWrapTotal() == null || entry.getWrapTotal().compareTo(BigDecimal.ZERO) == 0)
 				continue;
@@ -801,7 +803,7 @@ public class DetailsWorkbook extends BaseWorkbook {
 			i++;
 			
 			cell = row.createCell(i);
-			cell.setCellValue(entry.getName(localization));
+			cell.setCellValue(entry.getName(language));
 			cell.setCellStyle(styles.get("text_cell"));
 			i++;
 			
@@ -899,10 +901,10 @@ public class DetailsWorkbook extends BaseWorkbook {
 		BigDecimal buyoutResult = BigDecimal.ZERO.setScale(6);
 		BigDecimal payrollCostsResult = BigDecimal.ZERO.setScale(6);
 		// fee group 7: payroll costs
-		BigDecimal payrollCostsPercentage = group.getProject().getHandlingFeeValue(7, entry.isDomestic());
+		BigDecimal payrollCostsPercentage = group.getProject().getHandlingFeeValue(FeeGroup.FEE_GROUP_PAYROLL_COSTS, entry.isDomestic());
 		if(entry.getIsServiceFee()) {
 			// fee group 3: service fee
-			percentage = group.getProject().getHandlingFeeValue(3, entry.isDomestic());
+			percentage = group.getProject().getHandlingFeeValue(FeeGroup.FEE_GROUP_SERVICE, entry.isDomestic());
 		}
 		// With all three percentages null or zero, no markup cells are created at all, so the
 		// markup columns of this row stay blank.

@@ -10,6 +10,7 @@ import net.midaro.cmc.controller.GuiController;
 import net.midaro.cmc.controller.Localization;
 import net.midaro.cmc.domain.CalculationGroup;
 import net.midaro.cmc.domain.CalculationProject;
+import net.midaro.cmc.domain.details.FeeLayout;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
@@ -19,6 +20,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.ClientAnchor;
 import org.apache.poi.ss.usermodel.DataFormat;
 import org.apache.poi.ss.usermodel.Font;
 
@@ -61,9 +63,9 @@ public class SummaryWorkbook extends BaseWorkbook
 			HSSFClientAnchor anchor = new HSSFClientAnchor();
 			// Anchor type 3 keeps the picture from moving or resizing with the cells; it starts at
 			// column 5 of the first row, to the right of the header block.
-			anchor.setAnchorType(3);
+			anchor.setAnchorType(ClientAnchor.DONT_MOVE_AND_RESIZE);
 			anchor.setCol1((short)5);
-			anchor.setRow1((int)0);
+			anchor.setRow1(0);
 			HSSFPicture pic = pat.createPicture(anchor,  picIndex);
 			Dimension d = pic.getImageDimension();
 			double ratio = (double)d.width/(double)d.height;
@@ -256,7 +258,7 @@ public class SummaryWorkbook extends BaseWorkbook
 		}
 		
 		// add calculation totals
-		boolean showMarkups = AppSettings.getConfiguration().getFeeLayout() != -1;
+		boolean showMarkups = AppSettings.getConfiguration().getFeeLayout() != FeeLayout.NONE;
 		// The subtotal and fee rows appear only when fees are not already included in the group
 		// figures, so the fees are never shown twice.
 		if (! project.getProjectSettings().isIncludeFees() && showMarkups)

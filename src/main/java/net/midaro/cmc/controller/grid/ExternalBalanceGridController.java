@@ -57,10 +57,10 @@ public class ExternalBalanceGridController extends BaseGridController implements
 				row.add(Localization.formatQuantity(entry.getQuantity()));
 			}
 			// Type 1 adds one days column, type 2 adds prep/shoot/wrap; other values add none.
-			if (gridDefinition.getDayPresentationType() == 1) {
+			if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD) {
 				row.add(Localization.formatDays(entry.getDays()));
 			}
-			if (gridDefinition.getDayPresentationType() == 2) {
+			if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW) {
 				row.add(Localization.formatDays(entry.getPrep()));
 				row.add(Localization.formatDays(entry.getShoot()));
 				row.add(Localization.formatDays(entry.getWrap()));
@@ -135,13 +135,13 @@ public class ExternalBalanceGridController extends BaseGridController implements
 		}
 
 		// days or
-		if (gridDefinition.getDayPresentationType() == 1) {
+		if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD) {
 			if (i++ == column) {
 				return BigDecimal.class;
 			}
 		}
 		// prep, shoot, wrap
-		if (gridDefinition.getDayPresentationType() == 2) {
+		if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW) {
 			if (i++ == column) {
 				return BigDecimal.class;
 			}
@@ -257,12 +257,12 @@ public class ExternalBalanceGridController extends BaseGridController implements
 				+ gridDefinition.getQuantityFieldCaptionKey()));
 
 		// days or
-		if (gridDefinition.getDayPresentationType() == 1) {
+		if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD) {
 			columnNames.add(Localization.getCaption("grid."
 					+ gridDefinition.getDayFieldCaptionKey()));
 		}
 		// prep, shoot, wrap
-		if (gridDefinition.getDayPresentationType() == 2) {
+		if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW) {
 			columnNames.add(Localization.getCaption("grid.prep"));
 			columnNames.add(Localization.getCaption("grid.shoot"));
 			columnNames.add(Localization.getCaption("grid.wrap"));
@@ -335,119 +335,119 @@ public class ExternalBalanceGridController extends BaseGridController implements
 
 		// name
 		if (i++ == column) {
-			return 0;
+			return GridDefinition.COLUMN_TYPE_STRING;
 		}
 
 		// quantity
 		if (i++ == column) {
-			return 1;
+			return GridDefinition.COLUMN_TYPE_NUMBER;
 		}
 
 		// days or
-		if (gridDefinition.getDayPresentationType() == 1) {
+		if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD) {
 			if (i++ == column) {
-				return 1;
+				return GridDefinition.COLUMN_TYPE_NUMBER;
 			}
 		}
 		// prep, shoot, wrap
-		if (gridDefinition.getDayPresentationType() == 2) {
+		if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW) {
 			if (i++ == column) {
-				return 1;
+				return GridDefinition.COLUMN_TYPE_NUMBER;
 			}
 			if (i++ == column) {
-				return 1;
+				return GridDefinition.COLUMN_TYPE_NUMBER;
 			}
 			if (i++ == column) {
-				return 1;
+				return GridDefinition.COLUMN_TYPE_NUMBER;
 			}
 		}
 
 		// rate
 		if (i++ == column) {
 			// The rate kind is 2 with percentages and 1 otherwise.
-			return gridDefinition.hasPercentage() ? 2
-					: 1;
+			return gridDefinition.hasPercentage() ? GridDefinition.COLUMN_TYPE_PERCENTAGE
+					: GridDefinition.COLUMN_TYPE_NUMBER;
 		}
 		// currency
 		if (i++ == column) {
-			return 3;
+			return GridDefinition.COLUMN_TYPE_CURRENCY;
 		}
 		// travel days & rate
 		if (gridDefinition.hasTravelFields()) {
 			if (i++ == column) {
-				return 1;
+				return GridDefinition.COLUMN_TYPE_NUMBER;
 			}
 			if (i++ == column) {
-				return 1;
+				return GridDefinition.COLUMN_TYPE_NUMBER;
 			}
 		}
 		// buyout
 		if (gridDefinition.hasBuyout()) {
 			if (i++ == column) {
-				return 1;
+				return GridDefinition.COLUMN_TYPE_NUMBER;
 			}
 		}
 		// overtime
 		if (gridDefinition.hasOvertimeCalculation()) {
 			if (i++ == column) {
-				return 1;
+				return GridDefinition.COLUMN_TYPE_NUMBER;
 			}
 		}
 		// calculated
 		if (i++ == column) {
-			return 1;
+			return GridDefinition.COLUMN_TYPE_NUMBER;
 		}
 		// plan
 		if (i++ == column) {
-			return 1;
+			return GridDefinition.COLUMN_TYPE_NUMBER;
 		}
 		// plan currency
 		if (i++ == column) {
-			return 3;
+			return GridDefinition.COLUMN_TYPE_CURRENCY;
 		}
 		// actual
 		if (i++ == column) {
-			return 1;
+			return GridDefinition.COLUMN_TYPE_NUMBER;
 		}
 		// act currency
 		if (i++ == column) {
-			return 3;
+			return GridDefinition.COLUMN_TYPE_CURRENCY;
 		}
 		// split actuals
 		if (GuiController.getProject().getProjectSettings().doSplitActuals()) {
 			// invoiced
 			if (i++ == column) {
-				return 6;
+				return GridDefinition.COLUMN_TYPE_BOOLEAN;
 			}
 			// plan ext
 			if (i++ == column) {
-				return 1;
+				return GridDefinition.COLUMN_TYPE_NUMBER;
 			}
 			// invoiced ext
 			if (i++ == column) {
-				return 1;
+				return GridDefinition.COLUMN_TYPE_NUMBER;
 			}
 			// plan int
 			if (i++ == column) {
-				return 1;
+				return GridDefinition.COLUMN_TYPE_NUMBER;
 			}
 		}
 
 		// balance
 		if (i++ == column) {
-			return 1;
+			return GridDefinition.COLUMN_TYPE_NUMBER;
 		}
 		// balance remarks
 		if (i++ == column) {
-			return 0;
+			return GridDefinition.COLUMN_TYPE_STRING;
 		}
 		// checked
 		if (i++ == column) {
-			return 6;
+			return GridDefinition.COLUMN_TYPE_BOOLEAN;
 		}
 
 		// Indices past the last column fall back to kind 6.
-		return 6;
+		return GridDefinition.COLUMN_TYPE_BOOLEAN;
 	}
 
 	/**
@@ -462,10 +462,10 @@ public class ExternalBalanceGridController extends BaseGridController implements
 		// name
 		int descriptionWidth = 250;
 		// For group type 1 the name column is 85 narrower: 250 - 85 = 165.
-		if (groupType == 1) {
+		if (groupType == CalculationGroup.GROUP_TYPE_CAST) {
 			descriptionWidth = 165; // 250 - 85
 		}
-		if (groupType == 1) {
+		if (groupType == CalculationGroup.GROUP_TYPE_CAST) {
 			descriptionWidth = 165; // 250 - 85
 		}
 		columnWidths.add(descriptionWidth);
@@ -477,11 +477,11 @@ public class ExternalBalanceGridController extends BaseGridController implements
 			columnWidths.add(50);
 		}
 		// days or
-		if (gridDefinition.getDayPresentationType() == 1) {
+		if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD) {
 			columnWidths.add(80);
 		}
 		// prep, shoot, wrap
-		if (gridDefinition.getDayPresentationType() == 2) {
+		if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW) {
 			columnWidths.add(50);
 			columnWidths.add(50);
 			columnWidths.add(50);
@@ -559,13 +559,13 @@ public class ExternalBalanceGridController extends BaseGridController implements
 			return false;
 		}
 		// days or
-		if (gridDefinition.getDayPresentationType() == 1) {
+		if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD) {
 			if (i++ == column) {
 				return false;
 			}
 		}
 		// prep, shoot, wrap
-		if (gridDefinition.getDayPresentationType() == 2) {
+		if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW) {
 			if (i++ == column) {
 				return false;
 			}
@@ -689,13 +689,13 @@ public class ExternalBalanceGridController extends BaseGridController implements
 				return false;
 			}
 			// days or
-			if (gridDefinition.getDayPresentationType() == 1) {
+			if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD) {
 				if (i++ == column) {
 					return false;
 				}
 			}
 			// prep, shoot, wrap
-			if (gridDefinition.getDayPresentationType() == 2) {
+			if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW) {
 				if (i++ == column) {
 					return false;
 				}

@@ -13,6 +13,7 @@ import net.midaro.cmc.controller.GuiController;
 import net.midaro.cmc.controller.Localization;
 import net.midaro.cmc.domain.CalculationEntry;
 import net.midaro.cmc.domain.CalculationInterface;
+import net.midaro.cmc.domain.GridDefinition;
 import net.midaro.cmc.domain.details.CarbonFormula;
 
 public class ExternalCarbonGridController extends BaseGridController implements GridController {
@@ -91,18 +92,18 @@ public class ExternalCarbonGridController extends BaseGridController implements 
 			case 0:		// Name
 			case 7:		// Unit
 			case 8:		// Formula
-				return 0;
+				return GridDefinition.COLUMN_TYPE_STRING;
 			case 4:		// Currency
-				return 3;
+				return GridDefinition.COLUMN_TYPE_CURRENCY;
 			case 5:		// Carbon formula
-				return 8;
+				return GridDefinition.COLUMN_TYPE_CARBON_FORMULA;
 			case 10:	// Carbon URL
-				return 9;
+				return GridDefinition.COLUMN_TYPE_URL;
 			case 3:		// Total
 			case 6:		// Consumption
 			case 9:		// Carbon emission
 			default:
-				return 1;
+				return GridDefinition.COLUMN_TYPE_NUMBER;
 		}
 	}
 
@@ -160,7 +161,7 @@ public class ExternalCarbonGridController extends BaseGridController implements 
 			// the columns built in getCalculationEntries.
 			if (currentColumn++ == column) // Name
 			{
-				entry.setName(Localization.getLanguage(), (String)stringValue);
+				entry.setName(Localization.getLanguage(), stringValue);
 			}
 			else
 			currentColumn++;	// Quantity

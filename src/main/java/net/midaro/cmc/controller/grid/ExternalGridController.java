@@ -68,7 +68,7 @@ public class ExternalGridController extends BaseGridController implements GridCo
 					row.add(String.valueOf(entry.isCausesWeatherdayCosts()));
 				}				
 				
-				if (gridDefinition.getOvertimeCalculationType() == 1) {				
+				if (gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA) {				
 					row.add(String.valueOf(entry.isUseExternalOvertimeDefault()));
 				}
 				
@@ -83,10 +83,10 @@ public class ExternalGridController extends BaseGridController implements GridCo
 					row.add(Localization.formatQuantity(entry.getQuantity()));
 				}
 
-				if (gridDefinition.getDayPresentationType() == 1) {
+				if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD) {
 					row.add(Localization.formatDays(entry.getDays()));
 				}
-				if (gridDefinition.getDayPresentationType() == 2) {
+				if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW) {
 					row.add(Localization.formatDays(entry.getPrep()));
 					row.add(Localization.formatDays(entry.getShoot()));
 					row.add(Localization.formatDays(entry.getWrap()));
@@ -98,7 +98,7 @@ public class ExternalGridController extends BaseGridController implements GridCo
 					row.add(Localization.formatDecimal(entry.getRateValue()));
 				}
 
-				if(AppSettings.getConfiguration().getOvertimeCalculationType() == 2 && 
+				if(AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_TOTAL && 
 						gridDefinition.hasOvertimeCalculation()){
 					row.add(Localization.formatCurrency(entry.getOvertimeResult()));
 				}
@@ -119,7 +119,7 @@ public class ExternalGridController extends BaseGridController implements GridCo
 					// overtime value below.
 					row.add(Localization.formatCurrency(entry.getCurrency().getForeignValue(entry.getBuyoutResult())));
 				}
-				if(AppSettings.getConfiguration().getOvertimeCalculationType() == 1 && 
+				if(AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA && 
 						gridDefinition.hasOvertimeCalculation()){
 					row.add(Localization.formatCurrency(entry.getCurrency().getForeignValue(entry.getOvertimeResult())));
 				}
@@ -171,79 +171,79 @@ public class ExternalGridController extends BaseGridController implements GridCo
 		
 		GridDefinition gridDefinition = new GridDefinition(group);
 		
-		int columnCount = 0;
+		int counter = 0;
 		
-		if(columnCount == column) return String.class;
+		if(counter == column) return String.class;
 		
 		if(GuiController.isPrepEnabled()){
-			if(++columnCount == column) return Boolean.class;			
+			if(++counter == column) return Boolean.class;			
 		}
 		
 		if(gridDefinition.hasTravelCheckbox() && !AppSettings.isLiteVersion()) {
-			if(++columnCount == column) return Boolean.class;			
+			if(++counter == column) return Boolean.class;			
 		}
 
 		if(group.isBadWeatherRelevant()){
-			if(++columnCount == column) return Boolean.class;
+			if(++counter == column) return Boolean.class;
 		}		
 
-		if(gridDefinition.getOvertimeCalculationType() == 1){		
-			if(++columnCount == column) return Boolean.class;		
+		if(gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA){		
+			if(++counter == column) return Boolean.class;		
 		}
 
 		if(GuiController.getProject().getProjectSettings().doSplitActuals()){
-			if(++columnCount == column) return CalculationEntry.CostType.class;
+			if(++counter == column) return CalculationEntry.CostType.class;
 		}
 
-		if(++columnCount == column) return BigDecimal.class;
+		if(++counter == column) return BigDecimal.class;
 		
-		if(gridDefinition.getDayPresentationType() == 1){
-			if(++columnCount == column) return BigDecimal.class;
+		if(gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD){
+			if(++counter == column) return BigDecimal.class;
 		}
 		
-		if(gridDefinition.getDayPresentationType() == 2){
-			if(++columnCount == column) return BigDecimal.class;
-			if(++columnCount == column) return BigDecimal.class;
-			if(++columnCount == column) return BigDecimal.class;
+		if(gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW){
+			if(++counter == column) return BigDecimal.class;
+			if(++counter == column) return BigDecimal.class;
+			if(++counter == column) return BigDecimal.class;
 		}
 		
-		if(++columnCount == column) return BigDecimal.class;
+		if(++counter == column) return BigDecimal.class;
 
-		if(AppSettings.getConfiguration().getOvertimeCalculationType() == 2 && 
+		if(AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_TOTAL && 
 				gridDefinition.hasOvertimeCalculation()){
-			if(++columnCount == column) return BigDecimal.class;
+			if(++counter == column) return BigDecimal.class;
 		}
 		
-		if(++columnCount == column) return Currency.class;
+		if(++counter == column) return Currency.class;
 
 		if(gridDefinition.hasTravelFields()){
-			if(++columnCount == column) return BigDecimal.class;
-			if(++columnCount == column) return BigDecimal.class;
+			if(++counter == column) return BigDecimal.class;
+			if(++counter == column) return BigDecimal.class;
 		}
 		
 		if(gridDefinition.hasAgp()){
-			if(++columnCount == column) return AgencyCommission.class;
+			if(++counter == column) return AgencyCommission.class;
 		}		
 		
 		if(gridDefinition.hasIwc()){
-			if(++columnCount == column) return PayrollCategory.class;
+			if(++counter == column) return PayrollCategory.class;
 		}
 		
 		if(gridDefinition.hasBuyout()){
-			if(++columnCount == column) return BigDecimal.class;
-			if(++columnCount == column) return BigDecimal.class;
+			if(++counter == column) return BigDecimal.class;
+			if(++counter == column) return BigDecimal.class;
 		}
 		
-		if(AppSettings.getConfiguration().getOvertimeCalculationType() == 1 && 
+		if(AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA && 
 				gridDefinition.hasOvertimeCalculation()){
-			if(++columnCount == column) return BigDecimal.class;
+			if(++counter == column) return BigDecimal.class;
 		}
 
-		if(++columnCount == column) return BigDecimal.class;	
-		if(++columnCount == column) return Currency.class;
-		if(++columnCount == column) return BigDecimal.class;
-		if(++columnCount == column) return Currency.class;				
-		if(++columnCount == column) return IconCellModel.class;
+		if(++counter == column) return BigDecimal.class;	
+		if(++counter == column) return Currency.class;
+		if(++counter == column) return BigDecimal.class;
+		if(++counter == column) return Currency.class;				
+		if(++counter == column) return IconCellModel.class;
 		
 		// The memo column and any index past the end are reported as String.
 		return String.class;
@@ -270,7 +270,7 @@ public class ExternalGridController extends BaseGridController implements GridCo
 			columnNames.add(Localization.getCaption("grid.badWeatherRelevant"));
 		}		
 		
-		if(gridDefinition.getOvertimeCalculationType() == 1){		
+		if(gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA){		
 			columnNames.add(Localization.getCaption("grid.overtimeDefault"));
 		}
 
@@ -279,16 +279,16 @@ public class ExternalGridController extends BaseGridController implements GridCo
 		}
 		
 		columnNames.add(Localization.getCaption("grid." + gridDefinition.getQuantityFieldCaptionKey()));
-		if(gridDefinition.getDayPresentationType() == 1){
+		if(gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD){
 			columnNames.add(Localization.getCaption("grid." + gridDefinition.getDayFieldCaptionKey()));
 		}
-		if(gridDefinition.getDayPresentationType() == 2){
+		if(gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW){
 			columnNames.add(Localization.getCaption("grid.prep"));
 			columnNames.add(Localization.getCaption("grid.shoot"));
 			columnNames.add(Localization.getCaption("grid.wrap"));
 		}
 		columnNames.add(Localization.getCaption("grid." + gridDefinition.getRateFieldCaptionKey()));
-		if(AppSettings.getConfiguration().getOvertimeCalculationType() == 2 && 
+		if(AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_TOTAL && 
 				gridDefinition.hasOvertimeCalculation()){
 			columnNames.add(Localization.getCaption("grid.overtime"));
 		}
@@ -307,7 +307,7 @@ public class ExternalGridController extends BaseGridController implements GridCo
 			columnNames.add(Localization.getCaption("grid.buyout_percentage"));
 			columnNames.add(Localization.getCaption("grid.buyout_total"));
 		}
-		if(AppSettings.getConfiguration().getOvertimeCalculationType() == 1 && 
+		if(AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA && 
 				gridDefinition.hasOvertimeCalculation()){
 			columnNames.add(Localization.getCaption("grid.overtime"));
 		}
@@ -338,82 +338,82 @@ public class ExternalGridController extends BaseGridController implements GridCo
 		
 		GridDefinition gridDefinition = new GridDefinition(group);
 		
-		int columnCount = 0;
+		int counter = 0;
 		
-		if(columnCount == column) return 0;
+		if(counter == column) return GridDefinition.COLUMN_TYPE_STRING;
 		
 		if(GuiController.isPrepEnabled()){
-			if(++columnCount == column) return 6;
+			if(++counter == column) return GridDefinition.COLUMN_TYPE_BOOLEAN;
 		}
 
 		if(gridDefinition.hasTravelCheckbox() && !AppSettings.isLiteVersion()) {
-			if(++columnCount == column) return 6;
+			if(++counter == column) return GridDefinition.COLUMN_TYPE_BOOLEAN;
 		}
 
 		if(group.isBadWeatherRelevant()){
-			if(++columnCount == column) return 6;
+			if(++counter == column) return GridDefinition.COLUMN_TYPE_BOOLEAN;
 		}		
 		
-		if(gridDefinition.getOvertimeCalculationType() == 1){		
-			if(++columnCount == column) return 6;
+		if(gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA){		
+			if(++counter == column) return GridDefinition.COLUMN_TYPE_BOOLEAN;
 		}
 
 		if(GuiController.getProject().getProjectSettings().doSplitActuals()){
-			if(++columnCount == column) return 11;
+			if(++counter == column) return GridDefinition.COLUMN_TYPE_COSTTYPE;
 		}
 
-		if(++columnCount == column) return 1;
-		if(gridDefinition.getDayPresentationType() == 1){
-			if(++columnCount == column) return 1;
+		if(++counter == column) return GridDefinition.COLUMN_TYPE_NUMBER;
+		if(gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD){
+			if(++counter == column) return GridDefinition.COLUMN_TYPE_NUMBER;
 		}
-		if(gridDefinition.getDayPresentationType() == 2){
-			if(++columnCount == column) return 1;
-			if(++columnCount == column) return 1;
-			if(++columnCount == column) return 1;
+		if(gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW){
+			if(++counter == column) return GridDefinition.COLUMN_TYPE_NUMBER;
+			if(++counter == column) return GridDefinition.COLUMN_TYPE_NUMBER;
+			if(++counter == column) return GridDefinition.COLUMN_TYPE_NUMBER;
 		}
-		if(++columnCount == column) {
+		if(++counter == column) {
 			// Rate column type depends on whether the grid uses percentages.
-			return gridDefinition.hasPercentage() ? 2 : 1;
+			return gridDefinition.hasPercentage() ? GridDefinition.COLUMN_TYPE_PERCENTAGE : GridDefinition.COLUMN_TYPE_NUMBER;
 		}
 
-		if(AppSettings.getConfiguration().getOvertimeCalculationType() == 2 && 
+		if(AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_TOTAL && 
 				gridDefinition.hasOvertimeCalculation()){
-			if(++columnCount == column) return 1;
+			if(++counter == column) return GridDefinition.COLUMN_TYPE_NUMBER;
 		}
 		
-		if(++columnCount == column) return 3;
+		if(++counter == column) return GridDefinition.COLUMN_TYPE_CURRENCY;
 
 		if(gridDefinition.hasTravelFields()){
-			if(++columnCount == column) return 1;
-			if(++columnCount == column) return 1;
+			if(++counter == column) return GridDefinition.COLUMN_TYPE_NUMBER;
+			if(++counter == column) return GridDefinition.COLUMN_TYPE_NUMBER;
 		}
 		
 		if(gridDefinition.hasAgp()){
-			if(++columnCount == column) return 4;
+			if(++counter == column) return GridDefinition.COLUMN_TYPE_AGP;
 		}		
 		
 		if(gridDefinition.hasIwc()){
-			if(++columnCount == column) return 5;
+			if(++counter == column) return GridDefinition.COLUMN_TYPE_IWC;
 		}
 		
 		if(gridDefinition.hasBuyout()){
-			if(++columnCount == column) return 2;
-			if(++columnCount == column) return 1;
+			if(++counter == column) return GridDefinition.COLUMN_TYPE_PERCENTAGE;
+			if(++counter == column) return GridDefinition.COLUMN_TYPE_NUMBER;
 		}
 
-		if(AppSettings.getConfiguration().getOvertimeCalculationType() == 1 && 
+		if(AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA && 
 				gridDefinition.hasOvertimeCalculation()){
-			if(++columnCount == column) return 1;
+			if(++counter == column) return GridDefinition.COLUMN_TYPE_NUMBER;
 		}
 
-		if(++columnCount == column) return 1;
-		if(++columnCount == column) return 3;				
-		if(++columnCount == column) return 1;
-		if(++columnCount == column) return 3;				
+		if(++counter == column) return GridDefinition.COLUMN_TYPE_NUMBER;
+		if(++counter == column) return GridDefinition.COLUMN_TYPE_CURRENCY;				
+		if(++counter == column) return GridDefinition.COLUMN_TYPE_NUMBER;
+		if(++counter == column) return GridDefinition.COLUMN_TYPE_CURRENCY;				
 				
-		if(++columnCount == column) return 10;				
+		if(++counter == column) return GridDefinition.COLUMN_TYPE_ICON;				
 		
-		return 0;
+		return GridDefinition.COLUMN_TYPE_STRING;
 	}	
 	
 	
@@ -425,7 +425,7 @@ public class ExternalGridController extends BaseGridController implements GridCo
 		// throws here.
 		GridDefinition gridDefinition = new GridDefinition(group);
 		// Both operands test 1, so only groupType 1 gets the narrow 165 width; all others get 250.
-		int wd = groupType == 1 ||  groupType == 1 ? 165 : 250;
+		int wd = groupType == CalculationGroup.GROUP_TYPE_CAST ||  groupType == CalculationGroup.GROUP_TYPE_CAST ? 165 : 250;
 		columnWidths.add(wd);
 		
 		if(GuiController.isPrepEnabled()){
@@ -440,7 +440,7 @@ public class ExternalGridController extends BaseGridController implements GridCo
 			columnWidths.add(35);
 		}				
 		
-		if(gridDefinition.getOvertimeCalculationType() == 1){		
+		if(gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA){		
 			columnWidths.add(35);
 		}
 		
@@ -454,18 +454,18 @@ public class ExternalGridController extends BaseGridController implements GridCo
 			columnWidths.add(50);
 		}
 
-		if(gridDefinition.getDayPresentationType() == 1){
+		if(gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD){
 			columnWidths.add(80);
 		}
 		
-		if(gridDefinition.getDayPresentationType() == 2){
+		if(gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW){
 			columnWidths.add(50);
 			columnWidths.add(50);
 			columnWidths.add(50);
 		}
 		columnWidths.add(80);
 
-		if(AppSettings.getConfiguration().getOvertimeCalculationType() == 2 && 
+		if(AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_TOTAL && 
 				gridDefinition.hasOvertimeCalculation()){
 			columnWidths.add(65);
 		}
@@ -489,7 +489,7 @@ public class ExternalGridController extends BaseGridController implements GridCo
 			columnWidths.add(70);
 		}
 		
-		if(AppSettings.getConfiguration().getOvertimeCalculationType() == 1 && 
+		if(AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA && 
 				gridDefinition.hasOvertimeCalculation()){
 			columnWidths.add(65);
 		}
@@ -521,80 +521,80 @@ public class ExternalGridController extends BaseGridController implements GridCo
 		
 		GridDefinition gridDefinition = new GridDefinition(group);
 		
-		int columnCount = 0;
+		int counter = 0;
 		
-		if(columnCount == column) return true;
+		if(counter == column) return true;
 		
 		if(GuiController.isPrepEnabled()){
-			if(++columnCount == column) return true;
+			if(++counter == column) return true;
 		}
 
 		if(gridDefinition.hasTravelCheckbox() && !AppSettings.isLiteVersion()) {
-			if(++columnCount == column) return true;
+			if(++counter == column) return true;
 		}
 
 		if(group.isBadWeatherRelevant()){
-			if(++columnCount == column) return true;
+			if(++counter == column) return true;
 		}				
 		
-		if(gridDefinition.getOvertimeCalculationType() == 1){		
-			if(++columnCount == column) return true;
+		if(gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA){		
+			if(++counter == column) return true;
 		}
 
 		if(GuiController.getProject().getProjectSettings().doSplitActuals()){
-			if(++columnCount == column) return true;
+			if(++counter == column) return true;
 		}
 				
-		if(++columnCount == column) return true;
+		if(++counter == column) return true;
 		
-		if(gridDefinition.getDayPresentationType() == 1){
-			if(++columnCount == column) return true;
+		if(gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD){
+			if(++counter == column) return true;
 		}
 								
-		if(gridDefinition.getDayPresentationType() == 2){
-			if(++columnCount == column) return true;
-			if(++columnCount == column) return true;
-			if(++columnCount == column) return true;
+		if(gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW){
+			if(++counter == column) return true;
+			if(++counter == column) return true;
+			if(++counter == column) return true;
 		}
 		
-		if(++columnCount == column) return true;
+		if(++counter == column) return true;
 
 		// Tests the application configuration for this column, like the other methods, so later
 		// columns stay in step.
-		if(AppSettings.getConfiguration().getOvertimeCalculationType()  == 2 &&
+		if(AppSettings.getConfiguration().getOvertimeCalculationType()  == GridDefinition.OVERTIME_CALCULATION_TYPE_TOTAL &&
 				gridDefinition.hasOvertimeCalculation()){
-			if(++columnCount == column) return true;
+			if(++counter == column) return true;
 		}
 		
-		if(++columnCount == column) return true;
+		if(++counter == column) return true;
 
 		if(gridDefinition.hasTravelFields()){
-			if(++columnCount == column) return true;
-			if(++columnCount == column) return true;
+			if(++counter == column) return true;
+			if(++counter == column) return true;
 		}
 		
 		if(gridDefinition.hasAgp()){
-			if(++columnCount == column) return true;
+			if(++counter == column) return true;
 		}
 		
 		if(gridDefinition.hasIwc()){
-			if(++columnCount == column) return true;
+			if(++counter == column) return true;
 		}
 
 		if(gridDefinition.hasBuyout()){
-			if(++columnCount == column) return true;
+			if(++counter == column) return true;
 			// Buyout total is computed, so it is read-only.
-			if(++columnCount == column) return false;
+			if(++counter == column) return false;
 		}
 		
 		// Skips the overtime (type 1, when shown), foreign total and foreign currency columns and
 		// lands on the domestic total, which is editable.
-		if(AppSettings.getConfiguration().getOvertimeCalculationType() == 1 && 
+		if(AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA && 
 				gridDefinition.hasOvertimeCalculation()){
-			columnCount++;
+			counter++;
 		}
-		columnCount+=3;
-		if(columnCount == column) return true;
+		counter+=3;
+		if(counter == column) return true;
 
 		// this.columnCount holds the size from the last getColumnNames or getColumnWidths call, so
 		// the last column (the memo) is recognised only after one of them has run for the current
@@ -608,7 +608,7 @@ public class ExternalGridController extends BaseGridController implements GridCo
 	public boolean setValue(CalculationInterface group, Object value, int groupType, int row, int column) {
 		GridDefinition gridDefinition = new GridDefinition(group);
 
-		int columnCount = 0;
+		int counter = 0;
 		
 		// A null value becomes "", which Boolean.valueOf turns into false and which clears the
 		// commission and payroll ids below.
@@ -618,73 +618,73 @@ public class ExternalGridController extends BaseGridController implements GridCo
 		final CalculationEntry entry = getEntries(group).get(row);
 				
 		try {
-			if(columnCount == column){
+			if(counter == column){
 				entry.setName(Localization.getLanguage(), stringValue);
 			}
 			
 			if(GuiController.isPrepEnabled()){
-				if(++columnCount == column) entry.setIsPreProduction(Boolean.valueOf(stringValue));
+				if(++counter == column) entry.setIsPreProduction(Boolean.valueOf(stringValue));
 			}
 
 			if(gridDefinition.hasTravelCheckbox() && !AppSettings.isLiteVersion()) {
-				if(++columnCount == column) entry.setHasTravelEntry(Boolean.valueOf(stringValue));
+				if(++counter == column) entry.setHasTravelEntry(Boolean.valueOf(stringValue));
 			}
 
 			
 			if(group.isBadWeatherRelevant()) {
-				if(++columnCount == column) entry.setCausesWeatherdayCosts(Boolean.valueOf(stringValue));
+				if(++counter == column) entry.setCausesWeatherdayCosts(Boolean.valueOf(stringValue));
 			}			
 			
-			if (gridDefinition.getOvertimeCalculationType() == 1){
-				if(++columnCount == column) entry.setUseExternalOvertimeDefault(Boolean.valueOf(stringValue));
+			if (gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA){
+				if(++counter == column) entry.setUseExternalOvertimeDefault(Boolean.valueOf(stringValue));
 			}			
 			
 			if(GuiController.getProject().getProjectSettings().doSplitActuals()) {
 				// CostType.valueOf throws IllegalArgumentException for an unknown name; that is
 				// not caught by the ParseException handler.
-				if(++columnCount == column) entry.setCostType(CalculationEntry.CostType.valueOf(stringValue));
+				if(++counter == column) entry.setCostType(CalculationEntry.CostType.valueOf(stringValue));
 			}
 			
-			if(++columnCount == column) entry.setQuantity(Localization.parseCurrency(stringValue));
+			if(++counter == column) entry.setQuantity(Localization.parseCurrency(stringValue));
 
 			
-			if(gridDefinition.getDayPresentationType() == 1){
-				if(++columnCount == column) entry.setDays(Localization.parseCurrency(stringValue));
+			if(gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD){
+				if(++counter == column) entry.setDays(Localization.parseCurrency(stringValue));
 			}
-			if(gridDefinition.getDayPresentationType() == 2){
-				if(++columnCount == column) entry.setPrep(Localization.parseCurrency(stringValue));
-				if(++columnCount == column) entry.setShoot(Localization.parseCurrency(stringValue));
-				if(++columnCount == column) entry.setWrap(Localization.parseCurrency(stringValue));
+			if(gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW){
+				if(++counter == column) entry.setPrep(Localization.parseCurrency(stringValue));
+				if(++counter == column) entry.setShoot(Localization.parseCurrency(stringValue));
+				if(++counter == column) entry.setWrap(Localization.parseCurrency(stringValue));
 			}
-			if(++columnCount == column) entry.setRateValue(Localization.parseCurrency(stringValue));
+			if(++counter == column) entry.setRateValue(Localization.parseCurrency(stringValue));
 
-			if(AppSettings.getConfiguration().getOvertimeCalculationType() == 2 && 
+			if(AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_TOTAL && 
 					gridDefinition.hasOvertimeCalculation()){
-				if(++columnCount == column) entry.setOvertimeResult(Localization.parseCurrency(stringValue));
+				if(++counter == column) entry.setOvertimeResult(Localization.parseCurrency(stringValue));
 			}
 			
-			if(++columnCount == column) {
+			if(++counter == column) {
 				entry.setCurrency(GuiController.getCurrency(stringValue));
 			}
 			
 			if(gridDefinition.hasTravelFields()){
-				if(++columnCount == column) entry.setTravelDays(Localization.parseCurrency(stringValue));
-				if(++columnCount == column) entry.setTravelRate(Localization.parseCurrency(stringValue));
+				if(++counter == column) entry.setTravelDays(Localization.parseCurrency(stringValue));
+				if(++counter == column) entry.setTravelRate(Localization.parseCurrency(stringValue));
 			}
 			
 			if(gridDefinition.hasAgp()){
-				if(++columnCount == column) entry.setAgencyCommissionId(stringValue.equals("") ? null : stringValue);
+				if(++counter == column) entry.setAgencyCommissionId(stringValue.equals("") ? null : stringValue);
 			}			
 			
 			if(gridDefinition.hasIwc()){
-				if(++columnCount == column) entry.setPayrollCategoryId(stringValue.equals("") ? null : stringValue);
+				if(++counter == column) entry.setPayrollCategoryId(stringValue.equals("") ? null : stringValue);
 			}
 
 			if(gridDefinition.hasBuyout()){
-				if(++columnCount == column) entry.setBuyoutPercentage(Localization.parseCurrency(stringValue));
+				if(++counter == column) entry.setBuyoutPercentage(Localization.parseCurrency(stringValue));
 				// The buyout total column is read-only, so the counter only advances past it to
 				// keep the index in step with the grid.
-				columnCount++;
+				counter++;
 			}
 
 		} catch (ParseException e) {

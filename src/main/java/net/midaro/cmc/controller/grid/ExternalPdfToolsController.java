@@ -13,6 +13,7 @@ import net.midaro.cmc.controller.Localization;
 import net.midaro.cmc.domain.CalculationEntry;
 import net.midaro.cmc.domain.CalculationGroup;
 import net.midaro.cmc.domain.CalculationInterface;
+import net.midaro.cmc.domain.GridDefinition;
 import net.midaro.cmc.domain.details.ExportCostsMode;
 import net.midaro.cmc.domain.details.scope.CalculationUnit;
 import net.midaro.cmc.gui.dialog.EditDescriptionDialog;
@@ -105,15 +106,15 @@ public class ExternalPdfToolsController extends BaseGridController implements Gr
     public int getColumnType(final int groupType, final int column) {
         switch (column) {
         case 1: case 2:
-            return 6;
+            return GridDefinition.COLUMN_TYPE_BOOLEAN;
         case 3:
-            return 12;
+            return GridDefinition.COLUMN_TYPE_EXPORTCOSTSMODE;
         case 4:
-            return 14;
+            return GridDefinition.COLUMN_TYPE_CALCULATIONUNIT;
         case 6:
-            return 10;
+            return GridDefinition.COLUMN_TYPE_ICON;
         default:
-            return 0;
+            return GridDefinition.COLUMN_TYPE_STRING;
         }
     }
 

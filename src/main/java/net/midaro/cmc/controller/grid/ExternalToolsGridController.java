@@ -45,7 +45,7 @@ public class ExternalToolsGridController extends BaseGridController implements G
             row.add(entry.getCurrency().getCurrencyCode());
             // Overtime type 1 inserts quantity, days and one column per overtime percentage. With
             // three percentages that adds five columns after the currency.
-            if (gridDefinition.getOvertimeCalculationType() == 1) {
+            if (gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA) {
                 row.add(Localization.formatQuantity(entry.getOvertimeQuantity()));
                 row.add(Localization.formatDays(entry.getOvertimeDays()));
                 for (final int percentage : GuiController.getProject().getProjectSettings().getOvertimePercentages()) {
@@ -110,7 +110,7 @@ public class ExternalToolsGridController extends BaseGridController implements G
             // moves to percentageCount + 5, for example 8 with three percentages (name, rate,
             // currency, quantity, days and three percentage columns).
             int markupOffset = 3;
-            if (gridDefinition.getOvertimeCalculationType() == 1) {
+            if (gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA) {
                 final int percentageCount = GuiController.getProject().getProjectSettings().getOvertimePercentages().length;
                 markupOffset = percentageCount + 5;
             }
@@ -156,7 +156,7 @@ public class ExternalToolsGridController extends BaseGridController implements G
         columnNames.add(Localization.getCaption("grid.standard"));
         columnNames.add(Localization.getCaption("grid.currency"));
         final GridDefinition gridDefinition = new GridDefinition(group);
-        if (gridDefinition.getOvertimeCalculationType() == 1) {
+        if (gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA) {
             columnNames.add(Localization.getCaption("grid.amount"));
             columnNames.add(Localization.getCaption("grid.days"));
             for (final int percentage : GuiController.getProject().getProjectSettings().getOvertimePercentages()) {
@@ -204,25 +204,25 @@ public class ExternalToolsGridController extends BaseGridController implements G
     @Override
     public int getColumnType(final int groupType, final int column) {
         if (column == 0) {
-            return 0;
+            return GridDefinition.COLUMN_TYPE_STRING;
         }
         if (column == 1) {
-            return 1;
+            return GridDefinition.COLUMN_TYPE_NUMBER;
         }
         if (column == 2) {
-            return 3;
+            return GridDefinition.COLUMN_TYPE_CURRENCY;
         }
         final GridDefinition gridDefinition = new GridDefinition(group);
         int markupOffset = 3;
-        if (gridDefinition.getOvertimeCalculationType() == 1) {
+        if (gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA) {
             final int percentageCount = GuiController.getProject().getProjectSettings().getOvertimePercentages().length;
             markupOffset = percentageCount + 5;
         }
         if (column < markupOffset) {
-            return 1;
+            return GridDefinition.COLUMN_TYPE_NUMBER;
         }
         if (column == markupOffset) {
-            return 6;
+            return GridDefinition.COLUMN_TYPE_BOOLEAN;
         }
         final int markupFactor = (group.getProject().getGenericSettings().isCombinedMarkupLayout() ? 1 : 2);
         int markupCount = 1;
@@ -235,15 +235,15 @@ public class ExternalToolsGridController extends BaseGridController implements G
         // This uses the same offset arithmetic as getColumnClass, and both must change together
         // with the column order in getCalculationEntries.
         if (column <= markupOffset + markupCount * markupFactor) {
-            return 1;
+            return GridDefinition.COLUMN_TYPE_NUMBER;
         }
         if ((!this.group.getProject().isScopeCalculation() && column == this.columnCount - 1) || (this.group.getProject().isScopeCalculation() && column == this.columnCount - 2) ) {
-            return 7;
+            return GridDefinition.COLUMN_TYPE_EXPORT_GROUP;
         }
         if (column == this.columnCount - 1) {
-            return 13;
+            return GridDefinition.COLUMN_TYPE_SCOPE_GROUP;
         }
-        return 0;
+        return GridDefinition.COLUMN_TYPE_STRING;
     }
 
     @Override
@@ -253,7 +253,7 @@ public class ExternalToolsGridController extends BaseGridController implements G
         columnWidths.add(Integer.valueOf(250));
         columnWidths.add(Integer.valueOf(70));
         columnWidths.add(Integer.valueOf(65));
-        if (gridDefinition.getOvertimeCalculationType() == 1) {
+        if (gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA) {
             final int percentageCount = GuiController.getProject().getProjectSettings().getOvertimePercentages().length;
             // The extra two are the quantity and days columns before the percentage columns.
             for (int i = 0; i < percentageCount + 2; i++) {
@@ -308,7 +308,7 @@ public class ExternalToolsGridController extends BaseGridController implements G
             if (i++ == column) {
                 entry.setCurrency(GuiController.getCurrency(stringValue));
             }
-            if (gridDefinition.getOvertimeCalculationType() == 1) {
+            if (gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA) {
                 if (i++ == column) {
                     entry.setOvertimeQuantity(Localization.parseQuantity(stringValue));
                 }
@@ -375,7 +375,7 @@ public class ExternalToolsGridController extends BaseGridController implements G
         final CalculationEntry entry = getEntries(group).get(row);
         final GridDefinition gridDefinition = new GridDefinition(group);
         int markupOffset = 3;
-        if (gridDefinition.getOvertimeCalculationType() == 1) {
+        if (gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA) {
             final int percentageCount = GuiController.getProject().getProjectSettings().getOvertimePercentages().length;
             markupOffset = percentageCount + 5;
         }

@@ -41,9 +41,9 @@ public class InternalBalanceGridController extends BaseGridController implements
 			else
 				row.add(Localization.formatQuantity(entry.getQuantity()));
 			// day presentation 1: single days column, 2: prep/shoot/wrap columns
-			if( gridDefinition.getDayPresentationType() == 1 )
+			if( gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD )
 				row.add(Localization.formatDays(entry.getDays()));				
-			if( gridDefinition.getDayPresentationType() == 2 )
+			if( gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW )
 			{
 				row.add(Localization.formatDays(entry.getPrep()));				
 				row.add(Localization.formatDays(entry.getShoot()));				
@@ -94,8 +94,8 @@ public class InternalBalanceGridController extends BaseGridController implements
 		// and a condition placed before c++ skips the column entirely when that field is absent.
 		if( c++ == columnIndex ) return String.class;
 		else if( c++ == columnIndex ) return BigDecimal.class;						
-		else if( gridDefinition.getDayPresentationType() == 1 && c++ == columnIndex ) return BigDecimal.class;
-		else if( gridDefinition.getDayPresentationType() == 2 )
+		else if( gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD && c++ == columnIndex ) return BigDecimal.class;
+		else if( gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW )
 		{
 			if( c++ == columnIndex ) return BigDecimal.class;
 			else if( c++ == columnIndex ) return BigDecimal.class;
@@ -138,9 +138,9 @@ public class InternalBalanceGridController extends BaseGridController implements
 
 		columnNames.add(Localization.getCaption("grid.name"));
 		columnNames.add(Localization.getCaption("grid." + gridDefinition.getQuantityFieldCaptionKey()));
-		if( gridDefinition.getDayPresentationType() == 1 )
+		if( gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD )
 			columnNames.add(Localization.getCaption("grid." + gridDefinition.getDayFieldCaptionKey()));
-		if( gridDefinition.getDayPresentationType() == 2 )
+		if( gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW )
 		{
 			columnNames.add(Localization.getCaption("grid.prep"));
 			columnNames.add(Localization.getCaption("grid.shoot"));
@@ -180,40 +180,40 @@ public class InternalBalanceGridController extends BaseGridController implements
 		GridDefinition gridDefinition = new GridDefinition(group);
 		int c = 0;
 		// column types: 0 text, 1 decimal, 2 percentage, 6 checkbox
-		if( c++ == columnIndex ) return 0;
-		else if( c++ == columnIndex ) return 1;						
-		else if( gridDefinition.getDayPresentationType() == 1 && c++ == columnIndex ) return 1;
-		else if( gridDefinition.getDayPresentationType() == 2 )
+		if( c++ == columnIndex ) return GridDefinition.COLUMN_TYPE_STRING;
+		else if( c++ == columnIndex ) return GridDefinition.COLUMN_TYPE_NUMBER;						
+		else if( gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD && c++ == columnIndex ) return GridDefinition.COLUMN_TYPE_NUMBER;
+		else if( gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW )
 		{
-			if( c++ == columnIndex ) return 1;
-			else if( c++ == columnIndex ) return 1;
-			else if( c++ == columnIndex ) return 1;
+			if( c++ == columnIndex ) return GridDefinition.COLUMN_TYPE_NUMBER;
+			else if( c++ == columnIndex ) return GridDefinition.COLUMN_TYPE_NUMBER;
+			else if( c++ == columnIndex ) return GridDefinition.COLUMN_TYPE_NUMBER;
 		}
 		// This check returns 2 or 1 for the rate column even though the row data puts a formatted
 		// currency into the quantity column when a percentage is used.
-		if( c++ == columnIndex ) return gridDefinition.hasPercentage() ? 2 : 1;
+		if( c++ == columnIndex ) return gridDefinition.hasPercentage() ? GridDefinition.COLUMN_TYPE_PERCENTAGE : GridDefinition.COLUMN_TYPE_NUMBER;
 		else if( gridDefinition.hasTravelFields() )
 		{
-			if( c++ == columnIndex ) return 1;
-			else if( c++ == columnIndex ) return 1;
+			if( c++ == columnIndex ) return GridDefinition.COLUMN_TYPE_NUMBER;
+			else if( c++ == columnIndex ) return GridDefinition.COLUMN_TYPE_NUMBER;
 		}
-		if( gridDefinition.hasBuyout() && c++ == columnIndex ) return 1;
-		else if( gridDefinition.hasOvertimeCalculation() && c++ == columnIndex ) return 1;
-		else if( c++ == columnIndex ) return 1;
-		else if( c++ == columnIndex ) return 1;
-		else if( c++ == columnIndex ) return 1;
+		if( gridDefinition.hasBuyout() && c++ == columnIndex ) return GridDefinition.COLUMN_TYPE_NUMBER;
+		else if( gridDefinition.hasOvertimeCalculation() && c++ == columnIndex ) return GridDefinition.COLUMN_TYPE_NUMBER;
+		else if( c++ == columnIndex ) return GridDefinition.COLUMN_TYPE_NUMBER;
+		else if( c++ == columnIndex ) return GridDefinition.COLUMN_TYPE_NUMBER;
+		else if( c++ == columnIndex ) return GridDefinition.COLUMN_TYPE_NUMBER;
 			
 		if( GuiController.getProject().getProjectSettings().doSplitActuals() )
 		{
-			if( c++ == columnIndex ) return 6;
-			else if( c++ == columnIndex ) return 1;			
-			else if( c++ == columnIndex ) return 1;
-			else if( c++ == columnIndex ) return 1;
+			if( c++ == columnIndex ) return GridDefinition.COLUMN_TYPE_BOOLEAN;
+			else if( c++ == columnIndex ) return GridDefinition.COLUMN_TYPE_NUMBER;			
+			else if( c++ == columnIndex ) return GridDefinition.COLUMN_TYPE_NUMBER;
+			else if( c++ == columnIndex ) return GridDefinition.COLUMN_TYPE_NUMBER;
 		}
 			
-		if( c++ == columnIndex ) return 1;
-		else if( c++ == columnIndex ) return 0;			
-		else return 6;	
+		if( c++ == columnIndex ) return GridDefinition.COLUMN_TYPE_NUMBER;
+		else if( c++ == columnIndex ) return GridDefinition.COLUMN_TYPE_STRING;			
+		else return GridDefinition.COLUMN_TYPE_BOOLEAN;	
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class InternalBalanceGridController extends BaseGridController implements
 		GridDefinition gridDefinition = new GridDefinition(group);		
 		// Both sides of the test compare against 1, so only group type 1 gets the narrower first
 		// column.
-		int firstColumnWidth = (groupType == 1 || groupType == 1) ? 165 : 250;
+		int firstColumnWidth = (groupType == CalculationGroup.GROUP_TYPE_CAST || groupType == CalculationGroup.GROUP_TYPE_CAST) ? 165 : 250;
 		columnWidths.add(firstColumnWidth);
 		
 		if( gridDefinition.hasPercentage() )
@@ -232,10 +232,10 @@ public class InternalBalanceGridController extends BaseGridController implements
 		else
 			columnWidths.add(50);
 		
-		if( gridDefinition.getDayPresentationType() == 1 )
+		if( gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD )
 			columnWidths.add(80);
 		
-		if( gridDefinition.getDayPresentationType() == 2 )
+		if( gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW )
 		{
 			columnWidths.add(50);
 			columnWidths.add(50);
@@ -282,8 +282,8 @@ public class InternalBalanceGridController extends BaseGridController implements
 		// read-only.
 		if( c++ == column ) return true;
 		else if( c++ == column ) return false;						
-		else if( gridDefinition.getDayPresentationType() == 1 && c++ == column ) return false;
-		else if( gridDefinition.getDayPresentationType() == 2 )
+		else if( gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD && c++ == column ) return false;
+		else if( gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW )
 		{
 			if( c++ == column ) return false;
 			else if( c++ == column ) return false;
@@ -331,9 +331,9 @@ public class InternalBalanceGridController extends BaseGridController implements
 			}
 			else if( c++ == column )
 				return false;
-			else if( gridDefinition.getDayPresentationType() == 1 && c++ == column )
+			else if( gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD && c++ == column )
 				return false;
-			else if( gridDefinition.getDayPresentationType() == 2 )
+			else if( gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW )
 			{
 				if( c++ == column )
 					return false;				

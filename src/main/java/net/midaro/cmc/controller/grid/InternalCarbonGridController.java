@@ -12,6 +12,7 @@ import net.midaro.cmc.controller.GuiController;
 import net.midaro.cmc.controller.Localization;
 import net.midaro.cmc.domain.CalculationEntry;
 import net.midaro.cmc.domain.CalculationInterface;
+import net.midaro.cmc.domain.GridDefinition;
 import net.midaro.cmc.domain.details.CarbonFormula;
 
 public class InternalCarbonGridController extends BaseGridController implements GridController {	
@@ -83,17 +84,17 @@ public class InternalCarbonGridController extends BaseGridController implements 
 	public int getColumnType(int groupType, int columnIndex) {
 		// column types: 0 text, 1 decimal, 8 carbon formula, 9 link
 		switch( columnIndex ) {
-			case 0: return 0;
-			case 1: return 1;
-			case 2: return 1;
-			case 3: return 1;
-			case 4: return 8;
-			case 5: return 1;
-			case 6: return 0;
-			case 7: return 0;
-			case 8: return 1;
-			case 9: return 9;
-			default: return 1;
+			case 0: return GridDefinition.COLUMN_TYPE_STRING;
+			case 1: return GridDefinition.COLUMN_TYPE_NUMBER;
+			case 2: return GridDefinition.COLUMN_TYPE_NUMBER;
+			case 3: return GridDefinition.COLUMN_TYPE_NUMBER;
+			case 4: return GridDefinition.COLUMN_TYPE_CARBON_FORMULA;
+			case 5: return GridDefinition.COLUMN_TYPE_NUMBER;
+			case 6: return GridDefinition.COLUMN_TYPE_STRING;
+			case 7: return GridDefinition.COLUMN_TYPE_STRING;
+			case 8: return GridDefinition.COLUMN_TYPE_NUMBER;
+			case 9: return GridDefinition.COLUMN_TYPE_URL;
+			default: return GridDefinition.COLUMN_TYPE_NUMBER;
 		} 	
 	}
 

@@ -62,7 +62,7 @@ public class InternalGridController extends BaseGridController  implements GridC
                 row.add(String.valueOf(entry.getHasTravelEntry()));
             if (group.isBadWeatherRelevant())
                 row.add(String.valueOf(entry.isCausesWeatherdayCosts()));
-            if (gridDefinition.getOvertimeCalculationType() == 1)
+            if (gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA)
                 row.add(String.valueOf(entry.isUseInternalOvertimeDefault()));
             if (GuiController.getProject().getProjectSettings().doSplitActuals())
                 row.add(entry.getCostType().toString());
@@ -76,9 +76,9 @@ public class InternalGridController extends BaseGridController  implements GridC
 
             // Day presentation type 1 adds one days column and type 2 adds prep, shoot and wrap.
             // Any other value adds no day column.
-            if (gridDefinition.getDayPresentationType() == 1) {
+            if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD) {
                 row.add(Localization.formatDays(entry.getDays()));
-            } else if (gridDefinition.getDayPresentationType() == 2) {
+            } else if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW) {
                 row.add(Localization.formatDays(entry.getPrep()));
                 row.add(Localization.formatDays(entry.getShoot()));
                 row.add(Localization.formatDays(entry.getWrap()));
@@ -91,7 +91,7 @@ public class InternalGridController extends BaseGridController  implements GridC
 
             // Overtime type 2 places the overtime column right after the rate, and type 1 places
             // it after buyout. The same value never produces both.
-            if (AppSettings.getConfiguration().getOvertimeCalculationType() == 2 && gridDefinition.hasOvertimeCalculation()) {
+            if (AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_TOTAL && gridDefinition.hasOvertimeCalculation()) {
                 row.add(Localization.formatCurrency(entry.getOvertimeResult()));
             }
 
@@ -111,7 +111,7 @@ public class InternalGridController extends BaseGridController  implements GridC
                 row.add( Localization.formatCurrency(entry.getBuyoutResult()));
             }
 
-            if (AppSettings.getConfiguration().getOvertimeCalculationType() == 1 && gridDefinition.hasOvertimeCalculation()) {
+            if (AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA && gridDefinition.hasOvertimeCalculation()) {
                 row.add(Localization.formatCurrency(entry.getOvertimeResult()));
             }
 
@@ -164,7 +164,7 @@ public class InternalGridController extends BaseGridController  implements GridC
         if (group.isBadWeatherRelevant() && ++counter == column)
             return Boolean.class;
 
-        if (gridDefinition.getOvertimeCalculationType() == 1 && ++counter == column)
+        if (gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA && ++counter == column)
             return Boolean.class;
 
         if (GuiController.getProject().getProjectSettings().doSplitActuals() && ++counter == column)
@@ -173,10 +173,10 @@ public class InternalGridController extends BaseGridController  implements GridC
         if (++counter == column)
             return BigDecimal.class;
 
-        if (gridDefinition.getDayPresentationType() == 1 && ++counter == column)
+        if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD && ++counter == column)
             return BigDecimal.class;
 
-        if (gridDefinition.getDayPresentationType() == 2) {
+        if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW) {
             if (++counter == column)
                 return BigDecimal.class;
             if (++counter == column)
@@ -188,7 +188,7 @@ public class InternalGridController extends BaseGridController  implements GridC
         if (++counter == column)
             return BigDecimal.class;
 
-        if (AppSettings.getConfiguration().getOvertimeCalculationType() == 2 && gridDefinition.hasOvertimeCalculation() && ++counter == column)
+        if (AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_TOTAL && gridDefinition.hasOvertimeCalculation() && ++counter == column)
             return BigDecimal.class;
 
         if (gridDefinition.hasTravelFields()) {
@@ -213,7 +213,7 @@ public class InternalGridController extends BaseGridController  implements GridC
                 return BigDecimal.class;
         }
 
-        if (AppSettings.getConfiguration().getOvertimeCalculationType() == 1 && gridDefinition.hasOvertimeCalculation()) {
+        if (AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA && gridDefinition.hasOvertimeCalculation()) {
             if (++counter == column)
                 return BigDecimal.class;
         }
@@ -252,7 +252,7 @@ public class InternalGridController extends BaseGridController  implements GridC
         if (group.isBadWeatherRelevant())
             columnNames.add(Localization.getCaption("grid.badWeatherRelevant"));
 
-        if (gridDefinition.getOvertimeCalculationType() == 1)
+        if (gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA)
             columnNames.add(Localization.getCaption("grid.overtimeDefault"));
 
         if (GuiController.getProject().getProjectSettings().doSplitActuals())
@@ -262,17 +262,17 @@ public class InternalGridController extends BaseGridController  implements GridC
         // The quantity, day and rate captions come from caption keys in the grid definition,
         // prefixed with "grid.".
         columnNames.add(Localization.getCaption("grid." + gridDefinition.getQuantityFieldCaptionKey()));
-        if (gridDefinition.getDayPresentationType() == 1)
+        if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD)
             columnNames.add(Localization.getCaption("grid." + gridDefinition.getDayFieldCaptionKey()));
 
-        if (gridDefinition.getDayPresentationType() == 2) {
+        if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW) {
             columnNames.add(Localization.getCaption("grid.prep"));
             columnNames.add(Localization.getCaption("grid.shoot"));
             columnNames.add(Localization.getCaption("grid.wrap"));
         }
 
         columnNames.add(Localization.getCaption("grid." + gridDefinition.getRateFieldCaptionKey()));
-        if (AppSettings.getConfiguration().getOvertimeCalculationType() == 2 && gridDefinition.hasOvertimeCalculation())
+        if (AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_TOTAL && gridDefinition.hasOvertimeCalculation())
             columnNames.add(Localization.getCaption("grid.overtime"));
 
         if (gridDefinition.hasTravelFields()) {
@@ -291,7 +291,7 @@ public class InternalGridController extends BaseGridController  implements GridC
             columnNames.add(Localization.getCaption("grid.buyout_total"));
         }
 
-        if (AppSettings.getConfiguration().getOvertimeCalculationType() == 1 && gridDefinition.hasOvertimeCalculation()) {
+        if (AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA && gridDefinition.hasOvertimeCalculation()) {
             columnNames.add(Localization.getCaption("grid.overtime"));
         }
 
@@ -312,78 +312,78 @@ public class InternalGridController extends BaseGridController  implements GridC
         GridDefinition gridDefinition = new GridDefinition(group);
         int counter = 0;
         if (counter == column)
-            return 0;
+            return GridDefinition.COLUMN_TYPE_STRING;
 
         if (GuiController.isPrepEnabled() && ++counter == column)
-            return 6;
+            return GridDefinition.COLUMN_TYPE_BOOLEAN;
 
         if (gridDefinition.hasTravelCheckbox() && !AppSettings.isLiteVersion() && ++counter == column)
-            return 6;
+            return GridDefinition.COLUMN_TYPE_BOOLEAN;
 
         if (group.isBadWeatherRelevant() && ++counter == column)
-            return 6;
+            return GridDefinition.COLUMN_TYPE_BOOLEAN;
 
-        if (gridDefinition.getOvertimeCalculationType() == 1 && ++counter == column)
-            return 6;
+        if (gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA && ++counter == column)
+            return GridDefinition.COLUMN_TYPE_BOOLEAN;
 
         if (GuiController.getProject().getProjectSettings().doSplitActuals() && ++counter == column)
-            return 11;
+            return GridDefinition.COLUMN_TYPE_COSTTYPE;
 
         if (++counter == column)
-            return 1;
+            return GridDefinition.COLUMN_TYPE_NUMBER;
 
-        if (gridDefinition.getDayPresentationType() == 1 && ++counter == column)
-            return 1;
+        if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD && ++counter == column)
+            return GridDefinition.COLUMN_TYPE_NUMBER;
 
-        if (gridDefinition.getDayPresentationType() == 2) {
+        if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW) {
             if (++counter == column)
-                return 1;
+                return GridDefinition.COLUMN_TYPE_NUMBER;
             if (++counter == column)
-                return 1;
+                return GridDefinition.COLUMN_TYPE_NUMBER;
             if (++counter == column)
-                return 1;
+                return GridDefinition.COLUMN_TYPE_NUMBER;
         }
 
         if (++counter == column)
-            return gridDefinition.hasPercentage() ? 2 : 1;
+            return gridDefinition.hasPercentage() ? GridDefinition.COLUMN_TYPE_PERCENTAGE : GridDefinition.COLUMN_TYPE_NUMBER;
 
-        if (AppSettings.getConfiguration().getOvertimeCalculationType() == 2 && gridDefinition.hasOvertimeCalculation() && ++counter == column)
-            return 1;
+        if (AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_TOTAL && gridDefinition.hasOvertimeCalculation() && ++counter == column)
+            return GridDefinition.COLUMN_TYPE_NUMBER;
 
         if (gridDefinition.hasTravelFields()) {
             if (++counter == column)
-                return 1;
+                return GridDefinition.COLUMN_TYPE_NUMBER;
             if (++counter == column)
-                return 1;
+                return GridDefinition.COLUMN_TYPE_NUMBER;
         }
 
         if (gridDefinition.hasAgp())
             if (++counter == column)
-                return 4;
+                return GridDefinition.COLUMN_TYPE_AGP;
 
         if (gridDefinition.hasIwc())
             if (++counter == column)
-                return 5;
+                return GridDefinition.COLUMN_TYPE_IWC;
 
         if (gridDefinition.hasBuyout()) {
             if (++counter == column)
-                return 2;
+                return GridDefinition.COLUMN_TYPE_PERCENTAGE;
             if (++counter == column)
-                return 1;
+                return GridDefinition.COLUMN_TYPE_NUMBER;
         }
 
-        if (AppSettings.getConfiguration().getOvertimeCalculationType() == 1 && gridDefinition.hasOvertimeCalculation()) {
+        if (AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA && gridDefinition.hasOvertimeCalculation()) {
             if (++counter == column)
-                return 1;
+                return GridDefinition.COLUMN_TYPE_NUMBER;
         }
 
         if (++counter == column)
-            return 1;
+            return GridDefinition.COLUMN_TYPE_NUMBER;
 
         if (++counter == column)
-            return 10;
+            return GridDefinition.COLUMN_TYPE_ICON;
 
-        return 0;
+        return GridDefinition.COLUMN_TYPE_STRING;
     }
 
     /**
@@ -399,7 +399,7 @@ public class InternalGridController extends BaseGridController  implements GridC
 
         GridDefinition gridDefinition = new GridDefinition(group);
         // A group type of 1 gets the narrower description column.
-        int descriptionWidth = (groupType == 1 || groupType == 1) ? 165 : 250;
+        int descriptionWidth = (groupType == CalculationGroup.GROUP_TYPE_CAST || groupType == CalculationGroup.GROUP_TYPE_CAST) ? 165 : 250;
 
         columnSizes.add(descriptionWidth);
         if (GuiController.isPrepEnabled())
@@ -411,7 +411,7 @@ public class InternalGridController extends BaseGridController  implements GridC
         if (group.isBadWeatherRelevant())
             columnSizes.add(35);
 
-        if (gridDefinition.getOvertimeCalculationType() == 1)
+        if (gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA)
             columnSizes.add(35);
 
         if (GuiController.getProject().getProjectSettings().doSplitActuals())
@@ -422,11 +422,11 @@ public class InternalGridController extends BaseGridController  implements GridC
         else
             columnSizes.add(50);
 
-        if (gridDefinition.getDayPresentationType() == 1)
+        if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD)
             columnSizes.add(80);
 
 
-        if (gridDefinition.getDayPresentationType() == 2) {
+        if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW) {
             columnSizes.add(50);
             columnSizes.add(50);
             columnSizes.add(50);
@@ -434,7 +434,7 @@ public class InternalGridController extends BaseGridController  implements GridC
 
         columnSizes.add(80);
 
-        if (AppSettings.getConfiguration().getOvertimeCalculationType() == 2 && gridDefinition.hasOvertimeCalculation())
+        if (AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_TOTAL && gridDefinition.hasOvertimeCalculation())
             columnSizes.add(65);
 
         if (gridDefinition.hasTravelFields()) {
@@ -453,7 +453,7 @@ public class InternalGridController extends BaseGridController  implements GridC
             columnSizes.add(70);
         }
 
-        if (AppSettings.getConfiguration().getOvertimeCalculationType() == 1 && gridDefinition.hasOvertimeCalculation()) {
+        if (AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA && gridDefinition.hasOvertimeCalculation()) {
             columnSizes.add(65);
         }
 
@@ -496,7 +496,7 @@ public class InternalGridController extends BaseGridController  implements GridC
         if (group.isBadWeatherRelevant() && ++counter == column)
             return true;
 
-        if (gridDefinition.getOvertimeCalculationType() == 1 && ++counter == column)
+        if (gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA && ++counter == column)
             return true;
 
         if (GuiController.getProject().getProjectSettings().doSplitActuals() && ++counter == column)
@@ -505,10 +505,10 @@ public class InternalGridController extends BaseGridController  implements GridC
         if (++counter == column)
             return true;
 
-        if (gridDefinition.getDayPresentationType() == 1 && ++counter == column)
+        if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD && ++counter == column)
             return true;
 
-        if (gridDefinition.getDayPresentationType() == 2) {
+        if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW) {
             if (++counter == column)
                 return true;
 
@@ -522,7 +522,7 @@ public class InternalGridController extends BaseGridController  implements GridC
         if (++counter == column)
             return true;
 
-        if (AppSettings.getConfiguration().getOvertimeCalculationType() == 2 && gridDefinition.hasOvertimeCalculation() && ++counter == column)
+        if (AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_TOTAL && gridDefinition.hasOvertimeCalculation() && ++counter == column)
             return true;
 
         if (gridDefinition.hasTravelFields()) {
@@ -582,7 +582,7 @@ public class InternalGridController extends BaseGridController  implements GridC
             if (group.isBadWeatherRelevant() && ++counter == column)
                 entry.setCausesWeatherdayCosts(Boolean.valueOf(stringValue));
 
-            if (gridDefinition.getOvertimeCalculationType() == 1 && ++counter == column)
+            if (gridDefinition.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA && ++counter == column)
                 entry.setUseInternalOvertimeDefault(Boolean.valueOf(stringValue));
 
             if (GuiController.getProject().getProjectSettings().doSplitActuals() && ++counter == column)
@@ -593,10 +593,10 @@ public class InternalGridController extends BaseGridController  implements GridC
             if (++counter == column)
                 entry.setQuantity(Localization.parseCurrency(stringValue));
 
-            if (gridDefinition.getDayPresentationType() == 1 && ++counter == column)
+            if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_STANDARD && ++counter == column)
                 entry.setDays(Localization.parseCurrency(stringValue));
 
-            if (gridDefinition.getDayPresentationType() == 2) {
+            if (gridDefinition.getDayPresentationType() == GridDefinition.DAY_PRESENTATION_TYPE_PSW) {
                 if (++counter == column)
                     entry.setPrep(Localization.parseCurrency(stringValue));
 
@@ -610,7 +610,7 @@ public class InternalGridController extends BaseGridController  implements GridC
             if (++counter == column)
                 entry.setRateValue(Localization.parseCurrency(stringValue));
 
-            if (AppSettings.getConfiguration().getOvertimeCalculationType() == 2 && gridDefinition.hasOvertimeCalculation() && ++counter == column)
+            if (AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_TOTAL && gridDefinition.hasOvertimeCalculation() && ++counter == column)
                 entry.setOvertimeResult(Localization.parseCurrency( stringValue));
 
 

@@ -13,6 +13,7 @@ import net.midaro.cmc.controller.Localization;
 import net.midaro.cmc.domain.CalculationEntry;
 import net.midaro.cmc.domain.CalculationGroup;
 import net.midaro.cmc.domain.CalculationInterface;
+import net.midaro.cmc.domain.GridDefinition;
 import net.midaro.cmc.domain.details.ExportCostsMode;
 import net.midaro.cmc.domain.details.scope.CalculationUnit;
 import net.midaro.cmc.gui.dialog.EditDescriptionDialog;
@@ -78,7 +79,7 @@ public class InternalPdfToolsController extends BaseGridController implements Gr
 	}
 
 	@Override
-	public Class<?> getColumnClass(int scopeGroup, int column) {
+	public Class<?> getColumnClass(int groupType, int column) {
 		switch(column) {
 			case 1: // explicitlyExcluded
 				return Boolean.class;
@@ -111,25 +112,25 @@ public class InternalPdfToolsController extends BaseGridController implements Gr
 	}
 
 	@Override
-	public int getColumnType(int scopeGroup, int column) {
+	public int getColumnType(int groupType, int column) {
 		switch(column) {
 			case 1: // explicitlyExcluded
-				return 6;
+				return GridDefinition.COLUMN_TYPE_BOOLEAN;
 			case 2: // individualDescription
-				return 6;
+				return GridDefinition.COLUMN_TYPE_BOOLEAN;
 			case 3: // exportCostsMode
-				return 12;
+				return GridDefinition.COLUMN_TYPE_EXPORTCOSTSMODE;
 			case 4: // calculationUnit
-				return 14;
+				return GridDefinition.COLUMN_TYPE_CALCULATIONUNIT;
 			case 6:
-				return 10;
+				return GridDefinition.COLUMN_TYPE_ICON;
 			default:
-				return 0;
+				return GridDefinition.COLUMN_TYPE_STRING;
 		}
 	}
 
 	@Override
-	public Vector<Integer> getColumnWidths(int scopeGroup) {
+	public Vector<Integer> getColumnWidths(int groupType) {
 		Vector<Integer> width = new Vector<Integer>();
 		width.add(200);
 		width.add(90);
@@ -143,7 +144,7 @@ public class InternalPdfToolsController extends BaseGridController implements Gr
 	}
 
 	@Override
-	public boolean isCellEditable(int scopeGroup, int column) {
+	public boolean isCellEditable(int groupType, int column) {
 		if (column > 0) {
 			return true;
 		}
@@ -152,7 +153,7 @@ public class InternalPdfToolsController extends BaseGridController implements Gr
 	}
 
 	@Override
-	public boolean isCellEditable(int scopeGroup, int column, int row) {
+	public boolean isCellEditable(int groupType, int column, int row) {
 		// Row indices refer to the filtered list from getEntries, not to the raw internal entries.
 		CalculationEntry entry = getEntries(group).get(row);
 		// Description text (column 5) is editable only when the entry uses an individual
@@ -167,9 +168,9 @@ public class InternalPdfToolsController extends BaseGridController implements Gr
 
 	@Override
 	public boolean setValue(CalculationInterface item, Object value,
-			int scopeGroup, int row, int column) {
+			int groupType, int row, int column) {
 		try {	
-			CalculationEntry entry = (CalculationEntry)getEntries(item).get(row);
+			CalculationEntry entry = getEntries(item).get(row);
 			String strValue = value != null ? value.toString() : null;
 			
 			if (column == 1) { // explicitlyExcluded

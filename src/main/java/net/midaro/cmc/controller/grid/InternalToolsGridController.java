@@ -57,7 +57,7 @@ public class InternalToolsGridController extends BaseGridController implements G
 			r.add(entry.getName(Localization.getLanguage()));
 			r.add(Localization.formatDecimal(entry.getRateDefault()));
 			
-			if (def.getOvertimeCalculationType() == 1) {
+			if (def.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA) {
 				r.add(Localization.formatQuantity(entry.getOvertimeQuantity()));
 				r.add(Localization.formatDays(entry.getOvertimeDays()));
 				for (int percentage : GuiController.getProject().getProjectSettings().getOvertimePercentages()) {
@@ -113,7 +113,7 @@ public class InternalToolsGridController extends BaseGridController implements G
 	}
 
 	@Override
-	public Class<?> getColumnClass(int scopeGroup, int column) {
+	public Class<?> getColumnClass(int groupType, int column) {
 		if (column == 0) {
 			return String.class;
 		}
@@ -127,7 +127,7 @@ public class InternalToolsGridController extends BaseGridController implements G
 		// The overtime block adds the amount and days columns plus one per percentage; for
 		// example, three percentages give offset 2+5=7, and the IM flag sits at column 7.
 		int offset = 2;
-		if (def.getOvertimeCalculationType() == 1) {
+		if (def.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA) {
 			int[] internalPercentages = GuiController.getProject().getProjectSettings().getOvertimePercentages();
 			offset += (internalPercentages.length + 2);
 		}
@@ -185,7 +185,7 @@ public class InternalToolsGridController extends BaseGridController implements G
 		names.add(Localization.getCaption("grid.standard"));
 		
 		GridDefinition def = new GridDefinition(c);
-		if (def.getOvertimeCalculationType() == 1) {
+		if (def.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA) {
 			names.add(Localization.getCaption("grid.amount"));			
 			names.add(Localization.getCaption("grid.days"));
 			for (int percent : GuiController.getProject().getProjectSettings().getOvertimePercentages()) {				
@@ -239,28 +239,28 @@ public class InternalToolsGridController extends BaseGridController implements G
 	}
 
 	@Override
-	public int getColumnType(int scopeGroup, int column) {
+	public int getColumnType(int groupType, int column) {
 		if (column == 0) {
-			return 0;
+			return GridDefinition.COLUMN_TYPE_STRING;
 		}
 		
 		if (column == 1) { // rateDefault
-			return 1;
+			return GridDefinition.COLUMN_TYPE_NUMBER;
 		}
 
 		GridDefinition def = new GridDefinition(group);
 		
 		int offset = 2;
-		if (def.getOvertimeCalculationType() == 1) {
+		if (def.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA) {
 			int[] internalPercentages = GuiController.getProject().getProjectSettings().getOvertimePercentages();
 			offset += (internalPercentages.length + 2);
 		}
 
 		if (column < offset) { // amount, days and percentage columns
-			return 1;
+			return GridDefinition.COLUMN_TYPE_NUMBER;
 		}			
 		if (column == offset) {
-			return 6;
+			return GridDefinition.COLUMN_TYPE_BOOLEAN;
 		}		
 		
 		int per = 1; // HK + PH = 1 or MU = 0
@@ -277,30 +277,30 @@ public class InternalToolsGridController extends BaseGridController implements G
 		}
 		
 		if (column <= offset + (per + 1) * addition) {
-			return 1;			
+			return GridDefinition.COLUMN_TYPE_NUMBER;			
 		}
 		
 		if (!group.getProject().isScopeCalculation() && column == columnCount - 1 ||				
 				group.getProject().isScopeCalculation() && column == columnCount - 2) {			
-			return 7;
+			return GridDefinition.COLUMN_TYPE_EXPORT_GROUP;
 		}
 
 		if (column == columnCount - 1) {
-			return 13;
+			return GridDefinition.COLUMN_TYPE_SCOPE_GROUP;
 		}
 
-		return 0;
+		return GridDefinition.COLUMN_TYPE_STRING;
 	}
 
 	@Override
-	public Vector<Integer> getColumnWidths(int scopeGroup) {
+	public Vector<Integer> getColumnWidths(int groupType) {
 		GridDefinition def = new GridDefinition(group);
 		
 		Vector<Integer> width = new Vector<Integer>();
 		width.add(250);
 		width.add(65);
 		
-		if (def.getOvertimeCalculationType() == 1) {
+		if (def.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA) {
 			int count = 2 + (GuiController.getProject().getProjectSettings().getOvertimePercentages()).length;
 			
 			for (int i = 0; i < count; i++) {
@@ -339,18 +339,18 @@ public class InternalToolsGridController extends BaseGridController implements G
 	}
 
 	@Override
-	public boolean isCellEditable(int scopeGroup, int column) {
+	public boolean isCellEditable(int groupType, int column) {
 		return true;
 	}
 
 	@Override
-	public boolean isCellEditable(int scopeGroup, int column, int row) {
+	public boolean isCellEditable(int groupType, int column, int row) {
 		// The cast relies on group having been set by an earlier getCalculationEntries call.
-		CalculationEntry entry = (CalculationEntry)getEntries(group).get(row);
+		CalculationEntry entry = getEntries(group).get(row);
 		GridDefinition def = new GridDefinition(group);
 		
 		int offset = 2;
-		if (def.getOvertimeCalculationType() == 1) {
+		if (def.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA) {
 			int[] internalPercentages = GuiController.getProject().getProjectSettings().getOvertimePercentages();
 			offset += (internalPercentages.length + 2);
 		}
@@ -388,14 +388,14 @@ public class InternalToolsGridController extends BaseGridController implements G
 
 	@Override
 	public boolean setValue(CalculationInterface item, Object value,
-			int scopeGroup, int row, int column) {
+			int groupType, int row, int column) {
 		
 		GridDefinition def = new GridDefinition(item);		
 		// Each column check advances position, so the increments must stay in step with the order
 		// of getColumnNames, including the ones skipped when a flag is off.
 		int position = 0;
 		String strValue = value != null ? value.toString() : null;
-		CalculationEntry entry = (CalculationEntry)getEntries(item).get(row);
+		CalculationEntry entry = getEntries(item).get(row);
 		
 		try {
 			if (position++ == column) { // name
@@ -405,7 +405,7 @@ public class InternalToolsGridController extends BaseGridController implements G
 				entry.setRateDefault(Localization.parseCurrency(strValue));
 			}						
 			
-			if (def.getOvertimeCalculationType() == 1) {
+			if (def.getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA) {
 				// The quantity is not written when the internal overtime default is used, but
 				// position is still advanced so later columns stay aligned.
 				if (position++ == column && !entry.isUseInternalOvertimeDefault()) { // overtime

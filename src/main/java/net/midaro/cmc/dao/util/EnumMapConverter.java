@@ -64,7 +64,7 @@ public class EnumMapConverter<E extends Enum<E>> implements Converter {
     @SuppressWarnings("unchecked")
     @Override
     public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
-        Map<E, String> result = new EnumMap<E, String>((Class<E>) this.enumType);
+        Map<E, String> result = new EnumMap<E, String>(this.enumType);
         while (reader.hasMoreChildren()) {
             reader.moveDown();
             String key = reader.getAttribute(keyName);
