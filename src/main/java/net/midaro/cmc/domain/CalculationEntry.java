@@ -182,12 +182,12 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 	
 	public void setShootDays(BigDecimal days) {
 		int dayPresentationType = GridDefinition.getDayPresentationType(parentGroup.getGroupType());
-		if(dayPresentationType == 2) { 
+		if(dayPresentationType == GridDefinition.DAY_PRESENTATION_TYPE_PSW) { 
 			if(getShoot() == null || getShoot().compareTo(BigDecimal.ZERO) == 0) {
 				return;
 			}
 			setShoot(days);
-		} else if(dayPresentationType != 0){
+		} else if(dayPresentationType != GridDefinition.DAY_PRESENTATION_TYPE_NONE){
 			if(getDays() == null || getDays().compareTo(BigDecimal.ZERO) == 0) {
 				return;
 			}
@@ -198,9 +198,9 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 	public void setValues(BigDecimal quantity, BigDecimal days, BigDecimal rate) {
 		if(days != null) {
 			int dayPresentationType = GridDefinition.getDayPresentationType(parentGroup.getGroupType());
-			if(dayPresentationType == 2) { 
+			if(dayPresentationType == GridDefinition.DAY_PRESENTATION_TYPE_PSW) { 
 				setShoot(days);
-			} else if(dayPresentationType != 0){
+			} else if(dayPresentationType != GridDefinition.DAY_PRESENTATION_TYPE_NONE){
 				setDays(days);
 			}
 		}
@@ -453,7 +453,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 		}
 		// For formula group 5 the cost total itself serves as the emission rate instead of the
 		// stored value.
-		if(carbonFormulaGroup == 5) {
+		if(carbonFormulaGroup == CarbonFormula.FORMULA_GROUP_TAXI) {
 			return getTotal();
 		}
 		return emissionRate;
@@ -489,7 +489,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 			return result;
 		}
 		BigDecimal divisor = BigDecimal.valueOf(100);
-		BigDecimal handlingFeeValue = parentGroup.getProject().getHandlingFeeValue(20, isDomestic);
+		BigDecimal handlingFeeValue = parentGroup.getProject().getHandlingFeeValue(FeeGroup.FEE_GROUP_WEATHERDAY, isDomestic);
 		BigDecimal handlingFeeResult = result.multiply(handlingFeeValue).divide(divisor);
 		return result.add(handlingFeeResult);
 	}
@@ -644,7 +644,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 	private BigDecimal getBaseNetResult(boolean forPreProduction) {
 		// Group type 3 entries take the insurance path, where the rate is a percentage of the
 		// quantity and days are ignored.
-		if(getParentGroup().getGroupType() == 3) {
+		if(getParentGroup().getGroupType() == CalculationGroup.GROUP_TYPE_INSURANCE) {
 			return getInsuranceBaseResult();
 		}
 		BigDecimal result = BigDecimal.ZERO.setScale(6, RoundingMode.HALF_UP);
@@ -768,7 +768,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 	 * computation below runs.
 	 */
 	private BigDecimal getOvertimeNetResult() {
-		if(parentGroup != null && parentGroup.getProject().getOvertimeCalculationType() == 2) {
+		if(parentGroup != null && parentGroup.getProject().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_TOTAL) {
 			if(overtimeResult == null) {
 				overtimeResult = BigDecimal.ZERO;
 			}
@@ -842,7 +842,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 	 */
 	public BigDecimal getPartialOvertimeResult(int percentage) {
 		BigDecimal result = BigDecimal.ZERO; 
-	    if(parentGroup != null && parentGroup.getProject().getOvertimeCalculationType() == 2) {
+	    if(parentGroup != null && parentGroup.getProject().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_TOTAL) {
 	        return BigDecimal.ZERO;
 	    }
 	    
@@ -1363,7 +1363,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 				if(overtimeValue.compareTo(BigDecimal.ZERO) != 0) {
 				    // The stored overtime of calculation type 2 is not converted by
 				    // getOvertimeNetResult, so it is converted here for foreign entries.
-				    if(!isDomestic && parentGroup != null && parentGroup.getProject().getOvertimeCalculationType() == 2) {
+				    if(!isDomestic && parentGroup != null && parentGroup.getProject().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_TOTAL) {
 				        if(currency != null && overtimeValue != null) {
 				            overtimeValue = currency.getDomesticValue(overtimeValue);
 				        }
@@ -1484,7 +1484,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 				}
 				CalculationEntry newEntry = new CalculationEntry(targetGroup);
 				setEntryNames(newEntry, "travel.journey");
-				newEntry.setCarbonFormulaGroup(7);
+				newEntry.setCarbonFormulaGroup(CarbonFormula.FORMULA_GROUP_CUSTOM);
 				newEntry.setCarbonBehaviour(CalculationEntry.CARBON_BEHAVIOUR_WITH_FORMULA);
 				newEntry.setCarbonFormula(parentGroup.getProject().getCarbonFormula("custom"));
 				newEntry.setCarbonUrl("www.atmosfair.de");
@@ -1498,7 +1498,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 				targetEntries.add(insertionPoint, newEntry);
 				newEntry = new CalculationEntry(targetGroup);
 				setEntryNames(newEntry, "travel.train");
-				newEntry.setCarbonFormulaGroup(7);
+				newEntry.setCarbonFormulaGroup(CarbonFormula.FORMULA_GROUP_CUSTOM);
 				newEntry.setCarbonBehaviour(CalculationEntry.CARBON_BEHAVIOUR_WITH_FORMULA);
 				newEntry.setCarbonFormula(parentGroup.getProject().getCarbonFormula("custom"));
 				newEntry.setCarbonUrl("https://calculator.carbonfootprint.com/calculator.aspx?lang=de&tab=6");
@@ -1510,7 +1510,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 				targetEntries.add(insertionPoint + 1, newEntry);
 				newEntry = new CalculationEntry(targetGroup);
 				setEntryNames(newEntry, "travel.car");
-				newEntry.setCarbonFormulaGroup(1);
+				newEntry.setCarbonFormulaGroup(CarbonFormula.FORMULA_GROUP_FUEL);
 				newEntry.setCarbonBehaviour(CalculationEntry.CARBON_BEHAVIOUR_WITH_FORMULA);
 				newEntry.setCarbonFormula(parentGroup.getProject().getCarbonFormula("regular-fuel"));
 				newEntry.setTravelParentEntryId(getEntryId());
@@ -1521,7 +1521,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 				targetEntries.add(insertionPoint + 2, newEntry);
 				newEntry = new CalculationEntry(targetGroup);
 				setEntryNames(newEntry, "travel.taxi");
-				newEntry.setCarbonFormulaGroup(5);
+				newEntry.setCarbonFormulaGroup(CarbonFormula.FORMULA_GROUP_TAXI);
 				newEntry.setCarbonBehaviour(CalculationEntry.CARBON_BEHAVIOUR_WITH_FORMULA);
 				newEntry.setCarbonFormula(parentGroup.getProject().getCarbonFormula("taxi"));
 				newEntry.setTravelParentEntryId(getEntryId());
@@ -1533,7 +1533,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 			
 				newEntry = new CalculationEntry(targetGroup);
 				setEntryNames(newEntry, "travel.hotel");
-				newEntry.setCarbonFormulaGroup(6);
+				newEntry.setCarbonFormulaGroup(CarbonFormula.FORMULA_GROUP_HOTEL);
 				newEntry.setCarbonBehaviour(CalculationEntry.CARBON_BEHAVIOUR_WITH_FORMULA);
 				newEntry.setCarbonFormula(parentGroup.getProject().getCarbonFormula("hotel"));
 				newEntry.setTravelParentEntryId(getEntryId());
@@ -1754,8 +1754,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 	}
 	
 	public BigDecimal getPrepTotal(boolean forPreProduction) {
-	    BigDecimal result = calculatePrepBase().add(calculatePrepSurcharges(getAgencyCommissionInstance(), getPayrollCategoryInstance(), forPreProduction));
-	    return result;
+	    return calculatePrepBase().add(calculatePrepSurcharges(getAgencyCommissionInstance(), getPayrollCategoryInstance(), forPreProduction));
 	}
 	
 	public BigDecimal getShootTotal() {
@@ -1828,26 +1827,26 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 	 */
 	public BigDecimal getQuantity() {
 	    if(getIsMasterInsuranceEntry()) {
-	        return internalCurrencyValue(parentGroup.getProject().getMasterInsuranceBase());	        
+	        return foreignCurrencyValue(parentGroup.getProject().getMasterInsuranceBase());	        
 	    } else if(getIsServiceFee()) {
-            return internalCurrencyValue(parentGroup.getProject().getServiceFeeBase());
+            return foreignCurrencyValue(parentGroup.getProject().getServiceFeeBase());
         }
 	    if(rateValueGroupId > 0) {
-	        return internalCurrencyValue(isDomestic ? parentGroup.getProject().getGroupById(rateValueGroupId).getDomesticInsuranceTotal() : 
+	        return foreignCurrencyValue(isDomestic ? parentGroup.getProject().getGroupById(rateValueGroupId).getDomesticInsuranceTotal() : 
 	                                 	              parentGroup.getProject().getGroupById(rateValueGroupId).getAbroadInsuranceTotal());
 	    } 
 	    return quantity;
 	}
 
 	public BigDecimal getQuantityIncl() {
-		if(parentGroup.getProject().getProjectSettings().isIncludeFees() && parentGroup.getGroupType() == 3) {
+		if(parentGroup.getProject().getProjectSettings().isIncludeFees() && parentGroup.getGroupType() == CalculationGroup.GROUP_TYPE_INSURANCE) {
 		    if(getIsMasterInsuranceEntry()) {
-		        return internalCurrencyValue(parentGroup.getProject().getMasterInsuranceBase(true));
+		        return foreignCurrencyValue(parentGroup.getProject().getMasterInsuranceBase(true));
 		    } else if(getIsServiceFee()) {
-	            return internalCurrencyValue(parentGroup.getProject().getServiceFeeBase(true));
+	            return foreignCurrencyValue(parentGroup.getProject().getServiceFeeBase(true));
 		    }
 		    if(rateValueGroupId > 0) {
-		        return internalCurrencyValue(isDomestic ? parentGroup.getProject().getGroupById(rateValueGroupId).getDomesticInsuranceTotal(true) :
+		        return foreignCurrencyValue(isDomestic ? parentGroup.getProject().getGroupById(rateValueGroupId).getDomesticInsuranceTotal(true) :
 		                                 	              parentGroup.getProject().getGroupById(rateValueGroupId).getAbroadInsuranceTotal(true));
 		    } else {
 	    		return getQuantity();
@@ -1857,9 +1856,9 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 	}
 	
 	/**
-	 * Converts a domestic value into the entry currency, despite the name.
+	 * Converts a domestic value into the entry currency.
 	 */
-	private BigDecimal internalCurrencyValue(BigDecimal value) {
+	private BigDecimal foreignCurrencyValue(BigDecimal value) {
 	    return currency != null ? currency.getForeignValue(value) : value;
 	}
 	
@@ -1919,7 +1918,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 	 */
 	public BigDecimal getRateValueIncl() {
 	    if(parentGroup.getProject().getProjectSettings().isIncludeFees()) {
-        	if(parentGroup.getGroupType() != 3 || getIsMasterInsuranceEntry()) {
+        	if(parentGroup.getGroupType() != CalculationGroup.GROUP_TYPE_INSURANCE || getIsMasterInsuranceEntry()) {
         	    return getIncludedResult(rateValue);
         	} else {
         		return rateValue;
@@ -1952,7 +1951,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 			return null;
 		}
 		if(parentGroup.getProject().getProjectSettings().isIncludeFees()) {
-			BigDecimal handlingFeeValue = parentGroup.getProject().getHandlingFeeValue(20, isDomestic);
+			BigDecimal handlingFeeValue = parentGroup.getProject().getHandlingFeeValue(FeeGroup.FEE_GROUP_WEATHERDAY, isDomestic);
 			if(handlingFeeValue == null) {
 				return rateValue;
 			}
@@ -2011,7 +2010,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
         }
         if(causesWeatherdayCosts) {
             result = rateValue.multiply(qty);
-            if(getParentGroup().getGroupType() == 3) {
+            if(getParentGroup().getGroupType() == CalculationGroup.GROUP_TYPE_INSURANCE) {
             	result = result.divide(BigDecimal.valueOf(100));
             }
             if(result.compareTo(BigDecimal.ZERO) == 0) {
@@ -2025,11 +2024,10 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
             
             result = result.add(agencyCosts);
 
-            BigDecimal wdMarkup = parentGroup.getProject().getHandlingFeeValue(20, isDomestic);
-            BigDecimal pcMarkup = parentGroup.getProject().getHandlingFeeValue(7, isDomestic);
-            BigDecimal markup =  result.multiply(wdMarkup).add(payrollCosts.multiply(pcMarkup))
+            BigDecimal wdMarkup = parentGroup.getProject().getHandlingFeeValue(FeeGroup.FEE_GROUP_WEATHERDAY, isDomestic);
+            BigDecimal pcMarkup = parentGroup.getProject().getHandlingFeeValue(FeeGroup.FEE_GROUP_PAYROLL_COSTS, isDomestic);
+            return result.multiply(wdMarkup).add(payrollCosts.multiply(pcMarkup))
             									.divide(BigDecimal.valueOf(100)).setScale(6, RoundingMode.HALF_UP);
-            return markup;
         }
         return result;
     	
@@ -2048,7 +2046,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 
 		if(causesWeatherdayCosts) {
 			result = rateValue.multiply(qty);
-			if(getParentGroup().getGroupType() == 3) {
+			if(getParentGroup().getGroupType() == CalculationGroup.GROUP_TYPE_INSURANCE) {
 				result = result.divide(BigDecimal.valueOf(100));
 			}
 			
@@ -2384,8 +2382,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 		if(carbonFormula == null) {
 			return null;
 		}
-		BigDecimal emissionTotal = carbonFormula.getTotal(getEmissionRate());
-		return emissionTotal;
+		return carbonFormula.getTotal(getEmissionRate());
 	}
 
 	public void setCarbonFormulaGroup(int carbonFormulaGroup) {
@@ -2462,7 +2459,7 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 	
 	public FeeGroup getFeeGroup() {
 		if(this.getIsServiceFee()) {
-			return this.parentGroup.getProject().getGenericSettings().getFeeGroupById(3);
+			return this.parentGroup.getProject().getGenericSettings().getFeeGroupById(FeeGroup.FEE_GROUP_SERVICE);
 		} else {
 			return this.parentGroup.getProject().getGenericSettings().getFeeGroupById(this.parentGroup.getFeeGroupId());
 		}
@@ -2509,11 +2506,11 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 		if(carbonBehaviour == CARBON_BEHAVIOUR_WITH_FORMULA) {
 			// Without a set icon the icon follows the formula group; other groups have none.
 			switch(carbonFormulaGroup) {
-			case 1 : 
+			case CarbonFormula.FORMULA_GROUP_FUEL : 
 				return ResourceRegistry.ResourceKey.CO2_DETAILS_CAR;
-			case 6 :
+			case CarbonFormula.FORMULA_GROUP_HOTEL :
 				return ResourceRegistry.ResourceKey.CO2_DETAILS_HOTEL;
-			case 5 :
+			case CarbonFormula.FORMULA_GROUP_TAXI :
 				return ResourceRegistry.ResourceKey.CO2_DETAILS_TAXI;
 			}
 		}
@@ -2606,18 +2603,18 @@ public class CalculationEntry implements CmcCloneable, Serializable, Calculable 
 		String result = "";
 		int dayPresentationType = GridDefinition.getDayPresentationType(this.getParentGroup().getGroupType());
 		switch(dayPresentationType) {
-		case 0 :
+		case GridDefinition.DAY_PRESENTATION_TYPE_NONE :
 			result = getInsuranceExportDescription();
 			break;
-		case 2 :
+		case GridDefinition.DAY_PRESENTATION_TYPE_PSW :
 			result = getPswExportDescription();
 			break;
 		default:
 			switch(this.getParentGroup().getGroupType()) {
-			case 1:
+			case CalculationGroup.GROUP_TYPE_CAST:
 				result = getCastExportDescription();
 				break;
-			case 7:
+			case CalculationGroup.GROUP_TYPE_SPEAKERS:
 				result = getSpeakersExportDescription();
 				break;
 			default:

@@ -16,6 +16,7 @@ import net.midaro.cmc.domain.details.CloneTools;
 import net.midaro.cmc.domain.details.CmcCloneable;
 import net.midaro.cmc.domain.details.Currency;
 import net.midaro.cmc.domain.details.ExportGroup;
+import net.midaro.cmc.domain.details.FeeGroup;
 import net.midaro.cmc.domain.details.scope.CalculationUnit;
 import net.midaro.cmc.domain.details.scope.ScopeGroup;
 
@@ -1082,7 +1083,7 @@ public class CalculationGroup implements CalculationInterface, Serializable, Cal
 
 	@Override
 	public String getType() {
-		return "CalculationGroup";
+		return TYPE_GROUP;
 	}
 		
 	public void setId(long newId) {
@@ -1389,19 +1390,19 @@ public class CalculationGroup implements CalculationInterface, Serializable, Cal
 	 */
 	public BigDecimal getHandlingFeeValue(CalculationEntry entry) {
 		if (entry.getIsServiceFee())
-			return (this.project.getHandlingFeeValue(3, false));
+			return (this.project.getHandlingFeeValue(FeeGroup.FEE_GROUP_SERVICE, false));
 		
 		if (entry.getIsMasterInsuranceEntry())
-			return (this.project.getHandlingFeeValue(18, true));
+			return (this.project.getHandlingFeeValue(FeeGroup.FEE_GROUP_INSURANCE, true));
 		else
 			return (this.project.getHandlingFeeValue(this.feeGroupId, entry.isDomestic()));
 	}
 	
 	public BigDecimal getProductionFeeValue(CalculationEntry entry) {
 		if (entry.getIsServiceFee())
-			return this.project.getProductionFeeValue(3, false);
+			return this.project.getProductionFeeValue(FeeGroup.FEE_GROUP_SERVICE, false);
 		if (entry.getIsMasterInsuranceEntry())
-			return this.project.getProductionFeeValue(18, true);
+			return this.project.getProductionFeeValue(FeeGroup.FEE_GROUP_INSURANCE, true);
 		else
 			return this.project.getProductionFeeValue(feeGroupId, entry.isDomestic());
 	}	
@@ -2232,11 +2233,11 @@ public class CalculationGroup implements CalculationInterface, Serializable, Cal
 	 * entry's domesticity varies.
 	 */
 	public BigDecimal getPayrollCostsHandlingFeeValue(CalculationEntry entry) {
-		return this.project.getHandlingFeeValue(7, entry.isDomestic());
+		return this.project.getHandlingFeeValue(FeeGroup.FEE_GROUP_PAYROLL_COSTS, entry.isDomestic());
 	}
 	
 	public BigDecimal getPayrollCostsProductionFeeValue(CalculationEntry entry) {
-		return this.project.getProductionFeeValue(7, entry.isDomestic());
+		return this.project.getProductionFeeValue(FeeGroup.FEE_GROUP_PAYROLL_COSTS, entry.isDomestic());
 	}	
 	
 	/**

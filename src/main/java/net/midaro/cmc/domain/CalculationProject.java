@@ -630,12 +630,12 @@ public class CalculationProject implements CalculationInterface, Serializable, C
 
 	@Override
 	public long getId() {
-		return 0;
+		return PROJECT_ID;
 	}
 
 	@Override
 	public String getType() {
-		return "CalculationProject";
+		return TYPE_PROJECT;
 	}
 
 	/**
@@ -643,14 +643,12 @@ public class CalculationProject implements CalculationInterface, Serializable, C
 	 */
 	@Override
 	public BigDecimal getDomesticTotal() {
-		BigDecimal result = BigDecimal.ZERO.setScale(6);
-		return result;
+		return BigDecimal.ZERO.setScale(6);
 	}
 	
 	@Override
 	public BigDecimal getAbroadTotal() {
-		BigDecimal result = BigDecimal.ZERO.setScale(6);
-		return result;
+		return BigDecimal.ZERO.setScale(6);
 	}
 
 	@Override
@@ -764,9 +762,9 @@ public class CalculationProject implements CalculationInterface, Serializable, C
 		// re-attach group 100 and its sub groups to fee group 6
 		for ( CalculationGroup g : getCalculationGroups() ) {
 			if ( g.getId() == 100 ) {
-				g.setFeeGroupId(6);
+				g.setFeeGroupId(FeeGroup.FEE_GROUP_POST_PRODUCTION);
 				for ( CalculationGroup sg : g.getSubGroups() )
-					sg.setFeeGroupId(6);
+					sg.setFeeGroupId(FeeGroup.FEE_GROUP_POST_PRODUCTION);
 			}
 		}
 		// ensure proper bad weather relevance (for downward compatibility BadWeatherRelevant defaults to null)
@@ -1223,7 +1221,7 @@ public class CalculationProject implements CalculationInterface, Serializable, C
 
 	@Override
 	public int getGroupType() {
-		return 0;
+		return CalculationGroup.GROUP_TYPE_STANDARD;
 	}
 
 	@Override

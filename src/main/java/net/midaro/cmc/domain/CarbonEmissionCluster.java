@@ -22,11 +22,11 @@ public class CarbonEmissionCluster implements Serializable {
      * Both the title map and the id list are copied, so later changes to the caller's collections
      * do not affect this cluster.
      */
-    public CarbonEmissionCluster(Map<Language, String> clusterTitles, ResourceRegistry.ResourceKey clusterIconURL,
+    public CarbonEmissionCluster(Map<Language, String> clusterTitles, ResourceRegistry.ResourceKey iconResourceKey,
         List<Long> referencedGroupIDs) {
         super();
         this.names = new HashMap<Language, String>(clusterTitles);
-        this.iconResourceKey = clusterIconURL;
+        this.iconResourceKey = iconResourceKey;
         this.referencedGroupIDs = new ArrayList<Long>(referencedGroupIDs);
     }
 

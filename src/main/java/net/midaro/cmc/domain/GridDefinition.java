@@ -101,11 +101,11 @@ public class GridDefinition {
         // Types 2 and 5 use the PSW day layout and type 3 shows no days; every other value,
         // including unknown ones, gets the standard layout.
         switch (groupType) {
-        case 2:
-        case 5:
+        case CalculationGroup.GROUP_TYPE_CREW:
+        case CalculationGroup.GROUP_TYPE_TRANSPORT:
             return DAY_PRESENTATION_TYPE_PSW;
 
-        case 3:
+        case CalculationGroup.GROUP_TYPE_INSURANCE:
             return DAY_PRESENTATION_TYPE_NONE;
 
         default:
@@ -117,7 +117,7 @@ public class GridDefinition {
         // Each case only switches features on; unlisted types, such as 5, keep every flag false
         // and no overtime calculation.
         switch (groupType) {
-        case 1:
+        case CalculationGroup.GROUP_TYPE_CAST:
             travelCheckbox = true;
             travelFields = true;
             agp = true;
@@ -126,7 +126,7 @@ public class GridDefinition {
             ratesMarkup = true;
             overtimeCalculationType = project.getOvertimeCalculationType();
             break;
-        case 2:
+        case CalculationGroup.GROUP_TYPE_CREW:
             travelCheckbox = true;
             travelFields = true;
             iwc = true;
@@ -134,37 +134,37 @@ public class GridDefinition {
             overtimeCalculationType = project.getOvertimeCalculationType();
             break;
         // The percentage type relabels the rate and quantity columns rather than adding features.
-        case 3:
+        case CalculationGroup.GROUP_TYPE_INSURANCE:
             percentage = true;
             rateFieldCaptionKey = "percentage";
             quantityFieldCaptionKey = "value";
             break;
-        case 4:
+        case CalculationGroup.GROUP_TYPE_SHOOT_CREW:
             travelCheckbox = true;
             iwc = true;
             overtimeCalculationType = project.getOvertimeCalculationType();
             break;
-        case 6:
+        case CalculationGroup.GROUP_TYPE_DIRECTOR:
             travelCheckbox = true;
             iwc = true;
             directorMarkup = true;
             break;
-        case 7:
+        case CalculationGroup.GROUP_TYPE_SPEAKERS:
             travelCheckbox = true;
             agp = true;
             iwc = true;
             buyout = true;
             daysFieldCaptionKey = "spots";
             break;
-        case 8:
+        case CalculationGroup.GROUP_TYPE_CREW_BUYOUTS:
             iwc = true;
             break;
-        case 9:
+        case CalculationGroup.GROUP_TYPE_PREP_CREW:
             travelCheckbox = true;
             iwc = true;
             overtimeCalculationType = project.getOvertimeCalculationType();
             break;
-        case 10:
+        case CalculationGroup.GROUP_TYPE_STUDIO_LOCATON:
             overtimeCalculationType = project.getOvertimeCalculationType();
             break;
         default:

@@ -275,7 +275,7 @@ public class GenericSettings implements Serializable {
 	    String name;
 	    if (isCombinedMarkupLayout()) {
                 if (markupName==null) {markupName = new HashMap<String,String>();}
-                name=(String)(markupName.get(this.getParent().getTranslator().getLanguage()));
+                name=markupName.get(this.getParent().getTranslator().getLanguage());
                 if (name==null || name.equals("")){
                     name = this.getParent().getTranslator().getCaption("markup");
                     markupName.put(this.getParent().getTranslator().getLanguage(), name);
@@ -283,7 +283,7 @@ public class GenericSettings implements Serializable {
                 return name;
             } 
             if (handlingFeeName==null) {handlingFeeName = new HashMap<String,String>();}
-            name=(String)(handlingFeeName.get(this.getParent().getTranslator().getLanguage()));
+            name=handlingFeeName.get(this.getParent().getTranslator().getLanguage());
 
             if (name==null || name.equals("")){
                 name = this.getParent().getTranslator().getCaption("handlingFee");

@@ -46,7 +46,7 @@ public class Invoice implements Serializable {
 		this.amount = amount;
 	}
 
-	public String getStringDue() {
+	public String getDateDue() {
 		return dateDue;
 	}
 
@@ -57,7 +57,7 @@ public class Invoice implements Serializable {
 	/**
 	 * Null while the invoice is unpaid.
 	 */
-	public String getStringPaid() {
+	public String getDatePaid() {
 		return datePaid;
 	}
 

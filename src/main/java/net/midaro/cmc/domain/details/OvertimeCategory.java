@@ -30,8 +30,7 @@ public class OvertimeCategory extends GenericIdClass{
 				clonedSupplements.add(s.clone());
 			}
 		}
-		OvertimeCategory result=new OvertimeCategory(this.getId(), clonedSupplements);
-		return result;
+		return new OvertimeCategory(this.getId(), clonedSupplements);
 	}
 
 	/**

@@ -19,8 +19,7 @@ public class OvertimeSupplement implements Serializable{
 
 	@Override
 	public OvertimeSupplement clone(){
-		OvertimeSupplement result=new OvertimeSupplement(hours, percentage);
-		return result;
+		return new OvertimeSupplement(hours, percentage);
 	}
 
 	public BigDecimal getHours() {

@@ -80,7 +80,7 @@ public class PdfSettings implements Serializable {
 	public boolean doPrintDetails() {
 		// True when either the flag is set or a details mode is stored, so a nonzero mode alone
 		// turns details on.
-		return printDetails || this.detailsMode != 0;
+		return printDetails || this.detailsMode != DETAILS_MODE_NONE;
 	}
 	public void setPrintDetails(boolean printDetails) {
 		this.printDetails = printDetails;
@@ -151,8 +151,8 @@ public class PdfSettings implements Serializable {
 	 */
 	public int getDetailsMode() {	
 		if (!this.printDetails)
-			return 0;
-		return this.detailsMode == 0 ? 1 : this.detailsMode;   	
+			return DETAILS_MODE_NONE;
+		return this.detailsMode == DETAILS_MODE_NONE ? DETAILS_MODE_TABULAR : this.detailsMode;   	
 	}
 	
 	public void setDetailsMode(int detailsMode) {

@@ -447,11 +447,7 @@ public class ProjectSettings implements Serializable
     {
         // Unlike getDescriptionValue(key, default), this does not create a description, and can
         // return the "#ceDate#" placeholder when the list exists without that key.
-        String dateValue = getDescriptionValue( "ceDate" );
-        if( dateValue == null )
-            return null;
-        
-        return dateValue;
+        return getDescriptionValue( "ceDate" );
     }
     
     /**
@@ -1104,9 +1100,7 @@ public class ProjectSettings implements Serializable
         // Must pick the language the same way as setMapValue, otherwise a value written without a
         // translator under "DE" would only be found through the "DE" fallback.
         String language = project != null && project.getTranslator() != null ? project.getTranslator().getLanguage() : "DE";
-        String value = getMapValue( map, language );
-
-        return value;
+        return getMapValue( map, language );
     }
 
 

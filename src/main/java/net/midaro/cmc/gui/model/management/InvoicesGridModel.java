@@ -99,13 +99,13 @@ public class InvoicesGridModel extends DefaultTableModel {
 				row.add(Localization.formatCurrency(invoice.getAmount()));
 				// An invoice with no paid date still owes its full amount; once a paid date is
 				// set, the amount-due cell is left blank.
-				if (invoice.getStringPaid() == null) {
+				if (invoice.getDatePaid() == null) {
 					row.add(Localization.formatCurrency(invoice.getAmount()));
 				} else {
 					row.add("");
 				}
-				row.add(invoice.getStringDue());
-				row.add(invoice.getStringPaid());
+				row.add(invoice.getDateDue());
+				row.add(invoice.getDatePaid());
 
 				readonlyIndex.add(false);
 
