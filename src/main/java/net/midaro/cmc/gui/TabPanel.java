@@ -23,9 +23,12 @@ import net.midaro.cmc.controller.GuiController;
 import net.midaro.cmc.controller.Localization;
 import net.midaro.cmc.domain.CalculationGroup;
 import net.midaro.cmc.domain.CalculationInterface;
+import net.midaro.cmc.domain.GridDefinition;
+import net.midaro.cmc.domain.details.FeeLayout;
 import net.midaro.cmc.gui.action.NextPageAction;
 import net.midaro.cmc.gui.action.PreviousPageAction;
 import net.midaro.cmc.gui.component.Grid;
+import net.midaro.cmc.gui.model.GridModel;
 import net.midaro.cmc.gui.tab.GenericGridPanel;
 import net.midaro.cmc.gui.tab.PdfToolsPanel;
 import net.midaro.cmc.gui.tab.TabContentPanel;
@@ -119,7 +122,7 @@ public class TabPanel extends JPanel {
 			TabContentPanel panel = null;
 			// In a scope calculation, grid slots 4 and 5 hold PDF export tools instead of grids;
 			// showCurrentGroup and updateTabs add them as the export tabs.
-			if (GuiController.getProject().isScopeCalculation() && (i == 4 || i == 5)) {
+			if (GuiController.getProject().isScopeCalculation() && (i == GridModel.DATA_TAB_PDF_TOOLS_INTERNAL || i == GridModel.DATA_TAB_PDF_TOOLS_EXTERNAL)) {
 				panel = new PdfToolsPanel(i);
 			} else {
 				panel = new GenericGridPanel(i);
@@ -213,11 +216,11 @@ public class TabPanel extends JPanel {
 		settingsTabbedPane.addTab(Localization.getCaption("tab.currencies"), settingsCurrenciesTabPanel);
 		settingsTabbedPane.addTab(Localization.getCaption("tab.commissions"), settingsCommissionsPanel);
 		// Add the other tabs
-		if (AppSettings.getConfiguration().getOvertimeCalculationType() == 1) {
+		if (AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA) {
 			settingsOvertimeTabPanel = new OvertimeTabPanel();
 			settingsTabbedPane.addTab(Localization.getCaption("tab.overtime"), settingsOvertimeTabPanel);
 		}
-		if (AppSettings.getConfiguration().getFeeLayout() != -1) {
+		if (AppSettings.getConfiguration().getFeeLayout() != FeeLayout.NONE) {
 			settingsInternalTabPanel = new InternalTabPanel();
 			settingsTabbedPane.addTab(Localization.getCaption("tab.masterSettings"), settingsInternalTabPanel);
 		}
@@ -511,11 +514,11 @@ public class TabPanel extends JPanel {
 		settingsTabbedPane.addTab(Localization.getCaption("tab.currencies"), settingsCurrenciesTabPanel);
 		settingsTabbedPane.addTab(Localization.getCaption("tab.commissions"), settingsCommissionsPanel);
 		// Add the other tabs
-		if (AppSettings.getConfiguration().getOvertimeCalculationType() == 1) {
+		if (AppSettings.getConfiguration().getOvertimeCalculationType() == GridDefinition.OVERTIME_CALCULATION_TYPE_FORMULA) {
 			settingsOvertimeTabPanel = new OvertimeTabPanel();
 			settingsTabbedPane.addTab(Localization.getCaption("tab.overtime"), settingsOvertimeTabPanel);
 		}
-		if (AppSettings.getConfiguration().getFeeLayout() != -1) {
+		if (AppSettings.getConfiguration().getFeeLayout() != FeeLayout.NONE) {
 			settingsInternalTabPanel = new InternalTabPanel();
 			settingsTabbedPane.addTab(Localization.getCaption("tab.masterSettings"), settingsInternalTabPanel);
 		}

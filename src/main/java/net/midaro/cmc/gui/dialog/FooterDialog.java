@@ -55,8 +55,8 @@ public class FooterDialog extends JDialog {
         pnlContent.setOpaque(true);
         pnlContent.setLayout(new GridBagLayout());
         
-        JPanel pnlDbWizard = new JPanel();
-        pnlDbWizard.setLayout(new GridBagLayout());
+        JPanel pnlOptions = new JPanel();
+        pnlOptions.setLayout(new GridBagLayout());
                   
         GridBagConstraints gcOptionsGrid = new GridBagConstraints();
         gcOptionsGrid.insets = new Insets(2, 2, 2, 2);
@@ -128,13 +128,13 @@ public class FooterDialog extends JDialog {
         gcOptionsGrid.gridy++;
         gcOptionsGrid.gridx = 0;
         gcOptionsGrid.anchor = GridBagConstraints.LINE_START;
-        pnlDbWizard.add(defaultOption, gcOptionsGrid);
+        pnlOptions.add(defaultOption, gcOptionsGrid);
         gcOptionsGrid.gridy++;
         gcOptionsGrid.gridwidth = 1;
         gcOptionsGrid.gridx = 0;
-        pnlDbWizard.add(customOption, gcOptionsGrid);
+        pnlOptions.add(customOption, gcOptionsGrid);
         gcOptionsGrid.gridx++;
-        pnlDbWizard.add(filenameField, gcOptionsGrid);
+        pnlOptions.add(filenameField, gcOptionsGrid);
         
         final JButton selectButton = new JButton("...");
         selectButton.addActionListener(new ActionListener() {
@@ -156,12 +156,12 @@ public class FooterDialog extends JDialog {
 			}
 		});
         gcOptionsGrid.gridx++;
-        pnlDbWizard.add(selectButton, gcOptionsGrid);
+        pnlOptions.add(selectButton, gcOptionsGrid);
         
         gcOptionsGrid.gridy++;
         gcOptionsGrid.gridx = 0;
         gcOptionsGrid.gridwidth = 3;
-        pnlDbWizard.add(textOption, gcOptionsGrid);
+        pnlOptions.add(textOption, gcOptionsGrid);
         
 		// build action panel
         JPanel pnlButtons = new JPanel();
@@ -203,7 +203,7 @@ public class FooterDialog extends JDialog {
         pnlContent.add(footerLabel, gcOptionsGrid);
         pnlContent.add(footerEditor, gcOptionsGrid);
         gcOptionsGrid.gridy++;
-        pnlContent.add(pnlDbWizard, gcOptionsGrid);
+        pnlContent.add(pnlOptions, gcOptionsGrid);
         gcOptionsGrid.gridy++;
         pnlContent.add(pnlButtons, gcOptionsGrid);
         

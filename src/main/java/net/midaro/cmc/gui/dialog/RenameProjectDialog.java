@@ -124,9 +124,9 @@ public class RenameProjectDialog extends JDialog {
 		okButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(final ActionEvent e) {
-				// The dialog stays open when addProject returns false, so the user can correct an
+				// The dialog stays open when renameProject returns false, so the user can correct an
 				// empty name.
-				if (addProject()) {
+				if (renameProject()) {
 					RenameProjectDialog.this.setVisible(false);	
 				}
 			}
@@ -162,7 +162,7 @@ public class RenameProjectDialog extends JDialog {
 	 * Accepts the name only when its trimmed text is not empty and passes the trimmed name with
 	 * the selected colour, returning the rename's result; otherwise shows an alert and returns false.
 	 */
-	private boolean addProject() {
+	private boolean renameProject() {
 		// A name made only of spaces counts as empty.
 		if ((this.nameBox.getText() != null) && (!this.nameBox.getText().trim().equals(""))) {
 			ColorModel model = (ColorModel) this.colorPicker.getSelectedItem();

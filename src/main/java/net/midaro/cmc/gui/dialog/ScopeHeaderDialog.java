@@ -45,8 +45,8 @@ public class ScopeHeaderDialog extends JDialog {
 	private final JTextField filenameField;
 	private final HtmlEditor headerEditor;
 
-	private static final int FOOTER_WIDTH = 1000;
-	private static final int FOOTER_HEIGHT = 60;
+	private static final int HEADER_WIDTH = 1000;
+	private static final int HEADER_HEIGHT = 60;
 
 	private int alignmentOption;
 
@@ -68,9 +68,9 @@ public class ScopeHeaderDialog extends JDialog {
 
 		// Any stored value other than "custom" or "text", including none, selects the "none"
 		// option.
-		boolean useCustomLogo = "custom".equals(AppSettings.get("scopeHeader"));
+		boolean useCustomHeader = "custom".equals(AppSettings.get("scopeHeader"));
 		boolean useText = "text".equals(AppSettings.get("scopeHeader"));
-		boolean useDefault = !useCustomLogo && !useText;
+		boolean useDefault = !useCustomHeader && !useText;
 
 		defaultOption = new JRadioButton(
 				Localization.getCaption("scopeHeaderDialog.option.none"),
@@ -84,7 +84,7 @@ public class ScopeHeaderDialog extends JDialog {
 
 		customOption = new JRadioButton(
 				Localization.getCaption("scopeHeaderDialog.option.custom"),
-				useCustomLogo);
+				useCustomHeader);
 		customOption.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(final ActionEvent e) {
@@ -104,7 +104,7 @@ public class ScopeHeaderDialog extends JDialog {
 
 		// Header preview
 		headerLabel = new JLabel("");
-		Dimension d = new Dimension(FOOTER_WIDTH, FOOTER_HEIGHT);
+		Dimension d = new Dimension(HEADER_WIDTH, HEADER_HEIGHT);
 		this.headerLabel.setMaximumSize(d);
 		this.headerLabel.setMinimumSize(d);
 		this.headerLabel.setSize(d);
@@ -344,9 +344,9 @@ public class ScopeHeaderDialog extends JDialog {
 		int width = image.getWidth(this);
 		int height = image.getHeight(this);
 		double ratio = width / ((double) height);
-		double targetRatio = (FOOTER_WIDTH) / ((double) FOOTER_HEIGHT);
-		double scale = (ratio >= targetRatio) ? ((FOOTER_WIDTH) / ((double) width))
-				: ((FOOTER_HEIGHT) / ((double) height));
+		double targetRatio = (HEADER_WIDTH) / ((double) HEADER_HEIGHT);
+		double scale = (ratio >= targetRatio) ? ((HEADER_WIDTH) / ((double) width))
+				: ((HEADER_HEIGHT) / ((double) height));
 		return new ImageIcon(image.getScaledInstance((int) (width * scale),
 				(int) (height * scale), Image.SCALE_DEFAULT));
 	}

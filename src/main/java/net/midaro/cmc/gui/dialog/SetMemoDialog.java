@@ -26,7 +26,7 @@ public class SetMemoDialog extends JDialog {
     private static final long serialVersionUID = -5625475074933567150L;
 
     /** The text area for entering the memo. */
-    private JTextArea nameBox;
+    private JTextArea memoArea;
 
     /** The title caption key. */
     private final String titleKey = "menu.edit.addComment";
@@ -58,12 +58,12 @@ public class SetMemoDialog extends JDialog {
         // The text area starts with the memo already held by the controller, so editing keeps the
         // previous text.
         String memoText = GuiController.getMemoText();
-        this.nameBox = new JTextArea(memoText);
+        this.memoArea = new JTextArea(memoText);
         // This is an AWT ScrollPane, not a JScrollPane. Its 400x150 size is what the GridBag
         // layout uses when packing.
         ScrollPane scrollPane = new ScrollPane();
         scrollPane.setSize(400, 150);
-        scrollPane.add(this.nameBox);
+        scrollPane.add(this.memoArea);
         
         // Row 0 is left empty and the scroll pane goes in row 1.
         c.gridy++;
@@ -120,14 +120,14 @@ public class SetMemoDialog extends JDialog {
                                         + (GuiController.getMainWindow().getHeight() - this.getHeight()) / 2;
 
         this.setBounds(x, y, this.getWidth(), this.getHeight());
-        this.nameBox.requestFocus();
+        this.memoArea.requestFocus();
     }
 
     /**
      * Passes the memo text to the controller; a blank text clears the memo.
      */
     private void setText() {
-        String text = this.nameBox.getText();
+        String text = this.memoArea.getText();
 
         // Blank or whitespace-only input is stored as null, so the memo is removed instead of
         // saved as empty.

@@ -115,8 +115,8 @@ public class SetValuesDialog extends JDialog {
                 // Quantity and rate are editable only for "selected" or "group" (index below 2).
                 // For project, domestic and abroad only shoot days can be set. Disabled fields
                 // keep their text and are still parsed on submit.
-                quantityTextField.setEnabled(optionsComboBox.getSelectedIndex() < 2);
-                rateTextField.setEnabled(optionsComboBox.getSelectedIndex() < 2);
+                quantityTextField.setEnabled(optionsComboBox.getSelectedIndex() < GuiController.VALUE_OPTION_WHOLE_PROJECT);
+                rateTextField.setEnabled(optionsComboBox.getSelectedIndex() < GuiController.VALUE_OPTION_WHOLE_PROJECT);
             }}
         );
 

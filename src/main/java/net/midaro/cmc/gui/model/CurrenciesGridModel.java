@@ -255,7 +255,7 @@ public class CurrenciesGridModel extends DefaultTableModel {
 								// Currency is rebuilt rather than renamed, so the row's rate text
 								// is parsed back; if parsing fails the cell stays locked as
 								// faulty.
-								BigDecimal exchangeRate = Localization.parseExchangeRate(getValueAt(row, 1).toString());
+								BigDecimal exchangeRate = Localization.parseExchangeRate(getValueAt(row, EXCHANGE_RATE_COLUMN).toString());
 								Currency currency = new Currency(value.toString(), exchangeRate);
 								currencies.set(row, currency);
 							
@@ -381,12 +381,12 @@ public class CurrenciesGridModel extends DefaultTableModel {
 	 */
 	private void updateCurrencies() {
 		for(int i = 0; i < GuiController.getProject().getCalculationGroups().size(); i ++) {
-			CalculationInterface calculationInterface = (CalculationInterface)(GuiController.getProject().getCalculationGroups().get(i));
+			CalculationInterface calculationInterface = GuiController.getProject().getCalculationGroups().get(i);
 			
 			
 			if(calculationInterface.getChildren().size() != 0) {
 				for(int j = 0; j < calculationInterface.getChildren().size(); j++) {
-					CalculationGroup childGroup = (CalculationGroup) calculationInterface.getChildren().get(j);
+					CalculationGroup childGroup = calculationInterface.getChildren().get(j);
 					
 					for(CalculationEntry currentEntry : childGroup.getInternalEntries()) {
 						if(!isListed(currentEntry.getCurrency()))

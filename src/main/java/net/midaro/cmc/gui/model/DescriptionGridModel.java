@@ -106,7 +106,7 @@ public class DescriptionGridModel extends GridModel {
 			 column.setHeaderValue(columnName);
 
 			 // Only the key column gets the header-style renderer.
-			 column.setCellRenderer((i == 0) ? new DescriptionHeaderCellRenderer() : new StringCellRenderer());
+			 column.setCellRenderer((i == KEY_COLUMN) ? new DescriptionHeaderCellRenderer() : new StringCellRenderer());
 			 
 			 column.setCellEditor(new StringCellEditor());
 

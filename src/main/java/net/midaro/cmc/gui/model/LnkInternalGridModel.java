@@ -155,7 +155,7 @@ public class LnkInternalGridModel extends LnkGridModel {
 		PayrollCategory payrollCategory = getCategoryAtRow(rowIndex);
 
 		if (payrollCategory != null) {
-			if (columnIndex == 0) {
+			if (columnIndex == GROUP_COLUMN) {
 				// Updating key...
 				if (!aValue.toString().equals(payrollCategory.getId())) {
 					if (aValue.toString().trim().equals("")) {
@@ -173,7 +173,7 @@ public class LnkInternalGridModel extends LnkGridModel {
 						aValue = payrollCategory.getId();
 					}
 				}
-			} else if (columnIndex == 1) {
+			} else if (columnIndex == LNK_COLUMN) {
 				// The rate is stored and the project recalculated before the cell shows the value
 				// reformatted, e.g. in the same day format used when the grid is filled.
 				BigDecimal value = GridModel.checkDecimalNoScale(aValue);

@@ -39,10 +39,10 @@ public class MeetingsGridModel extends GridModel {
 			while (it.hasNext()) {
 				Vector<String> row = new Vector<String>();
 	
-				Meeting lnk = it.next();
+				Meeting meeting = it.next();
 				// Only the name in the current language is shown and edited.
-				row.add(lnk.getName(Localization.getLanguage()));
-				row.add(lnk.getDate());
+				row.add(meeting.getName(Localization.getLanguage()));
+				row.add(meeting.getDate());
 	
 				dataVector.add(row);
 			}
@@ -126,8 +126,7 @@ public class MeetingsGridModel extends GridModel {
 
 	public Meeting getItem(int rowIndex) {
 		List<Meeting> meetings = GuiController.getProject().getProjectSettings().getMeetings();
-		Meeting m = meetings.get(rowIndex);
 
-		return m;
+		return meetings.get(rowIndex);
 	}
 }

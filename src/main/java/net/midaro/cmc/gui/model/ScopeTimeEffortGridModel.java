@@ -109,7 +109,7 @@ public class ScopeTimeEffortGridModel extends DefaultTableModel {
 		// Looks the entry up by row on every edit, so the domain list must still match the table
 		// rows; an out-of-range row throws from get().
 		List<PbsDayEntry> entries =  GuiController.getProject().getScopeSettings().getPbsDayEntries();
-		PbsDayEntry entry = (PbsDayEntry) entries.get(row);
+		PbsDayEntry entry = entries.get(row);
 		if (entry != null) {
 			if (column == SERVICE_COLUMN) {
 				// The name is stored under the current UI language only; other languages keep

@@ -24,6 +24,7 @@ import net.midaro.cmc.domain.GridDefinition;
 import net.midaro.cmc.gui.component.Grid;
 import net.midaro.cmc.gui.component.TreeNavigationNode;
 import net.midaro.cmc.gui.model.GenericGridModel;
+import net.midaro.cmc.gui.model.GridModel;
 
 /**
  * A data tab: the grid of one data tab (0 to 9, the key of its grid controller) for the group
@@ -58,7 +59,7 @@ public abstract class TabContentPanel extends JPanel implements TreeSelectionLis
 
 		// The domestic and abroad grids can show the project itself; the other controllers need a
 		// calculation group.
-		if (dataTab < 2)
+		if (dataTab < GridModel.DATA_TAB_TOOLS_INTERNAL)
 			load(GuiController.getProject());
 	}
 
@@ -81,7 +82,7 @@ public abstract class TabContentPanel extends JPanel implements TreeSelectionLis
 
 		CalculationInterface selected = GuiController.getGroupById(node.getNodeId());
 		// Only the domestic and abroad tabs are shown for the project node.
-		if (dataTab >= 2 && !(selected instanceof CalculationGroup))
+		if (dataTab >= GridModel.DATA_TAB_TOOLS_INTERNAL && !(selected instanceof CalculationGroup))
 			return;
 		stopEditing();
 		load(selected);

@@ -327,8 +327,7 @@ public class HtmlEditor extends JPanel implements KeyListener {
     public String getText() {
 
         // The HTML is wrapped in a CDATA-style marker, which setText strips again on input.
-        String text = "![CDATA[" + textPane.getText() + "]]";
-        return text;
+        return "![CDATA[" + textPane.getText() + "]]";
     }
 
     /**

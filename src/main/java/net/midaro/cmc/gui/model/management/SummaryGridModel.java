@@ -112,15 +112,15 @@ public class SummaryGridModel extends DefaultTableModel {
             if (splitActuals) {
                 // Argument 1 gives the domestic share and 2 the abroad share, matching the
                 // getActualTotal(1)/(2) calls below.
-                BigDecimal plannedExternalDomestic = group.getPlannedExternalActualsTotal(1);
-                BigDecimal invoicedExternalDomestic = group.getInvoicedExternalActualsTotal(1);
-                BigDecimal internalDomestic = group.getInternalActualsTotal(1);
+                BigDecimal plannedExternalDomestic = group.getPlannedExternalActualsTotal(CalculationGroup.DOMESTIC);
+                BigDecimal invoicedExternalDomestic = group.getInvoicedExternalActualsTotal(CalculationGroup.DOMESTIC);
+                BigDecimal internalDomestic = group.getInternalActualsTotal(CalculationGroup.DOMESTIC);
                 plannedExternalTotalDomestic = plannedExternalTotalDomestic.add(plannedExternalDomestic);
                 invoicedExternalTotalDomestic = invoicedExternalTotalDomestic.add(invoicedExternalDomestic);
                 internalTotalDomestic = internalTotalDomestic.add(internalDomestic);
-                BigDecimal plannedExternalAbroad = group.getPlannedExternalActualsTotal(2);
-                BigDecimal invoicedExternalAbroad = group.getInvoicedExternalActualsTotal(2);
-                BigDecimal internalAbroad = group.getInternalActualsTotal(2);
+                BigDecimal plannedExternalAbroad = group.getPlannedExternalActualsTotal(CalculationGroup.ABROAD);
+                BigDecimal invoicedExternalAbroad = group.getInvoicedExternalActualsTotal(CalculationGroup.ABROAD);
+                BigDecimal internalAbroad = group.getInternalActualsTotal(CalculationGroup.ABROAD);
                 plannedExternalTotalAbroad = plannedExternalTotalAbroad.add(plannedExternalAbroad);
                 invoicedExternalTotalAbroad = invoicedExternalTotalAbroad.add(invoicedExternalAbroad);
                 internalTotalAbroad = internalTotalAbroad.add(internalAbroad);
@@ -147,8 +147,8 @@ public class SummaryGridModel extends DefaultTableModel {
                 r.addValue(internal);
             }
 
-            BigDecimal actualDomestic = group.getActualTotal(1);
-            BigDecimal actualAbroad = group.getActualTotal(2);
+            BigDecimal actualDomestic = group.getActualTotal(CalculationGroup.DOMESTIC);
+            BigDecimal actualAbroad = group.getActualTotal(CalculationGroup.ABROAD);
             BigDecimal actual = group.getActualTotal();
             actualGrandTotalDomestic = actualGrandTotalDomestic.add(actualDomestic);
             actualGrandTotalAbroad = actualGrandTotalAbroad.add(actualAbroad);
@@ -230,7 +230,7 @@ public class SummaryGridModel extends DefaultTableModel {
                                SummaryRow.ROW_TYPE_TOTAL, fontBold, fontColor);
             rows.add(r);
             BigDecimal handlingFee = project.getHandlingFeeTotal();
-            BigDecimal markue = project.getActualsMarkupTotal();
+            BigDecimal actualsMarkup = project.getActualsMarkupTotal();
             if (splitAbroad) {
                 // The fee has no domestic/abroad split, so those two cells stay blank and the
                 // value lands in the combined calculated column.
@@ -243,7 +243,7 @@ public class SummaryGridModel extends DefaultTableModel {
             while (r.size() < columnIdentifiers.size() - 1) {
                 r.addValue(null);
             }
-            r.addValue(handlingFee.subtract(markue));
+            r.addValue(handlingFee.subtract(actualsMarkup));
 
             // production fee
             if (!GuiController.isCombineMarkups()) {
@@ -325,11 +325,11 @@ public class SummaryGridModel extends DefaultTableModel {
             BigDecimal balanceTotal = total.subtract(actualTotal);
             BigDecimal totalAbroad = subgroup.getAbroadGrandTotal();
             BigDecimal plannedTotalAbroad = subgroup.getPlannedTotalAbroad();
-            BigDecimal actualTotalAbroad = subgroup.getActualTotal(2);
+            BigDecimal actualTotalAbroad = subgroup.getActualTotal(CalculationGroup.ABROAD);
             BigDecimal balanceTotalAbroad = totalAbroad.subtract(actualTotalAbroad);
             BigDecimal totalDomestic = subgroup.getDomesticGrandTotal();
             BigDecimal plannedTotalDomestic = subgroup.getPlannedTotalDomestic();
-            BigDecimal actualTotalDomestic = subgroup.getActualTotal(1);
+            BigDecimal actualTotalDomestic = subgroup.getActualTotal(CalculationGroup.DOMESTIC);
             BigDecimal balanceTotalDomestic = totalDomestic.subtract(actualTotalDomestic);
             SummaryRow r = new SummaryRow(subgroup.getName(lang), SummaryRow.ROW_TYPE_SUBGROUP);
             rows.add(r);
@@ -348,18 +348,18 @@ public class SummaryGridModel extends DefaultTableModel {
                 BigDecimal invoicedExternal = subgroup.getInvoicedExternalActualsTotal();
                 BigDecimal internal = subgroup.getInternalActualsTotal();
                 if (splitAbroad) {
-                    r.addValue(subgroup.getPlannedExternalActualsTotal(1));
-                    r.addValue(subgroup.getPlannedExternalActualsTotal(2));
+                    r.addValue(subgroup.getPlannedExternalActualsTotal(CalculationGroup.DOMESTIC));
+                    r.addValue(subgroup.getPlannedExternalActualsTotal(CalculationGroup.ABROAD));
                 }
                 r.addValue(plannedExternal);
                 if (splitAbroad) {
-                    r.addValue(subgroup.getInvoicedExternalActualsTotal(1));
-                    r.addValue(subgroup.getInvoicedExternalActualsTotal(2));
+                    r.addValue(subgroup.getInvoicedExternalActualsTotal(CalculationGroup.DOMESTIC));
+                    r.addValue(subgroup.getInvoicedExternalActualsTotal(CalculationGroup.ABROAD));
                 }
                 r.addValue(invoicedExternal);
                 if (splitAbroad) {
-                    r.addValue(subgroup.getInternalActualsTotal(1));
-                    r.addValue(subgroup.getInternalActualsTotal(2));
+                    r.addValue(subgroup.getInternalActualsTotal(CalculationGroup.DOMESTIC));
+                    r.addValue(subgroup.getInternalActualsTotal(CalculationGroup.ABROAD));
                 }
                 r.addValue(internal);
             }

@@ -190,7 +190,7 @@ public class ScopeProjectTabPanel extends JPanel implements TableModelListener {
         int DESCRIPTION_COLUMN_WIDTH = 200;
 
         // This panel listens to both grid models; any change to either one runs refreshGui.
-        DescriptionGridModel gridModel = new DescriptionGridModel(2);
+        DescriptionGridModel gridModel = new DescriptionGridModel(DescriptionGridModel.SCOPE);
         gridModel.addTableModelListener(this);
 
         descriptionsGrid = new Grid(gridModel, gridModel.getTableColumnModel());

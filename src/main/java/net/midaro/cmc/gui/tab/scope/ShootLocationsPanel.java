@@ -86,9 +86,9 @@ public class ShootLocationsPanel extends JPanel {
         toolbarPanel.setLayout(new BoxLayout(toolbarPanel, BoxLayout.LINE_AXIS));
         toolbarPanel.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
 
-        JButton addTitleButton = new JButton(Localization.getCaption("command.addLocation"));
-        toolbarPanel.add(addTitleButton);
-        addTitleButton.addActionListener(new ActionListener() {
+        JButton addLocationButton = new JButton(Localization.getCaption("command.addLocation"));
+        toolbarPanel.add(addLocationButton);
+        addLocationButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
                 CalculationProject project = GuiController.getProject();
@@ -125,10 +125,10 @@ public class ShootLocationsPanel extends JPanel {
 
         add(toolbarPanel, BorderLayout.NORTH);
 
-        JScrollPane titlesScrollPane = new JScrollPane(grid);
-        titlesScrollPane.setOpaque(false);
-        titlesScrollPane.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-        add(titlesScrollPane, BorderLayout.CENTER);
+        JScrollPane scrollPane = new JScrollPane(grid);
+        scrollPane.setOpaque(false);
+        scrollPane.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
+        add(scrollPane, BorderLayout.CENTER);
 
         setPreferredSize(GuiController.getGuiSettings().getTabSize());
     }

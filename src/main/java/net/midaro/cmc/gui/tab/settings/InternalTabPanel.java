@@ -41,6 +41,7 @@ import net.midaro.cmc.controller.AppSettings;
 import net.midaro.cmc.controller.GuiController;
 import net.midaro.cmc.controller.Localization;
 import net.midaro.cmc.domain.CalculationGroup;
+import net.midaro.cmc.domain.details.FeeGroup;
 import net.midaro.cmc.domain.details.ProjectSettings;
 import net.midaro.cmc.gui.model.ColorModel;
 import net.midaro.cmc.gui.renderer.ColorModelRenderer;
@@ -142,10 +143,10 @@ public class InternalTabPanel extends JPanel implements FocusListener, ActionLis
         	
         // Only added to the grid when include-fees is enabled in the configuration and this is not
         // the lite version. The listener stores the flag without recalculating.
-        JCheckBox combineMarkups = new JCheckBox(Localization.getCaption("includeFees"), GuiController.getProject().getProjectSettings().isIncludeFees());
-        combineMarkups.setFont(combineMarkups.getFont().deriveFont(Font.BOLD));
-        combineMarkups.setOpaque(false);
-        combineMarkups.addActionListener(new ActionListener() {
+        JCheckBox includeFeesCheckBox = new JCheckBox(Localization.getCaption("includeFees"), GuiController.getProject().getProjectSettings().isIncludeFees());
+        includeFeesCheckBox.setFont(includeFeesCheckBox.getFont().deriveFont(Font.BOLD));
+        includeFeesCheckBox.setOpaque(false);
+        includeFeesCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
                 JCheckBox cb = (JCheckBox) actionEvent.getSource();
                 GuiController.getProject().getProjectSettings().setIncludeFees(cb.isSelected());
@@ -211,7 +212,7 @@ public class InternalTabPanel extends JPanel implements FocusListener, ActionLis
 
         if (AppSettings.getConfiguration().isIncludeFeesEnabled() && !AppSettings.isLiteVersion()) {
             c.gridy++;
-            contentPanel.add(combineMarkups, c);
+            contentPanel.add(includeFeesCheckBox, c);
         }
 
         c.gridy++;
@@ -302,7 +303,7 @@ public class InternalTabPanel extends JPanel implements FocusListener, ActionLis
 
                     c.gridx++;
                     // fee group 20 gets no production fee field
-                    if (feeSort[i1] != 20) {
+                    if (feeSort[i1] != FeeGroup.FEE_GROUP_WEATHERDAY) {
                         contentPanel.add(internalProductionFeeField[i1], c);
                     }
                     
@@ -317,7 +318,7 @@ public class InternalTabPanel extends JPanel implements FocusListener, ActionLis
                         externalProductionFeeField[i1].addActionListener(this);
 
                         c.gridx++;
-                        if (feeSort[i1] != 20) {
+                        if (feeSort[i1] != FeeGroup.FEE_GROUP_WEATHERDAY) {
                             contentPanel.add(externalProductionFeeField[i1], c);
                         }
                     }

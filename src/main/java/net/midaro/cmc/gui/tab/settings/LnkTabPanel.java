@@ -73,23 +73,23 @@ public class LnkTabPanel extends JPanel implements TableModelListener {
 		contentExternal.setBackground(GuiController.getGuiSettings().getPanelColor());
 
 		//-------------------------------Local-------------------------------
-		JLabel captionLabel = new JLabel(Localization.getCaption("domestic"));
+		JLabel captionLabelInternal = new JLabel(Localization.getCaption("domestic"));
 
-		JPanel gridPanel = new JPanel();
-		JPanel buttonsPanel = new JPanel();
+		JPanel gridPanelInternal = new JPanel();
+		JPanel buttonsPanelInternal = new JPanel();
 
-		gridPanel.setBackground(GuiController.getGuiSettings().getPanelColor());
-		buttonsPanel.setBackground(GuiController.getGuiSettings().getPanelColor());
+		gridPanelInternal.setBackground(GuiController.getGuiSettings().getPanelColor());
+		buttonsPanelInternal.setBackground(GuiController.getGuiSettings().getPanelColor());
 
-		buttonsPanel.setLayout(new GridBagLayout());
+		buttonsPanelInternal.setLayout(new GridBagLayout());
 
 		gridModelInternal = new LnkInternalGridModel();
 		// Registered before the grid is built, so model changes made while the grid is being set
 		// up also reach tableChanged; that handler reads both grid fields, which are still null at
 		// that point.
 		gridModelInternal.addTableModelListener(this);
-		TableColumnModel columns = gridModelInternal.getTableColumnModel();
-		gridInternal = new Grid(gridModelInternal, columns);
+		TableColumnModel columnsInternal = gridModelInternal.getTableColumnModel();
+		gridInternal = new Grid(gridModelInternal, columnsInternal);
 		// Auto-resize is off so the preferred widths below stay as set and the scroll pane shows a
 		// horizontal bar when the columns are wider than it.
 		gridInternal.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
@@ -98,12 +98,12 @@ public class LnkTabPanel extends JPanel implements TableModelListener {
 		gridInternal.getColumn(Localization.getCaption("group")).setPreferredWidth(groupColumnWidth);
 		gridInternal.getColumn(Localization.getCaption("lnkPercent")).setPreferredWidth(lnkPercentColumnWidth);
 
-		JScrollPane scrollPane = new JScrollPane(gridInternal);
-		scrollPane.setPreferredSize(GuiController.getGuiSettings().getSmallScrollPaneSize());
-		gridPanel.add(scrollPane);
+		JScrollPane scrollPaneInternal = new JScrollPane(gridInternal);
+		scrollPaneInternal.setPreferredSize(GuiController.getGuiSettings().getSmallScrollPaneSize());
+		gridPanelInternal.add(scrollPaneInternal);
 
-		JButton newButton = new JButton(Localization.getCaption("new"));
-		newButton.addActionListener(new ActionListener() {
+		JButton newButtonInternal = new JButton(Localization.getCaption("new"));
+		newButtonInternal.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Commits any open cell edit first, so the typed value reaches the model before
 				// the row insert shifts rows and the edit would land on the wrong row.
@@ -115,8 +115,8 @@ public class LnkTabPanel extends JPanel implements TableModelListener {
 			}
 		});
 
-		JButton deleteButton = new JButton(Localization.getCaption("delete"));
-		deleteButton.addActionListener(new ActionListener() {
+		JButton deleteButtonInternal = new JButton(Localization.getCaption("delete"));
+		deleteButtonInternal.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Commits an open edit first, so no editor stays open on a row about to be
 				// removed.
@@ -135,7 +135,7 @@ public class LnkTabPanel extends JPanel implements TableModelListener {
 		c.weightx = 0.5;
 		c.insets = insets;
 		c.fill = GridBagConstraints.HORIZONTAL;
-		buttonsPanel.add(newButton, c);
+		buttonsPanelInternal.add(newButtonInternal, c);
 
 		c = new GridBagConstraints();
 
@@ -144,7 +144,7 @@ public class LnkTabPanel extends JPanel implements TableModelListener {
 		c.weightx = 0.5;
 		c.insets = insets;
 		c.fill = GridBagConstraints.HORIZONTAL;
-		buttonsPanel.add(deleteButton, c);
+		buttonsPanelInternal.add(deleteButtonInternal, c);
 
 
 		contentInternal.setLayout(new GridBagLayout());
@@ -159,7 +159,7 @@ public class LnkTabPanel extends JPanel implements TableModelListener {
 		c.weightx = 1;
 		c.insets = captionInsets;
 		c.anchor = GridBagConstraints.FIRST_LINE_START;
-		contentInternal.add(captionLabel, c);
+		contentInternal.add(captionLabelInternal, c);
 
 		c = new GridBagConstraints();
 
@@ -167,7 +167,7 @@ public class LnkTabPanel extends JPanel implements TableModelListener {
 		c.gridy = 1;
 		c.weightx = 0.5;
 		c.insets = insets;
-		contentInternal.add(gridPanel, c);
+		contentInternal.add(gridPanelInternal, c);
 
 		c = new GridBagConstraints();
 
@@ -175,34 +175,34 @@ public class LnkTabPanel extends JPanel implements TableModelListener {
 		c.gridy = 1;
 		c.weightx = 0.5;
 		c.insets = insets;
-		contentInternal.add(buttonsPanel, c);
+		contentInternal.add(buttonsPanelInternal, c);
 
 
 		//-------------------------------External-------------------------------
-		JLabel captionLabel1 = new JLabel(Localization.getCaption("abroad"));
+		JLabel captionLabelExternal = new JLabel(Localization.getCaption("abroad"));
 
-		JPanel gridPanel1 = new JPanel();
-		JPanel buttonsPanel1 = new JPanel();
+		JPanel gridPanelExternal = new JPanel();
+		JPanel buttonsPanelExternal = new JPanel();
 
-		gridPanel1.setBackground(GuiController.getGuiSettings().getPanelColor());
-		buttonsPanel1.setBackground(GuiController.getGuiSettings().getPanelColor());
+		gridPanelExternal.setBackground(GuiController.getGuiSettings().getPanelColor());
+		buttonsPanelExternal.setBackground(GuiController.getGuiSettings().getPanelColor());
 
-		buttonsPanel1.setLayout(new GridBagLayout());
+		buttonsPanelExternal.setLayout(new GridBagLayout());
 
 		gridModelExternal = new LnkExternalGridModel();
 		gridModelExternal.addTableModelListener(this);
-		TableColumnModel columns1 = gridModelExternal.getTableColumnModel();
-		gridExternal = new Grid(gridModelExternal, columns1);
+		TableColumnModel columnsExternal = gridModelExternal.getTableColumnModel();
+		gridExternal = new Grid(gridModelExternal, columnsExternal);
 		gridExternal.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		gridExternal.getColumn(Localization.getCaption("group")).setPreferredWidth(groupColumnWidth);
 		gridExternal.getColumn(Localization.getCaption("lnkPercent")).setPreferredWidth(lnkPercentColumnWidth);
 
-		JScrollPane scrollPane1 = new JScrollPane(gridExternal);
-		scrollPane1.setPreferredSize(GuiController.getGuiSettings().getSmallScrollPaneSize());
-		gridPanel1.add(scrollPane1);
+		JScrollPane scrollPaneExternal = new JScrollPane(gridExternal);
+		scrollPaneExternal.setPreferredSize(GuiController.getGuiSettings().getSmallScrollPaneSize());
+		gridPanelExternal.add(scrollPaneExternal);
 
-		JButton newButton1 = new JButton(Localization.getCaption("new"));
-		newButton1.addActionListener(new ActionListener() {
+		JButton newButtonExternal = new JButton(Localization.getCaption("new"));
+		newButtonExternal.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				stopCellEditing();
 
@@ -210,8 +210,8 @@ public class LnkTabPanel extends JPanel implements TableModelListener {
 			}
 		});
 
-		JButton deleteButton1 = new JButton(Localization.getCaption("delete"));
-		deleteButton1.addActionListener(new ActionListener() {
+		JButton deleteButtonExternal = new JButton(Localization.getCaption("delete"));
+		deleteButtonExternal.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				stopCellEditing();
 
@@ -226,7 +226,7 @@ public class LnkTabPanel extends JPanel implements TableModelListener {
 		c.weightx = 0.5;
 		c.insets = insets;
 		c.fill = GridBagConstraints.HORIZONTAL;
-		buttonsPanel1.add(newButton1, c);
+		buttonsPanelExternal.add(newButtonExternal, c);
 
 		c = new GridBagConstraints();
 
@@ -235,7 +235,7 @@ public class LnkTabPanel extends JPanel implements TableModelListener {
 		c.weightx = 0.5;
 		c.insets = insets;
 		c.fill = GridBagConstraints.HORIZONTAL;
-		buttonsPanel1.add(deleteButton1, c);
+		buttonsPanelExternal.add(deleteButtonExternal, c);
 
 
 		contentExternal.setLayout(new GridBagLayout());
@@ -248,7 +248,7 @@ public class LnkTabPanel extends JPanel implements TableModelListener {
 		c.weightx = 1;
 		c.insets = captionInsets;
 		c.anchor = GridBagConstraints.FIRST_LINE_START;
-		contentExternal.add(captionLabel1, c);
+		contentExternal.add(captionLabelExternal, c);
 
 		c = new GridBagConstraints();
 
@@ -256,7 +256,7 @@ public class LnkTabPanel extends JPanel implements TableModelListener {
 		c.gridy = 1;
 		c.weightx = 0.5;
 		c.insets = insets;
-		contentExternal.add(gridPanel1, c);
+		contentExternal.add(gridPanelExternal, c);
 
 		c = new GridBagConstraints();
 
@@ -264,7 +264,7 @@ public class LnkTabPanel extends JPanel implements TableModelListener {
 		c.gridy = 1;
 		c.weightx = 0.5;
 		c.insets = insets;
-		contentExternal.add(buttonsPanel1, c);
+		contentExternal.add(buttonsPanelExternal, c);
 
 
 		content.add(contentInternal);

@@ -59,8 +59,8 @@ public class PdfSettingsTabPanel extends JPanel {
 		// Only modes 0 and 1 map to a button. Any other value leaves both layout buttons
 		// unselected until the user picks one.
 		switch(pdfSettings.getOutlineMode()) {
-		case 0: cmcLayoutRadioButton.setSelected(true); break;
-		case 1: scopeLayoutRadioButton.setSelected(true); break;
+		case PdfSettings.OUTLINE_MODE_CMC: cmcLayoutRadioButton.setSelected(true); break;
+		case PdfSettings.OUTLINE_MODE_SCOPE: scopeLayoutRadioButton.setSelected(true); break;
 		}
 
 		// Both layout buttons share this listener. It reads which button is selected rather than
@@ -71,9 +71,9 @@ public class PdfSettingsTabPanel extends JPanel {
 				// Writes 0 for the standard layout and 1 for the scope layout. These are the same
 				// numbers the switch above reads.
 				if(cmcLayoutRadioButton.isSelected())
-					pdfSettings.setOutlineMode(0);
+					pdfSettings.setOutlineMode(PdfSettings.OUTLINE_MODE_CMC);
 				else if(scopeLayoutRadioButton.isSelected())
-					pdfSettings.setOutlineMode(1);
+					pdfSettings.setOutlineMode(PdfSettings.OUTLINE_MODE_SCOPE);
 			}
 		};
 	
@@ -103,17 +103,17 @@ public class PdfSettingsTabPanel extends JPanel {
 		// Details mode uses 0 for no details and 1 for tabular. Any other value leaves both
 		// buttons unselected.
 		switch(pdfSettings.getDetailsMode()) {
-		case 0: excludeDetailsRadioButton.setSelected(true); break;
-		case 1: tabularDetailsRadioButton.setSelected(true); break;
+		case PdfSettings.DETAILS_MODE_NONE: excludeDetailsRadioButton.setSelected(true); break;
+		case PdfSettings.DETAILS_MODE_TABULAR: tabularDetailsRadioButton.setSelected(true); break;
 		}
 		
 		ActionListener detailsOptionListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				if(excludeDetailsRadioButton.isSelected())
-					pdfSettings.setDetailsMode(0);
+					pdfSettings.setDetailsMode(PdfSettings.DETAILS_MODE_NONE);
 				else if(tabularDetailsRadioButton.isSelected())
-					pdfSettings.setDetailsMode(1);
+					pdfSettings.setDetailsMode(PdfSettings.DETAILS_MODE_TABULAR);
 			}
 		};
 	
@@ -133,8 +133,8 @@ public class PdfSettingsTabPanel extends JPanel {
 		// Scope details use their own numbers, 2 for text and 3 for text with costs, separate from
 		// the 0 and 1 of the details mode. Values 0 or 1 here leave both buttons unselected.
 		switch(pdfSettings.getScopeDetailsMode()) {
-		case 2: textDetailsRadioButton.setSelected(true); break;
-		case 3: textDetailsWithCostsRadioButton.setSelected(true); break;
+		case PdfSettings.DETAILS_MODE_TEXT: textDetailsRadioButton.setSelected(true); break;
+		case PdfSettings.DETAILS_MODE_TEXTANDCOSTS: textDetailsWithCostsRadioButton.setSelected(true); break;
 		}
 		
 		ActionListener scopeDetailsOptionListener = new ActionListener() {
@@ -142,9 +142,9 @@ public class PdfSettingsTabPanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				// Writes only 2 or 3, matching the cases read above.
 				if(textDetailsRadioButton.isSelected())
-					pdfSettings.setScopeDetailsMode(2);
+					pdfSettings.setScopeDetailsMode(PdfSettings.DETAILS_MODE_TEXT);
 				else if(textDetailsWithCostsRadioButton.isSelected())
-					pdfSettings.setScopeDetailsMode(3);
+					pdfSettings.setScopeDetailsMode(PdfSettings.DETAILS_MODE_TEXTANDCOSTS);
 			}
 		};
 	
