@@ -19,8 +19,7 @@ public class PdfSettings implements Serializable {
 	public static final int DETAILS_MODE_TEXTANDCOSTS = 3;
 	
     /**
-     * Copies every field except printPbs, printCellColors and hideIwc, which revert to false in
-     * the copy.
+     * Copies every field.
      */
     public PdfSettings clone() {
     	PdfSettings result = new PdfSettings();
@@ -37,6 +36,9 @@ public class PdfSettings implements Serializable {
 		result.outlineMode = this.outlineMode;
 		result.detailsMode = this.detailsMode;
 		result.scopeDetailsMode = this.scopeDetailsMode;
+		result.printPbs = this.printPbs;
+		result.printCellColors = this.printCellColors;
+		result.hideIwc = this.hideIwc;
     	return result;
     }
 	
@@ -78,7 +80,7 @@ public class PdfSettings implements Serializable {
 	public boolean doPrintDetails() {
 		// True when either the flag is set or a details mode is stored, so a nonzero mode alone
 		// turns details on.
-		return printDetails || this.detailsMode != 0;
+		return printDetails || this.detailsMode != DETAILS_MODE_NONE;
 	}
 	public void setPrintDetails(boolean printDetails) {
 		this.printDetails = printDetails;
@@ -149,8 +151,8 @@ public class PdfSettings implements Serializable {
 	 */
 	public int getDetailsMode() {	
 		if (!this.printDetails)
-			return 0;
-		return this.detailsMode == 0 ? 1 : this.detailsMode;   	
+			return DETAILS_MODE_NONE;
+		return this.detailsMode == DETAILS_MODE_NONE ? DETAILS_MODE_TABULAR : this.detailsMode;   	
 	}
 	
 	public void setDetailsMode(int detailsMode) {

@@ -156,6 +156,7 @@ public class ProjectSettings implements Serializable
         result.descriptionText = descriptionText;
         result.quoteInfo = quoteInfo; 
         result.quoteIntro = quoteIntro;
+        result.quoteOutro = quoteOutro;
         result.formatSummary = formatSummary;
         result.defaultCurrency = defaultCurrency;
         result.defaultAbroadCurrency = defaultAbroadCurrency;
@@ -241,7 +242,10 @@ public class ProjectSettings implements Serializable
         result.resolutionLegend = resolutionLegend;
         result.manualTotalLabel1 = manualTotalLabel1;
         result.manualTotalLabel2 = manualTotalLabel2;
+        result.manualTotal = manualTotal;
+        result.manualTotal2 = manualTotal2;
         result.splitActuals = splitActuals;
+        result.setActualsFromPlanned = setActualsFromPlanned;
         result.totalsFontBold = totalsFontBold;
         result.totalsFontColor = totalsFontColor;
         
@@ -443,11 +447,7 @@ public class ProjectSettings implements Serializable
     {
         // Unlike getDescriptionValue(key, default), this does not create a description, and can
         // return the "#ceDate#" placeholder when the list exists without that key.
-        String dateValue = getDescriptionValue( "ceDate" );
-        if( dateValue == null )
-            return null;
-        
-        return dateValue;
+        return getDescriptionValue( "ceDate" );
     }
     
     /**
@@ -1100,9 +1100,7 @@ public class ProjectSettings implements Serializable
         // Must pick the language the same way as setMapValue, otherwise a value written without a
         // translator under "DE" would only be found through the "DE" fallback.
         String language = project != null && project.getTranslator() != null ? project.getTranslator().getLanguage() : "DE";
-        String value = getMapValue( map, language );
-
-        return value;
+        return getMapValue( map, language );
     }
 
 
