@@ -76,8 +76,9 @@ public class ResourceDao {
      * Saves resources to a file path
      * <p>
      * @param resourcefile path to xml resource file
+     * @return false if the resources could not be saved
      */
-    public void saveResources(String resourcefile, Map<String, Map<String, String>> resources) {
+    public boolean saveResources(String resourcefile, Map<String, Map<String, String>> resources) {
 		try {
 			log.debug(String.format("loading resources from '%s'", resourcefile));
 		    XStream xstream = configureXStream();
@@ -85,8 +86,10 @@ public class ResourceDao {
 		    // being released later.
 		    OutputStream os = new FileOutputStream(resourcefile);
 		    xstream.toXML(resources, os);
+		    return true;
 		} catch (Exception ex) {
 		    log.error("error loading resources", ex);
+		    return false;
 		}
     }
 

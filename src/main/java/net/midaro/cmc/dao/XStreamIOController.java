@@ -139,16 +139,15 @@ public class XStreamIOController {
             	}
             }
             
+            // The stream must be closed before the old file is deleted. Closing writes the zip
+            // directory and releases the temp file, and when it fails the old file stays.
+            os.close(); // implicitly closes zip
             File f1 = new File(filename);
             if (f1.exists()) {
             	f1.delete();
             }
             
             File f2 = new File(tempFile);
-            // The stream must be closed before renameTo. Closing writes the zip directory and
-            // releases the temp file, and a temp file that is still open or incomplete cannot be
-            // moved into place reliably.
-            os.close(); // implicitly closes zip
             boolean renameHatGeklappt = f2.renameTo(f1);
             
             if(!renameHatGeklappt) {
@@ -317,12 +316,12 @@ public class XStreamIOController {
         	// Writes to a temp file first, which is then renamed to the target file.
             os = createProjectOutputStream(tempFile);
             xstream.toXML(object, os);
+            os.close();
             File f1 = new File(filename);
             if (f1.exists()) {
             	f1.delete();
             }
             File f2 = new File(tempFile);
-            os.close();
             boolean renameHatGeklappt = f2.renameTo(f1);
             
             if(!renameHatGeklappt) {

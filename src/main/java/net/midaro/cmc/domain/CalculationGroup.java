@@ -1307,9 +1307,9 @@ public class CalculationGroup implements CalculationInterface, Serializable, Cal
 	
 	/**
 	 * Fee values are treated as percentages. Products are summed first and divided by 100 once at
-	 * the end. For example, an insurance base of 1000 with payroll costs of 200 and a handling fee
-	 * value of 10 gives (1000 − 200) × 10 / 100 = 80.000000. The payroll part, 200 × its own
-	 * payroll fee value / 100, is added separately.
+	 * the end. For example, an insurance base of 1000 with payroll costs of 200 and a production
+	 * fee value of 10 gives (1000 − 200) × 10 / 100 = 80.000000. The payroll part, 200 × its own
+	 * payroll production fee value / 100, is added separately.
 	 */
 	public BigDecimal getInsuranceProductionFee(boolean forPreProduction) {
 	
@@ -1332,8 +1332,8 @@ public class CalculationGroup implements CalculationInterface, Serializable, Cal
 					BigDecimal entryPayrollCosts = entry.getInsurancePayrollCosts(forPreProduction);					
 					BigDecimal entryTotal = entry.getInsuranceBase(forPreProduction).subtract(entryPayrollCosts);
 					
-					internalResult = internalResult.add(entryTotal.multiply(entry.getHandlingFeeValue()));
-					internalPayrollCostsResult = internalPayrollCostsResult.add(entryPayrollCosts.multiply(entry.getPayrollCostsHandlingFeeValue()));
+					internalResult = internalResult.add(entryTotal.multiply(entry.getProductionFeeValue()));
+					internalPayrollCostsResult = internalPayrollCostsResult.add(entryPayrollCosts.multiply(entry.getPayrollCostsProductionFeeValue()));
 				}
 			}
 		}
@@ -1351,8 +1351,8 @@ public class CalculationGroup implements CalculationInterface, Serializable, Cal
 					BigDecimal entryPayrollCosts = entry.getInsurancePayrollCosts(forPreProduction);					
 					BigDecimal entryTotal = entry.getInsuranceBase(forPreProduction).subtract(entryPayrollCosts);
 					
-					externalResult = externalResult.add(entryTotal.multiply(entry.getHandlingFeeValue()));
-					externalPayrollCostsResult = externalPayrollCostsResult.add(entryPayrollCosts.multiply(entry.getPayrollCostsHandlingFeeValue()));
+					externalResult = externalResult.add(entryTotal.multiply(entry.getProductionFeeValue()));
+					externalPayrollCostsResult = externalPayrollCostsResult.add(entryPayrollCosts.multiply(entry.getPayrollCostsProductionFeeValue()));
 				}
 			}
 		}

@@ -169,11 +169,10 @@ public class TreeNavigationPanel extends JPanel {
 										return;
 									
 									group.setName(Localization.getLanguage(), newName);
-									// The same new name is also passed, with ids 14 and 70, to the
-									// export and scope renaming calls before the main window
-									// reloads.
+									// The same new name is also passed to the group's export
+									// group 14 and scope group 80 before the main window reloads.
 									GuiController.renameExportGroup(14, newName);
-									GuiController.renameScopeGroup(70, newName);
+									GuiController.renameScopeGroup(80, newName);
 									GuiController.getMainWindow().reload();
 									dialog.setVisible(false);
 									dialog.dispose();

@@ -1,6 +1,7 @@
 package net.midaro.cmc.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.util.HashMap;
@@ -27,5 +28,6 @@ public class ResourceDaoTest {
 		dao.saveResources(file.getPath(), resources);
 
 		assertEquals(resources, dao.loadResources(file.toURI().toURL()));
+		assertFalse(dao.saveResources(new File(folder.getRoot(), "missing/localization.xml").getPath(), resources));
 	}
 }

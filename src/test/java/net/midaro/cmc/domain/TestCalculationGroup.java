@@ -47,4 +47,23 @@ public class TestCalculationGroup extends TestCase {
 		assertEquals(200, group.getHandlingFeeTotal(false).subtract(handlingFee).intValue());
 	}
 
+	/**
+	 * The production fee added to the insurance base takes each entry's production fee values, not
+	 * its handling fee values: at 10 % against 5 % it is twice the handling fee.
+	 */
+	public void testInsuranceProductionFeeUsesTheProductionFeeValues() throws CmcFileLockException {
+		CalculationProject project = new CmcXmlDao().loadProject("./templates/default.cmcx");
+		project.init();
+		CalculationEntry entry = project.getGroupById(41).getInternalEntries().get(0);
+		entry.setValues(BigDecimal.ONE, BigDecimal.ONE, new BigDecimal(1000));
+		entry.setIndividualMarkups(true);
+		entry.setHandlingFeeValue(new BigDecimal(5));
+		entry.setPayrollCostsHandlingFeeValue(new BigDecimal(5));
+		entry.setProductionFeeValue(BigDecimal.TEN);
+		entry.setPayrollCostsProductionFeeValue(BigDecimal.TEN);
+		CalculationGroup group = project.getGroupById(41);
+		assertTrue(group.getInsuranceHandlingFee(false).signum() > 0);
+		assertEquals(0, group.getInsuranceHandlingFee(false).multiply(new BigDecimal(2)).compareTo(group.getInsuranceProductionFee(false)));
+	}
+
 }

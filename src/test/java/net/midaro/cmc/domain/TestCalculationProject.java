@@ -5,6 +5,7 @@ import junit.framework.TestCase;
 import net.midaro.cmc.dao.CmcDao;
 import net.midaro.cmc.dao.CmcFileLockException;
 import net.midaro.cmc.dao.CmcXmlDao;
+import net.midaro.cmc.domain.details.ProjectSettings;
 
 public class TestCalculationProject extends TestCase {
 
@@ -31,6 +32,17 @@ public class TestCalculationProject extends TestCase {
 		assertNotSame(project.getProjectSettings().getInternalCurrency(), clone
 				.getProjectSettings().getInternalCurrency());
 
+	}
+
+	/**
+	 * A version date set before the project has descriptions is still shown once another
+	 * description creates the list.
+	 */
+	public void testVersionInfoSetBeforeTheDescriptions() {
+		ProjectSettings settings = new ProjectSettings();
+		settings.setVersionInfo("05.03.2021");
+		settings.getJobNumber();
+		assertEquals("05.03.2021", settings.getVersionInfo());
 	}
 
 }

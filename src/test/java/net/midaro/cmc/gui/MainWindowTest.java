@@ -1,9 +1,13 @@
 package net.midaro.cmc.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.datatransfer.StringSelection;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.List;
@@ -12,18 +16,22 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler.TransferSupport;
 import javax.swing.tree.TreeNode;
 
 import net.midaro.cmc.controller.GuiController;
 import net.midaro.cmc.controller.Localization;
 import net.midaro.cmc.domain.CalculationEntry;
 import net.midaro.cmc.domain.CalculationGroup;
+import net.midaro.cmc.domain.details.ProjectSettings;
 import net.midaro.cmc.domain.details.pbs.BuyoutInfo;
 import net.midaro.cmc.domain.details.scope.ScopeGroup;
 import net.midaro.cmc.gui.component.ScopeGroupNode;
@@ -295,8 +303,12 @@ public class MainWindowTest {
 			tree.setSelectionRow(1);
 			ScopeGroup group = ((ScopeGroupNode) tree.getLastSelectedPathComponent()).getGroup();
 			header.setText("Night shoot in Hamburg");
+			// a paste goes in at the caret
+			JTextPane pane = (JTextPane) ((JScrollPane) header.getComponent(header.getComponentCount() - 1)).getViewport().getView();
+			pane.setCaretPosition(pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf("oot"));
+			pane.getTransferHandler().importData(new TransferSupport(pane, new StringSelection("XY")));
 			tree.setSelectionRow(2);
-			assertTrue(group.getHeader(Localization.getLanguage()).contains("Night shoot in Hamburg"));
+			assertTrue(group.getHeader(Localization.getLanguage()).contains("Night shXYoot in Hamburg"));
 			return null;
 		});
 	}
@@ -342,6 +354,12 @@ public class MainWindowTest {
 				abroad.setValueAt(typed[1], 0, abroad.findColumn(Localization.getCaption(typed[0])));
 			GenericGridModel tools = new GenericGridModel(cast, GridModel.DATA_TAB_TOOLS_EXTERNAL);
 			tools.setValueAt("2", 0, tools.findColumn("100%"));
+			// the internal overtime default locks the overtime columns alone
+			CalculationEntry toolsEntry = GuiController.getEntries(cast, GridModel.DATA_TAB_TOOLS_EXTERNAL).get(0);
+			toolsEntry.setUseInternalOvertimeDefault(true);
+			assertTrue(tools.isCellEditable(0, tools.findColumn(Localization.getCaption("grid.currency"))));
+			assertFalse(tools.isCellEditable(0, tools.findColumn("100%")));
+			toolsEntry.setUseInternalOvertimeDefault(false);
 			GenericGridModel balance = new GenericGridModel(cast, GridModel.DATA_TAB_BALANCE_EXTERNAL);
 			int actual = balance.findColumn(Localization.getCaption("grid.actual"));
 			balance.setValueAt("4000", 0, actual);
@@ -368,6 +386,36 @@ public class MainWindowTest {
 			assertEquals(travelAbroad.getValueAt(row, total), carbon.getValueAt(0, carbonTotal));
 			assertEquals(travelAbroad.getValueAt(row, total + 1), carbon.getValueAt(0, carbonTotal + 1));
 		});
+	}
+
+	/** The master settings' check box for setting actuals from planned values shows that flag. */
+	@Test
+	public void masterSettingsShowTheSetActualsFromPlannedFlag() throws Exception {
+		ProjectSettings settings = GuiController.getProject().getProjectSettings();
+		edt(() -> {
+			settings.setSplitActuals(true);
+			settings.setSetActualsFromPlanned(false);
+			tabPanel().updateTabs();
+			JTabbedPane pane = tabPanel().getSettingsTabbedPane();
+			JCheckBox box = checkBox((Container) pane.getComponentAt(pane.indexOfTab(Localization.getCaption("tab.masterSettings"))),
+					Localization.getCaption("settings.setActualsFromPlanned"));
+			assertFalse(box.isSelected());
+			box.doClick();
+			assertTrue(settings.doSetActualsFromPlanned());
+			settings.setSplitActuals(false);
+			settings.setSetActualsFromPlanned(false);
+			return null;
+		});
+	}
+
+	private static JCheckBox checkBox(Container container, String text) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof JCheckBox && text.equals(((JCheckBox) c).getText()))
+				return (JCheckBox) c;
+			if (c instanceof Container && checkBox((Container) c, text) != null)
+				return checkBox((Container) c, text);
+		}
+		return null;
 	}
 
 	/** The export tab (data tab 4) copies and pastes its rows as the cost grids do. */

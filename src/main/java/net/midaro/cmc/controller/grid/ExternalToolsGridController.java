@@ -379,14 +379,12 @@ public class ExternalToolsGridController extends BaseGridController implements G
             final int percentageCount = GuiController.getProject().getProjectSettings().getOvertimePercentages().length;
             markupOffset = percentageCount + 5;
         }
-        // This covers the name and rate columns; the currency column falls into the overtime range
-        // check below.
-        if (column < 2) {
+        // name, rate and currency
+        if (column < 3) {
             return true;
         }
         if (column < markupOffset) {
-            // Overtime columns, and the currency column, are locked when the entry uses the
-            // internal overtime default.
+            // Overtime columns are locked when the entry uses the internal overtime default.
             return !entry.isUseInternalOvertimeDefault();
         }
         if (column == markupOffset) {

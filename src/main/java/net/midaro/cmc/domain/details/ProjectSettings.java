@@ -434,13 +434,13 @@ public class ProjectSettings implements Serializable
     }
     
     /**
-     * Prefers the "ceDate" description; the stored versionInfo is used only when the project has
-     * no descriptions list, because a missing key yields the placeholder, not null.
+     * Prefers the "ceDate" description; the stored versionInfo is used when the project has no
+     * descriptions list or no "ceDate" description.
      */
     public String getVersionInfo()
     {
         String value = getProjectDate();
-        return value == null ? versionInfo : value;
+        return value == null || value.equals( "#ceDate#" ) ? versionInfo : value;
     }
 
     public String getProjectDate()

@@ -115,9 +115,10 @@ public class CmcTransferHandler extends TransferHandler {
         text = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         text = text.replaceAll("\r", "").replaceAll("\n", "<br/>\r\n");
         Element el = doc.getCharacterElement(textPane.getCaretPosition());
-
-        // The text goes in as HTML before the character element under the caret, so the caret
-        // position decides where the paste lands.
+        // The run under the caret is split at the caret, so the text goes in as HTML before its
+        // second part, at the caret.
+        doc.setCharacterAttributes(textPane.getCaretPosition(), el.getEndOffset() - textPane.getCaretPosition(), el.getAttributes(), false);
+        el = doc.getCharacterElement(textPane.getCaretPosition());
         doc.insertBeforeStart(el, text);
     }
 
@@ -129,6 +130,8 @@ public class CmcTransferHandler extends TransferHandler {
         html = html.replaceAll("</p>", "<br />");
         html = HtmlHelper.cleanHtml(html);
         Element el = doc.getCharacterElement(textPane.getCaretPosition());
+        doc.setCharacterAttributes(textPane.getCaretPosition(), el.getEndOffset() - textPane.getCaretPosition(), el.getAttributes(), false);
+        el = doc.getCharacterElement(textPane.getCaretPosition());
         doc.insertBeforeStart(el, html);
     }
 

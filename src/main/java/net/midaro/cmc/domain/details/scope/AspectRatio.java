@@ -1,10 +1,12 @@
 package net.midaro.cmc.domain.details.scope;
 
+import java.io.Serializable;
+
 /**
  * Width:height pair; getName and setName round-trip it as "x:y", e.g. 16 and 9 give "16:9".
  */
-public class AspectRatio {
-	
+public class AspectRatio implements Serializable {
+	private static final long serialVersionUID = -7106034186100052988L;
 	private int aspectX;
 	private int aspectY;
 	

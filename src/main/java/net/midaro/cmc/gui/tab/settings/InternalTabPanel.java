@@ -601,9 +601,7 @@ public class InternalTabPanel extends JPanel implements FocusListener, ActionLis
         c.gridy++;
         contentPanel.add(splitActualsCheckBox, c);
 
-        // Its initial state is taken from doSplitActuals, not from the set-actuals-from-planned
-        // flag it writes.
-        JCheckBox setActualsFromPlannedCheckBox = new JCheckBox(Localization.getCaption("settings.setActualsFromPlanned"), GuiController.getProject().getProjectSettings().doSplitActuals());
+        JCheckBox setActualsFromPlannedCheckBox = new JCheckBox(Localization.getCaption("settings.setActualsFromPlanned"), GuiController.getProject().getProjectSettings().doSetActualsFromPlanned());
         setActualsFromPlannedCheckBox.setOpaque(false);
         setActualsFromPlannedCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
